@@ -1,0 +1,16 @@
+package com.brinofen.langyi.core;
+
+/**
+ * name:ReadDataListener
+ * fuction:下载文件
+ */
+public interface ReadDataListener {
+	/**
+	 * Progress callback; onComplete and onCancle are the two ways a transfer ends.
+	 */
+	void notifyByteProgress(int totalStread, int totalByte);
+
+	void onComplete();
+
+	void onCancle();
+}

@@ -1,0 +1,685 @@
+package com.brinofen.langyi.core;
+
+import android.database.SQLException;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.brinofen.langyi.CASApplication;
+import com.brinofen.langyi.core.contact.ContactsManager;
+import com.brinofen.langyi.core.io.FileAccessor;
+import com.brinofen.langyi.core.net.HandlerException;
+import com.brinofen.langyi.core.platformtools.FileOperation;
+import com.brinofen.langyi.core.tools.ReChargeException;
+import com.brinofen.langyi.core.tools.ServerException;
+import com.brinofen.langyi.model.Document;
+import com.brinofen.langyi.model.IP;
+import com.brinofen.langyi.model.VoipAccountInfo;
+import com.brinofen.langyi.model.enterprise.Department;
+import com.brinofen.langyi.model.enterprise.Employee;
+import com.brinofen.langyi.model.group.IMGroup;
+import com.brinofen.langyi.model.im.IMConversation;
+import com.brinofen.langyi.model.im.IMessageDetail;
+import com.brinofen.langyi.model.im.ImgInfo;
+import com.brinofen.langyi.model.list.CallsListItem;
+import com.brinofen.langyi.model.list.SimpleContact;
+import com.brinofen.langyi.model.list.SimpleContactHighLight;
+import com.brinofen.langyi.model.list.comparator.CallLogComparator;
+import com.brinofen.langyi.sqlite.DeptEmploSQlManager;
+import com.brinofen.langyi.sqlite.ImgInfoStorage;
+import com.brinofen.langyi.sqlite.SQLiteManager;
+import com.brinofen.langyi.sqlite.UserSipInfoStorage;
+import com.brinofen.langyi.ui.CCPAppManager;
+import com.brinofen.langyi.ui.im.ChattingUI;
+import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
+import com.brinofen.langyi.ui.preference.CCPPreferences;
+import com.brinofen.langyi.utils.CheckUtil;
+import com.brinofen.langyi.utils.EmoticonUtil;
+import com.brinofen.langyi.utils.GenerateUtils;
+import com.brinofen.langyi.utils.ImageUtil;
+import com.brinofen.langyi.utils.LogUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ResourceHandler extends ContactsHandler {
+
+    public static final String TAG = ResourceHandler.class.getName();
+    private static ResourceHandler instance = null;
+
+    public static final int END_NO = Short.MAX_VALUE;
+
+    private ResourceHandler() {
+        super();
+    }
+
+    public static ResourceHandler getInstance() {
+        if (instance == null) {
+            instance = new ResourceHandler();
+        }
+        return instance;
+    }
+
+    /**
+     * @param handler handler request
+     */
+    @SuppressWarnings("unchecked")
+    public void handleResource(Resource handler) throws ServerException,
+            HandlerException, ReChargeException {
+        if (handler == null) {
+            throw new NullPointerException("handle resource is null.");
+        }
+        handler.setState(161);
+        UICallback uiCallback = handler.getUICallback();
+        Document doc = null;
+        if (handler.getResourceType() == 0) {
+            // 单次网络请求类型
+            try {
+                doc = handleOnceNetwork(handler, true);
+            } catch (HandlerException e) {
+                e.printStackTrace();
+                handler.setState(162);
+                if (uiCallback != null) {
+                    uiCallback.onError(handler.getRequestKey(), e);
+                }
+                return;
+            } finally {
+                if (handler != null) {
+                    handler.released();
+                }
+                if (uiCallback != null) {
+                    uiCallback.closeConnectionProgress();
+                }
+            }
+        } else if (handler.getResourceType() == 1) {
+            try {
+                if ("101025".equals(handler.getRequestKey())
+                        || "101027".equals(handler.getRequestKey())) {
+                    String keyword = handler.getRequestProperties("keyword");
+                    List<SimpleContact> ctsList = (List<SimpleContact>) handler
+                            .getParams("contacts");
+                    if (ctsList == null) {
+                        return;
+                    }
+                    Document data = new Document();
+                    List<SimpleContact> list = null;
+                    if ("101025".equals(handler.getRequestKey())) {
+                        ArrayList<SimpleContactHighLight> schlList = (ArrayList<SimpleContactHighLight>) handler
+                                .getParams("schlList");
+                        list = ContactsManager.getInstance().contactsSearch(
+                                ctsList, keyword, schlList);
+                        data.setRequestKey("101025");
+                        data.setObject(schlList);
+                    } else {
+                        list = ContactsManager.getInstance().dialSearch(ctsList,
+                                keyword);
+                        data.setRequestKey("101027");
+                    }
+                    data.setDataList(list);
+                    doc = data;
+                } else if ("101018".equals(handler.getRequestKey())) {
+                    List<CallsListItem> locallist = SQLiteManager.getInstance()
+                            .getVoipCallsLog(0, true);
+                    List<CallsListItem> syslist = SQLiteManager.getInstance()
+                            .getSysCallsLog(CCPAppManager.getContext());
+                    if (locallist != null) {
+                        if (syslist != null) {
+                            locallist.addAll(syslist);
+                        }
+                    } else {
+                        locallist = syslist;
+                    }
+                    if (locallist != null) {
+                        Collections.sort(locallist, new CallLogComparator());
+                    }
+                    Document d = new Document();
+                    d.setDataList(locallist);
+                    doc = d;
+                } else if (handler.getRequestKey() == "101019") {
+                    List<CallsListItem> locallist = SQLiteManager.getInstance()
+                            .getVoipCallsLog(0, true);
+                    List<CallsListItem> syslist = SQLiteManager.getInstance()
+                            .getSysCallsLog(CCPAppManager.getContext());
+                    if (locallist != null) {
+                        if (syslist != null) {
+                            locallist.addAll(syslist);
+                        }
+                    } else {
+                        locallist = syslist;
+                    }
+                    if (locallist != null) {
+                        Collections.sort(locallist, new CallLogComparator());
+                    }
+                    if (locallist != null) {
+                        ContactsManager.getInstance().quertCallNameLocation(
+                                (ArrayList<CallsListItem>) locallist);
+                    }
+                    Document d = new Document();
+                    d.setDataList(locallist);
+                    doc = d;
+                } else if (handler.getRequestKey() == "101020") {
+                    EmoticonUtil.initEmoji();
+                    Document d = new Document();
+                    doc = d;
+                } else if (handler.getRequestKey() == "101021") {
+                    Document d = new Document();
+                    long threadId = Long.parseLong(handler.getRequestProperties("thread_id"));
+
+                    ArrayList<String> delList = SQLiteManager.getInstance().queryCanDeleteFileByThreadId(threadId);
+                    int nResult = SQLiteManager.getInstance().deleteThread(threadId);
+                    if (delList != null && !delList.isEmpty()) {
+                        GenerateUtils.delFiles(delList);
+                    }
+                    d.setObject(nResult);
+                    doc = d;
+                }
+                else if (handler.getRequestKey() == "201034") {
+                    Document d = new Document();
+                    List<IMessageDetail> msgList = (List<IMessageDetail>) handler.getParams("com.brinofen.langyi.msgs");
+                    ArrayList<String> delList = new ArrayList<String>();
+                    for(IMessageDetail msg : msgList){
+                        if(msg.getMessageType() == 1) {
+                            continue;
+                        } else if (!TextUtils.isEmpty(msg.getFileLocalPath())){
+                            if(msg.getFileLocalPath().startsWith("THUMBNAIL://")){
+                                ImgInfo info = ImgInfoStorage.getInstance().getImgInfo(msg.getMessageId());
+                                if(!TextUtils.isEmpty(FileOperation.getFileUrlByFileName(FileAccessor.IMESSAGE_IMAGE, info.getThumbImgPath()))
+                                        && new File(FileOperation.getFileUrlByFileName(FileAccessor.IMESSAGE_IMAGE, info.getThumbImgPath())).exists()){
+                                    delList.add(FileOperation.getFileUrlByFileName(FileAccessor.IMESSAGE_IMAGE, info.getBigImgPath()));
+                                    delList.add(FileOperation.getFileUrlByFileName(FileAccessor.IMESSAGE_IMAGE, info.getThumbImgPath()));
+                                }
+                            }else{
+                            	delList.add(msg.getFileLocalPath());
+                            }
+
+                        }
+                    }
+                    int nResult = SQLiteManager.getInstance().deleteMulitMsgs(msgList);
+                    if(nResult > 0 && !delList.isEmpty()) {
+                    	GenerateUtils.delFiles(delList);
+                    }
+                    d.setDataList(msgList);
+                    doc = d;
+                }
+
+                else if (handler.getRequestKey() == "201027") {
+                    Document d = new Document();
+                    SQLiteManager.getInstance().clearCCPMessageBox();
+                    GenerateUtils.delIMessageFiles();
+                    FileAccessor.initIMessageFolder();
+                    doc = d;
+                } else if (handler.getRequestKey() == "101022") {
+                    Document d = new Document();
+                    long thread_ID = Long.parseLong(handler.getRequestProperties("thread_id"));
+                    String utime = handler.getRequestProperties("receive_time");
+                    ArrayList<IMessageDetail> msgList = SQLiteManager
+                            .getInstance().queryIMessageList(thread_ID,
+                                    20, utime);
+                    d = new Document();
+                    d.setDataList(msgList);
+                    doc = d;
+
+                } else if (handler.getRequestKey() == "101034") {
+                    Document d = new Document();
+                    long thread_ID = Long.parseLong(handler.getRequestProperties("thread_id"));
+                    String utime = handler.getRequestProperties("receive_time");
+                    ArrayList<IMessageDetail> msgList = SQLiteManager
+                            .getInstance().queryIMessageListAfter(thread_ID, utime);
+                    d = new Document();
+                    d.setDataList(msgList);
+                    doc = d;
+                } else if (handler.getRequestKey() == "101023") {
+                    ArrayList<IMConversation> msgList = SQLiteManager
+                            .getInstance().querySessionForPage(20,
+                                    System.currentTimeMillis() + "");
+                    Document d = new Document();
+                    d.setDataList(msgList);
+                    doc = d;
+                } else if (handler.getRequestKey() == "101032") {
+                    Document d = new Document();
+                    long thread_ID = Long.parseLong(handler.getRequestProperties("thread_id"));
+                    String contactId = handler.getRequestProperties("recipients");
+                    SQLiteManager.getInstance().setIMessageNomalThreadRead(
+                            thread_ID);
+                    SQLiteManager.getInstance().setVoiceIMessageSpecial(
+                            thread_ID);
+                    SQLiteManager.getInstance().setIMSessionRead(contactId);
+                    doc = d;
+                } else if (handler.getRequestKey() == "101033") {
+                    Document d = new Document();
+                    int unreadCount = SQLiteManager.getInstance()
+                            .qureyAllSessionUnreadCount();
+                    d.setObject(String.valueOf(unreadCount));
+                    doc = d;
+                } else if (handler.getRequestKey() == "101024") {
+                    List<VoipAccountInfo> infoList = UserSipInfoStorage.getInstance().getCapabilityContact();
+                    Document d = new Document();
+                    d.setDataList(infoList);
+                    doc = d;
+                }
+                else if (handler.getRequestKey() == "201012") {
+                    String isJoined = handler.getRequestProperties("joined");
+                    List<IMGroup> infoList = SQLiteManager.getInstance().queryGroups(Integer.parseInt(isJoined));
+                    Document d = new Document();
+                    d.setDataList(infoList);
+                    doc = d;
+                } else if (handler.getRequestKey() == "201018") {
+                    Document d = new Document();
+                    String talker = handler.getRequestProperties("group_id");
+                    long nSessionId = SQLiteManager.getInstance().querySessionIdForByContactId(talker);
+                    List<IMessageDetail> msgList = SQLiteManager.getInstance().queryIMessageList(nSessionId, Integer.MAX_VALUE, null);
+                    ArrayList<String> delList = new ArrayList<String>();
+                    if(msgList != null) {
+                        for(IMessageDetail msg : msgList) {
+                            if(msg.getMessageType() == 1) {
+                                continue;
+                            } else if (!TextUtils.isEmpty(msg.getFileLocalPath())){
+                                if(msg.getFileLocalPath().startsWith("THUMBNAIL://")){
+                                    ImgInfo info = ImgInfoStorage.getInstance().getImgInfo(msg.getMessageId());
+                                    if(!TextUtils.isEmpty(FileOperation.getFileUrlByFileName(FileAccessor.IMESSAGE_IMAGE, info.getThumbImgPath()))
+                                            && new File(FileOperation.getFileUrlByFileName(FileAccessor.IMESSAGE_IMAGE, info.getThumbImgPath())).exists()){
+                                        delList.add(FileOperation.getFileUrlByFileName(FileAccessor.IMESSAGE_IMAGE, info.getBigImgPath()));
+                                        delList.add(FileOperation.getFileUrlByFileName(FileAccessor.IMESSAGE_IMAGE, info.getThumbImgPath()));
+                                    }
+                                }else{
+                                	delList.add(msg.getFileLocalPath());
+                                }
+
+                            }
+                        }
+                        int nResult = SQLiteManager.getInstance().deleteMulitMsgs(msgList);
+                        if(nResult > 0 && !delList.isEmpty()) {
+                        	GenerateUtils.delFiles(delList);
+                        }
+                    }
+                    d.setObject(talker);
+                    doc = d;
+                }  else if (handler.getRequestKey() == "201024") {
+                    Document d = new Document();
+                    long begin = System.currentTimeMillis();
+                    String src = handler.getRequestProperties("src");
+                    String dest = handler.getRequestProperties("dest");
+                    Bitmap bmp = ImageUtil.zipChattingImage(src, dest);
+
+                    d.setObject(bmp);
+                    LogUtil.d(LogUtil.getLogUtilsTag(ChattingUI.class), "onActivityResult: zip total mills :" + (System.currentTimeMillis() - begin));
+                    doc = d;
+                }  else if (handler.getRequestKey() == "201021") {
+                    Document d = new Document();
+                    String hierarchy = handler.getRequestProperties("hierarchy");
+                    List<Department> deptList = null;
+                    deptList = DeptEmploSQlManager.getInstance().queryDepartments(Integer.parseInt(hierarchy));
+                    d.setDataList(deptList);
+                    doc = d;
+                } else if (handler.getRequestKey() == "201022") {
+                    Document d = new Document();
+                    String pageNum = handler.getRequestProperties("pageNum");
+                    List<Employee> deptList = null;
+                    deptList = DeptEmploSQlManager.getInstance().queryEnterpriseContacts(Integer.parseInt(pageNum));
+                    d.setDataList(deptList);
+                    doc = d;
+
+                }
+                else if (handler.getRequestKey() == "201025") {
+                    Document d = new Document();
+                    String pageNum = handler.getRequestProperties("pageNum");
+                    String deptId = handler.getRequestProperties("deptId");
+                    List<Employee> deptList = null;
+                    deptList = DeptEmploSQlManager.getInstance().queryEnterpriseContactsByDeptId(Integer.parseInt(deptId));
+                    d.setDataList(deptList);
+                    doc = d;
+
+                }
+                else if (handler.getRequestKey() == "201026") {
+                    Document d = new Document();
+
+                    //延迟一秒
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                    }
+                    CCPAppManager.doSwitchLogout(CCPAppManager.getContext());
+                    doc = d;
+                }
+                else if (handler.getRequestKey() == "201028") {
+                    Document d = new Document();
+                    String aserImgPathName = handler.getRequestProperties("compress_image_path");
+                    ImgInfo imgInfo =   ImgInfoStorage.getInstance().createImgInfo(aserImgPathName);
+                    d.setObject(imgInfo);
+                    doc = d;
+                }
+
+                else if (handler.getRequestKey().equals("201033")) {
+                    Document d = new Document();
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                    }
+                    String validkey = handler.getRequestProperties("validate_contactsync");
+
+                    String valid = CCPPreferences.getSharedPreferences().getString(CCPPreferenceSettings.SETTINGS_CONTACT_BACKUP_VALIDATE.getId(), (String) CCPPreferenceSettings.SETTINGS_CONTACT_BACKUP_VALIDATE.getDefaultValue());
+                    boolean isOn = true;
+                    if(!TextUtils.isEmpty(valid) && valid.equals(GenerateUtils.cryptosPass(validkey))){
+                        isOn = false;
+                    }
+                    d.setObject(!isOn);
+                    doc = d;
+                }
+                else if (handler.getRequestKey().equals("201037")) {
+                    Document d = new Document();
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                    }
+                    String mdn = handler.getRequestProperties("phone_number");
+                    mdn = CheckUtil.formatMobileNumber(mdn);
+                    boolean isOn = CheckUtil.checkMDN(mdn, true);
+                    d.setObject(isOn);
+                    doc = d;
+                }
+
+
+            } catch (Exception e) {
+                handler.setState(162);
+                if (uiCallback != null) {
+                    uiCallback.onError(handler.getRequestKey(), e);
+                }
+                return;
+            } finally {
+                if (handler != null) {
+                    handler.released();
+                }
+
+            }
+        } else if (handler.getResourceType() == 4) {
+            //账号注销资源操作
+            doc = handleAccountLogout(handler, uiCallback);
+        } else if (handler.getResourceType() == 5) {
+
+            doc = handleAuthReg(handler, uiCallback);
+        } else if (handler.getResourceType() == 19) {
+
+            doc = handleAuthReg(handler, uiCallback);
+        } else if (handler.getResourceType() == 14) {
+
+            doc = handleVerifyOldNumber(handler, uiCallback);
+        } else if (handler.getResourceType() == 16
+                || handler.getResourceType() == 18
+                || handler.getResourceType() == 20
+                || handler.getResourceType() == 21//获取http ip地址
+                || handler.getResourceType() == 21
+                || handler.getResourceType() == 17) {
+
+            doc = handleChargeUpompGetOrder(handler, uiCallback);
+        } else if (handler.getResourceType() == 15) {
+
+            doc = handleBindNewNumber(handler, uiCallback);
+        } else if (handler.getResourceType() == 6) {
+
+            doc = handleGetVoipAccount(handler, uiCallback);
+        } else if (handler.getResourceType() == 7
+                || handler.getResourceType() == 8
+                || handler.getResourceType() == 9) {
+
+            doc = handleGroupsTask(handler, uiCallback);
+        } else if (handler.getResourceType() == 11) {
+
+            doc = handleUploadContactsAllPrepare(handler, uiCallback);
+        } else if (handler.getResourceType() == 10) {
+
+            doc = handleUploadContactsAll(handler, uiCallback);
+        } else if (handler.getResourceType() == 12) {
+
+            doc = handleDownloadContactsAll(handler, uiCallback);
+        }
+
+        if (doc != null) {
+            handler.notifyHandlerFinish(doc); // 向请求按个方法抛出结果
+        }
+        // 异步回调 更新UI
+
+        handler.setState(162);
+
+        if (uiCallback != null) {
+            uiCallback.onProcess(doc);
+        }
+
+    }
+
+    /**
+     * verify old number
+     * @param handler
+     * @param uiCallback
+     * @return
+     * @throws ServerException
+     * @throws ReChargeException
+     */
+    private Document handleVerifyOldNumber(Resource handler, UICallback uiCallback) throws ServerException, ReChargeException {
+        Document doc = null;
+        try {
+            doc = handleOnceNetwork(handler, true);
+        } catch (HandlerException e) {
+            e.printStackTrace();
+
+            handler.setState(162);
+            if (uiCallback != null) {
+                uiCallback.onError(handler.getRequestKey(), e);
+            }
+            return null;
+        } finally {
+            if (handler != null) {
+                handler.released();
+            }
+            if (uiCallback != null) {
+                uiCallback.closeConnectionProgress();
+            }
+        }
+        return doc;
+    }
+
+    private Document handleChargeUpompGetOrder(Resource handler, UICallback uiCallback) throws ServerException, ReChargeException {
+        Document doc = null;
+        try {
+            doc = handleOnceNetwork(handler, true);
+
+            if(handler.getResourceType() == 21
+                    && doc != null && doc instanceof IP){
+                IP ip = (IP) doc;
+                String newIp = ip.getNew_ip();
+                if(!TextUtils.isEmpty(newIp)){
+                    CCPPreferences.getSharedPreferencesEditor().putString("app_ip", "http://"+newIp).commit();
+
+                    GlobalConstance.HTTP_ADDRESS = "http://" + newIp;
+                }
+            }
+
+        } catch (HandlerException e) {
+            e.printStackTrace();
+
+            handler.setState(162);
+            if (uiCallback != null) {
+                uiCallback.onError(handler.getRequestKey(), e);
+            }
+            return null;
+        } finally {
+            if (handler != null) {
+                handler.released();
+            }
+            if (uiCallback != null) {
+                uiCallback.closeConnectionProgress();
+            }
+        }
+        return doc;
+    }
+
+
+    private Document handleBindNewNumber(Resource handler, UICallback uiCallback) throws ServerException, ReChargeException {
+        Document doc = null;
+        try {
+            doc = handleOnceNetwork(handler, true);
+        } catch (HandlerException e) {
+            e.printStackTrace();
+
+            handler.setState(162);
+            if (uiCallback != null) {
+                uiCallback.onError(handler.getRequestKey(), e);
+            }
+            return null;
+        } finally {
+            if (handler != null) {
+                handler.released();
+            }
+            if (uiCallback != null) {
+                uiCallback.closeConnectionProgress();
+            }
+        }
+        return doc;
+    }
+
+
+    private Document handleGroupsTask(Resource handler, UICallback uiCallback) throws ServerException {
+        Document doc = null;
+        try {
+            doc = handleOnceNetwork(handler, false);
+        } catch (HandlerException e) {
+            e.printStackTrace();
+            handler.setState(162);
+            if (uiCallback != null) {
+                uiCallback.onError(handler.getRequestKey(), e);
+            }
+        } catch (Exception se) {
+            se.printStackTrace();
+            handler.setState(162);
+            if (uiCallback != null) {
+                uiCallback.onError(handler.getRequestKey(), se);
+            }
+        } finally {
+            if (handler != null) {
+                handler.released();
+            }
+            if (uiCallback != null) {
+                uiCallback.closeConnectionProgress();
+            }
+        }
+        return doc;
+    }
+
+    /**
+     * 认证
+     *
+     * @param handler
+     * @param uiCallback
+     * @return
+     * @throws ServerException
+     * @throws ReChargeException
+     */
+    private Document handleAuthReg(Resource handler, UICallback uiCallback)
+            throws ServerException, ReChargeException {
+        Document doc = null;
+        try {
+            doc = handleOnceNetwork(handler, true);
+
+        } catch (HandlerException e) {
+
+            e.printStackTrace();
+            handler.setState(162);
+            if (uiCallback != null) {
+                uiCallback.onError(handler.getRequestKey(), e);
+            }
+
+            return null;
+        } finally {
+            if (handler != null) {
+                handler.released();
+            }
+            if (uiCallback != null) {
+                uiCallback.closeConnectionProgress();
+            }
+        }
+        return doc;
+    }
+
+    /**
+     * 注销
+     *
+     * @param handler
+     * @param uiCallback
+     * @return
+     * @throws ServerException
+     * @throws ReChargeException
+     */
+    private Document handleAccountLogout(Resource handler, UICallback uiCallback)
+            throws ServerException, ReChargeException {
+        Document doc = null;
+        if (uiCallback != null) {
+            uiCallback.showConnectionProgress(
+                    2, handler.getName());
+        }
+        try {
+            doc = handleOnceNetwork(handler);
+            CASApplication.getInstance().clientAccountLogout();
+        } catch (HandlerException e) {
+            e.printStackTrace();
+            handler.setState(162);
+            if (uiCallback != null) {
+                uiCallback.onError(handler.getRequestKey(), e);
+            }
+            return null;
+        } catch (SQLException sqle) {
+            sqle.printStackTrace();
+            handler.setState(162);
+            if (uiCallback != null) {
+                uiCallback.onError(handler.getRequestKey(), sqle);
+            }
+            return null;
+        } finally {
+            if (handler != null) {
+                handler.released();
+            }
+            if (uiCallback != null) {
+                uiCallback.closeConnectionProgress();
+            }
+        }
+        return doc;
+    }
+
+    private Document handleGetVoipAccount(Resource handler, UICallback uiCallback)
+            throws ServerException, ReChargeException {
+        Document doc = null;
+        if (uiCallback != null) {
+            uiCallback.showConnectionProgress(
+                    2, handler.getName());
+        }
+        try {
+            doc = handleMoreNetwork(handler);
+
+            if (doc != null && doc.getRespCode().equals("000000")) {
+                VoipAccountInfo vInfo = (VoipAccountInfo) doc;
+                vInfo.setUserid(vInfo.getMdn());
+                UserSipInfoStorage.getInstance().saveVoipAccount(vInfo);
+                CASApplication.getInstance().initVoipHelper();
+            }
+
+        } catch (HandlerException e) {
+            e.printStackTrace();
+            handler.setState(162);
+            if (uiCallback != null) {
+                uiCallback.onError(handler.getRequestKey(), e);
+            }
+            return null;
+        } catch (SQLException sqle) {
+            sqle.printStackTrace();
+            handler.setState(162);
+            return null;
+        } finally {
+            if (handler != null) {
+                handler.released();
+            }
+            if (uiCallback != null) {
+                uiCallback.closeConnectionProgress();
+            }
+        }
+        return doc;
+    }
+}

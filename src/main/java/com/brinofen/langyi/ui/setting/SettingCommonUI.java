@@ -1,0 +1,80 @@
+package com.brinofen.langyi.ui.setting;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.brinofen.langyi.model.Document;
+import com.brinofen.langyi.ui.CASActivity;
+import com.brinofen.langyi.ui.base.SwitchView;
+import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
+import com.brinofen.langyi.ui.preference.CCPPreferences;
+import com.brinofen.rtmx.R;
+
+/**
+ * Three switches whose state is held in the public fields.
+ */
+public class SettingCommonUI extends CASActivity {
+	public boolean switch_mic, switch_auto, switch_clear;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setActionBarTitle(R.string.settings_about_system);
+		setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+			
+			@Override
+			public boolean onMenuItemClick(MenuItem item) {
+				finish();
+				return false;
+			}
+		});
+		// The default must be a Boolean. A null default throws NullPointerException on unboxing,
+		// and any other type throws ClassCastException.
+		switch_mic = CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_MIC.getId(), (Boolean) CCPPreferenceSettings.SETTINGS_MIC.getDefaultValue());
+		switch_auto = CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_AUTO
+				.getId(), (Boolean) CCPPreferenceSettings.SETTINGS_AUTO.getDefaultValue());
+		switch_clear = CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_CLEAR
+				.getId(), (Boolean) CCPPreferenceSettings.SETTINGS_CLEAR.getDefaultValue());
+
+		// switchView_news holds the mic switch, despite its name. Its listener only writes
+		// switch_mic.
+		SwitchView switchView_news = (SwitchView) findViewById(R.id.switchview_mic);
+		switchView_news.setSwitchStatus(true);
+		switchView_news.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
+			@Override
+			public void onSwitchChanged(boolean open) {
+				switch_mic = open;
+			}
+		});
+
+		// switchView_voice holds the auto switch and only writes switch_auto.
+		SwitchView switchView_voice = (SwitchView) findViewById(R.id.switchview_auto);
+		switchView_voice.setSwitchStatus(true);
+		switchView_voice.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
+			@Override
+			public void onSwitchChanged(boolean open) {
+				switch_auto = open;
+			}
+		});
+
+		// switchView_shake holds the clear switch and only writes switch_clear.
+		SwitchView switchView_shake = (SwitchView) findViewById(R.id.switchview_clear);
+		switchView_shake.setSwitchStatus(true);
+		switchView_shake.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
+			@Override
+			public void onSwitchChanged(boolean open) {
+				switch_clear = open;
+			}
+		});
+
+	}
+
+	@Override
+	protected void onUpdateUI(Document doc) throws Exception {
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.setting_commonui;
+	}
+}
