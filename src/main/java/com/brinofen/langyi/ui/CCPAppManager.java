@@ -1033,7 +1033,7 @@ public class CCPAppManager {
 	}
 
 	public static void doPersionViewAction(Context cotnext) {
-		Intent intent = new Intent(cotnext, PersionCenterActivity.class);
+		Intent intent = new Intent(cotnext, SettingsPersonalInfoUI.class);
 		cotnext.startActivity(intent);
 	}
 	

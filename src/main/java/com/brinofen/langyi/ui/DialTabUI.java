@@ -84,7 +84,7 @@ import org.apache.http.util.EntityUtils;
  * Dial tab: shows the call log, switches to contact search results while digits are typed, shows
  * an ad image, and auto-answers ringing calls from the configured number.
  */
-public class DialTabUI extends TabFragment implements LauncherUI.OnDialTabClickListener,
+public class DialTabUI extends TabFragment implements OnDialTabClickListener,
 		AdapterView.OnItemClickListener, View.OnClickListener, InputPadView.OnDialPadViewSearchListener,
 		ActionMenu.OnActionMenuItemSelectedListener {
 

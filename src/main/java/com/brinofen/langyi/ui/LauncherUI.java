@@ -95,10 +95,6 @@ public class LauncherUI extends ActionBarActivity implements
 		void onTabChanged(String tabName);
 	}
 
-	public interface OnDialTabClickListener {
-		public void onTabClick(int tabIndex);
-	}
-
 	public CCPCustomViewPager mCustomViewPager;
 	public LauncherViewPagerAdapter mLauncherViewPagerAdapter;
 	public CCPLauncherUITabView mLauncherUITabView;

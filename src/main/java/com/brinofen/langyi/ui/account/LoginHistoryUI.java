@@ -31,6 +31,7 @@ import com.brinofen.langyi.sqlite.SQLiteManager;
 import com.brinofen.langyi.ui.CASActivity;
 import com.brinofen.langyi.ui.CCPAppManager;
 import com.brinofen.langyi.ui.LauncherUI;
+import com.brinofen.langyi.ui.StartCASActivity;
 import com.brinofen.langyi.ui.account.mobile.MobileInputUI;
 import com.brinofen.langyi.ui.base.CCPKeyboardUperView;
 import com.brinofen.langyi.ui.base.ResizeLayout;
@@ -325,7 +326,7 @@ ResizeLayout.OnResizeLayoutSizeChangedListener,  TextView.OnEditorActionListener
                 showListMenu(LoginHistoryUI.this);
                 break;
             case R.id.login_create_account_btn:
-                Intent intent = new Intent(LoginHistoryUI.this, RegByMobileRegUI.class);
+                Intent intent = new Intent(LoginHistoryUI.this, StartCASActivity.class);
                 intent.putExtra("login_type", 0);
                 startActivity(intent);
                 finish();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brinofen.langyi.ui.StartCASActivity;
 import com.brinofen.rtmx.R;
 
 /**
@@ -67,7 +68,7 @@ public class WelcomeSelectView extends WelcomeView {
         mRegisterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2reg = new Intent(mContext, RegByMobileRegUI.class);
+                Intent intent2reg = new Intent(mContext, StartCASActivity.class);
                 intent2reg.putExtra("login_type", 0);
                 // The activity is started from the context given to the constructor.
                 mContext.startActivity(intent2reg);

@@ -124,7 +124,7 @@ public class EditSignatureUI extends CASActivity {
 		
 		// Set before the filter and watcher are attached. The stored signature is therefore loaded
 		// without trimming and does not enable Save.
-		String signature = queryContactState.getSignature();
+		String signature = getEditText(queryContactState);
 		// 设置签名内容
 		mContent.setText(signature);
 		// 设置光标位置为末尾
@@ -154,7 +154,7 @@ public class EditSignatureUI extends CASActivity {
 						// user.
 						String signture = mContent.getText().toString().trim();
 						ContentValues values = new ContentValues();
-						values.put("SIGNATURE", signture);
+						values.put(getColumnName(), signture);
 
 						UserSipInfoStorage.getInstance().updateSipConfigInfo(
 								Global.clientInfo().getUserid(), values);
@@ -168,6 +168,16 @@ public class EditSignatureUI extends CASActivity {
 		setAllActionBarMenuItemEnabled(false);
 	}
 	
+	/** The stored text this screen edits. */
+	protected String getEditText(ContactState.Entry entry) {
+		return entry.getSignature();
+	}
+
+	/** The contact_state column the saved text goes to. */
+	protected String getColumnName() {
+		return "SIGNATURE";
+	}
+
 	/**
 	 * Remaining units out of 30, which can be negative. For example, 12 non-Chinese characters
 	 * leave 18.

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import com.brinofen.langyi.model.Document;
 import com.brinofen.langyi.ui.CASActivity;
-import com.brinofen.langyi.ui.base.SwitchView;
+import com.brinofen.langyi.ui.widget.CCPSwitchBtn;
 import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
 import com.brinofen.langyi.ui.preference.CCPPreferences;
 import com.brinofen.rtmx.R;
@@ -38,9 +38,9 @@ public class SettingCommonUI extends CASActivity {
 
 		// switchView_news holds the mic switch, despite its name. Its listener only writes
 		// switch_mic.
-		SwitchView switchView_news = (SwitchView) findViewById(R.id.switchview_mic);
-		switchView_news.setSwitchStatus(true);
-		switchView_news.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_news = (CCPSwitchBtn) findViewById(R.id.switchview_mic);
+		switchView_news.setSwitch(true);
+		switchView_news.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_mic = open;
@@ -48,9 +48,9 @@ public class SettingCommonUI extends CASActivity {
 		});
 
 		// switchView_voice holds the auto switch and only writes switch_auto.
-		SwitchView switchView_voice = (SwitchView) findViewById(R.id.switchview_auto);
-		switchView_voice.setSwitchStatus(true);
-		switchView_voice.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_voice = (CCPSwitchBtn) findViewById(R.id.switchview_auto);
+		switchView_voice.setSwitch(true);
+		switchView_voice.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_auto = open;
@@ -58,9 +58,9 @@ public class SettingCommonUI extends CASActivity {
 		});
 
 		// switchView_shake holds the clear switch and only writes switch_clear.
-		SwitchView switchView_shake = (SwitchView) findViewById(R.id.switchview_clear);
-		switchView_shake.setSwitchStatus(true);
-		switchView_shake.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_shake = (CCPSwitchBtn) findViewById(R.id.switchview_clear);
+		switchView_shake.setSwitch(true);
+		switchView_shake.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_clear = open;

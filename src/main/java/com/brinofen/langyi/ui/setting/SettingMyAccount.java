@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import com.brinofen.langyi.model.Document;
 import com.brinofen.langyi.ui.CASActivity;
-import com.brinofen.langyi.ui.base.SwitchView;
+import com.brinofen.langyi.ui.widget.CCPSwitchBtn;
 import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
 import com.brinofen.langyi.ui.preference.CCPPreferences;
 import com.brinofen.rtmx.R;
@@ -42,9 +42,9 @@ public class SettingMyAccount extends CASActivity {
 
 		// switchView_news holds the qq switch, despite its name. Its listener only writes
 		// switch_qq.
-		SwitchView switchView_news = (SwitchView) findViewById(R.id.switchview_qq);
-		switchView_news.setSwitchStatus(true);
-		switchView_news.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_news = (CCPSwitchBtn) findViewById(R.id.switchview_qq);
+		switchView_news.setSwitch(true);
+		switchView_news.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_qq = open;
@@ -52,9 +52,9 @@ public class SettingMyAccount extends CASActivity {
 		});
 
 		// switchView_voice holds the phone switch and only writes switch_phone.
-		SwitchView switchView_voice = (SwitchView) findViewById(R.id.switchview_phone);
-		switchView_voice.setSwitchStatus(true);
-		switchView_voice.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_voice = (CCPSwitchBtn) findViewById(R.id.switchview_phone);
+		switchView_voice.setSwitch(true);
+		switchView_voice.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_phone = open;
@@ -62,9 +62,9 @@ public class SettingMyAccount extends CASActivity {
 		});
 
 		// switchView_shake holds the email switch and only writes switch_email.
-		SwitchView switchView_shake = (SwitchView) findViewById(R.id.switchview_email);
-		switchView_shake.setSwitchStatus(true);
-		switchView_shake.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_shake = (CCPSwitchBtn) findViewById(R.id.switchview_email);
+		switchView_shake.setSwitch(true);
+		switchView_shake.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_email = open;

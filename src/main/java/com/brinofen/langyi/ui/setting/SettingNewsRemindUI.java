@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import com.brinofen.langyi.model.Document;
 import com.brinofen.langyi.ui.CASActivity;
-import com.brinofen.langyi.ui.base.SwitchView;
+import com.brinofen.langyi.ui.widget.CCPSwitchBtn;
 import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
 import com.brinofen.langyi.ui.preference.CCPPreferences;
 import com.brinofen.rtmx.R;
@@ -38,27 +38,27 @@ public class SettingNewsRemindUI extends CASActivity {
 
 		// Each listener writes only the matching field: news, voice and shake switches set
 		// switch_news, switch_voice and switch_shake.
-		SwitchView switchView_news = (SwitchView) findViewById(R.id.switchview_news);
-		switchView_news.setSwitchStatus(true);
-		switchView_news.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_news = (CCPSwitchBtn) findViewById(R.id.switchview_news);
+		switchView_news.setSwitch(true);
+		switchView_news.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_news = open;
 			}
 		});
 
-		SwitchView switchView_voice = (SwitchView) findViewById(R.id.switchview_voice);
-		switchView_voice.setSwitchStatus(true);
-		switchView_voice.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_voice = (CCPSwitchBtn) findViewById(R.id.switchview_voice);
+		switchView_voice.setSwitch(true);
+		switchView_voice.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_voice = open;
 			}
 		});
 
-		SwitchView switchView_shake = (SwitchView) findViewById(R.id.switchview_shake);
-		switchView_shake.setSwitchStatus(true);
-		switchView_shake.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_shake = (CCPSwitchBtn) findViewById(R.id.switchview_shake);
+		switchView_shake.setSwitch(true);
+		switchView_shake.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_shake = open;

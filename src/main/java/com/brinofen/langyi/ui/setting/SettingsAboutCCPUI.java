@@ -49,11 +49,11 @@ public class SettingsAboutCCPUI extends CCPPreference implements CheckVersionUpd
 			updaterDialog.setCallBack(this);
 			updaterDialog.beginUpdate(1);
 		}else if("funtion_update".equals(key)) {
-			CCPAppManager.getContext().startActivity(new Intent(CCPAppManager.getContext(), AppUpdaterUI.class));
+			CCPAppManager.getContext().startActivity(new Intent(CCPAppManager.getContext(), AppUpdaterUI.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}else if("settings_instructions".equals(key)) {
-			CCPAppManager.getContext().startActivity(new Intent(CCPAppManager.getContext(),MoneyUI.class ));
+			CCPAppManager.getContext().startActivity(new Intent(CCPAppManager.getContext(),MoneyUI.class ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}else if("settings_feedback".equals(key)) {
-			CCPAppManager.getContext().startActivity(new Intent(CCPAppManager.getContext(),HelpUI.class ));
+			CCPAppManager.getContext().startActivity(new Intent(CCPAppManager.getContext(),HelpUI.class ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}else {
 			result = false;
 		}

@@ -1,0 +1,17 @@
+package com.brinofen.langyi.core.contact;
+
+/**
+ * Reading or writing the phone's contacts or call log failed.
+ */
+public class ContactsException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public ContactsException(String message) {
+		super(message);
+	}
+
+	public ContactsException(Throwable cause) {
+		super(cause);
+	}
+}

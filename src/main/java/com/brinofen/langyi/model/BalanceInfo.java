@@ -1,0 +1,18 @@
+package com.brinofen.langyi.model;
+
+/**
+ * The account balance (301000): balance, gift balance and days left.
+ */
+public class BalanceInfo extends Document {
+
+	private String balance;
+	private String gitbalance;
+	private String leftdays;
+
+	public String getBalance() { return balance; }
+	public void setBalance(String balance) { this.balance = balance; }
+	public String getGitbalance() { return gitbalance; }
+	public void setGitbalance(String gitbalance) { this.gitbalance = gitbalance; }
+	public String getLeftdays() { return leftdays; }
+	public void setLeftdays(String leftdays) { this.leftdays = leftdays; }
+}

@@ -1,0 +1,5 @@
+package com.brinofen.langyi.ui;
+
+public interface OnDialTabClickListener {
+	public void onTabClick(int tabIndex);
+}
