@@ -6,10 +6,10 @@ T=target
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r
 for aar in $T/aar/*.aar; do
 	name=$(basename "$aar" .aar)
-	[ -d "$T/aar/$name" ] && continue
-	mkdir -p "$T/aar/$name"
-	unzip -q -o "$aar" -d "$T/aar/$name"
-	[ -f "$T/aar/$name/classes.jar" ] && unzip -q -o "$T/aar/$name/classes.jar" -d $T/classes
+	[ -d "$T/aar/$name" ] || unzip -q -o "$aar" -d "$T/aar/$name"
+	if [ -f "$T/aar/$name/classes.jar" ] && [ ! -f "$T/classes/.aar-$name" ]; then
+		unzip -q -o "$T/aar/$name/classes.jar" -d $T/classes && touch "$T/classes/.aar-$name"
+	fi
 done
 ASSETS=
 [ -d src/main/assets ] && ASSETS="-A src/main/assets"

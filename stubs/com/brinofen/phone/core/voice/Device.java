@@ -1,6 +1,8 @@
 package com.brinofen.phone.core.voice;
 
 import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.brinofen.phone.core.voice.listener.OnChatroomListener;
@@ -37,7 +39,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the SDK's device: one registered VoIP account. No network and no audio: each request
  * returns its id at once and its outcome comes on the SDK thread to the listener set for it. Calls
  * proceed and ring until hung up; messages are sent; rooms live on this device only, with the
- * caller as member. No one else can reach it, so nothing comes in.
+ * caller as member. No one else can reach it, so nothing comes in but what a test hands on.
  */
 public class Device {
 
@@ -48,6 +50,11 @@ public class Device {
 	public enum CallType {
 		VOICE, VIDEO
 	}
+
+	/** Extras of the incoming-call intent: the call's id, the caller's VoIP account, its CallType. */
+	public static final String CALLID = "com.ccp.phone.callid";
+	public static final String CALLER = "com.ccp.phone.caller";
+	public static final String CALLTYPE = "com.ccp.phone.calltype";
 
 	/** Code of a voice message whose recording was cancelled. */
 	private static final int REASON_CANCELLED = 230007;
@@ -156,6 +163,19 @@ public class Device {
 	public String makeCallback(String src, final String dest) {
 		final String callid = newId();
 		post(() -> voipListener.onCallback(0, callid, dest));
+		return callid;
+	}
+
+	/**
+	 * A call from caller reaches this device, as the cloud would hand it on: the incoming intent
+	 * opens with the call's id, caller and type. No one else can reach a stand-in device, so only a
+	 * test calls this.
+	 */
+	public String incomingCall(Context context, String caller, CallType type) throws PendingIntent.CanceledException {
+		final String callid = newId();
+		post(() -> calls.add(callid));
+		incomingIntent.send(context, 0, new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.putExtra(CALLID, callid).putExtra(CALLER, caller).putExtra(CALLTYPE, type));
 		return callid;
 	}
 

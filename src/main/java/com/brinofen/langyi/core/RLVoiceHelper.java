@@ -336,8 +336,10 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 				CCPAppManager.doSwitchLogoutTwo(context);
 			} catch (Exception e) {
 			}
+			return;
 		}
-		// Runs for every disconnect reason, including after a kick-off logout.
+		// Runs for every other disconnect reason. After a kick-off the helper is released, with
+		// no device or context left.
 		CCPAppManager.setClientOnline(getDevice().isOnline() == Device.State.ONLINE);
 		context.sendBroadcast(new Intent("com.brinofen.langyi.intent.CASIntent.INTENT_DISCONNECT_CCP"));
 

@@ -168,6 +168,11 @@ public class DeptEmploSQlManager {
 		return readEmployees(SQLiteManager.query(EMPLOYEE_COLUMNS + " WHERE department_id = ? ORDER BY name", deptId));
 	}
 
+	public Employee queryEmployeeById(long id) {
+		ArrayList<Employee> list = readEmployees(SQLiteManager.query(EMPLOYEE_COLUMNS + " WHERE person_id = ?", id));
+		return list.isEmpty() ? null : list.get(0);
+	}
+
 	/** The employee with this mobile or extension number, or null. */
 	public Employee queryEmployeeName(String phone) {
 		ArrayList<Employee> list = readEmployees(SQLiteManager.query(EMPLOYEE_COLUMNS + " WHERE mobilenum = ?1 OR extension_number = ?1 LIMIT 1", phone));
@@ -230,6 +235,19 @@ public class DeptEmploSQlManager {
 		return SQLiteManager.queryString("SELECT verifymsg FROM group_notice WHERE _id = ?", nid);
 	}
 
+	/** All notices, newest first (columns _id, groupid, type, who, verifymsg, isread, date). */
+	public Cursor queryNoticeMessages() {
+		return SQLiteManager.query("SELECT * FROM group_notice ORDER BY date DESC, _id DESC");
+	}
+
+	public void setNoticeMessagesRead() {
+		SQLiteManager.db().execSQL("UPDATE group_notice SET isread = 1 WHERE isread = 0");
+	}
+
+	public void deleteNoticeMessage(long nid) {
+		SQLiteManager.db().delete("group_notice", "_id = ?", new String[]{String.valueOf(nid)});
+	}
+
 	public int queryNoticeMessageUnreadNum() {
 		return (int) SQLiteManager.queryLong("SELECT COUNT(*) FROM group_notice WHERE isread = 0");
 	}
@@ -243,6 +261,20 @@ public class DeptEmploSQlManager {
 		v.put("contactid", interphone.getContactId());
 		v.put("date", System.currentTimeMillis());
 		SQLiteManager.db().replace("capability", null, v);
+	}
+
+	/** The stored interphone invitations, newest first. */
+	public List<Interphone> queryCapabilities() {
+		ArrayList<Interphone> list = new ArrayList<Interphone>();
+		Cursor c = SQLiteManager.query("SELECT confno, type, contactid FROM capability ORDER BY date DESC");
+		try {
+			while (c.moveToNext()) {
+				list.add(new Interphone(c.getString(0), c.getInt(1), c.getString(2)));
+			}
+		} finally {
+			c.close();
+		}
+		return list;
 	}
 
 	public void deleteCapability(String confNo) {

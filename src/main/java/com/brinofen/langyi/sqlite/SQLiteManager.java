@@ -182,9 +182,7 @@ public class SQLiteManager {
 			a.setCompanyInvite(c.getString(7));
 			a.setCompanyId(c.getString(8));
 			a.setCompanyName(c.getString(9));
-			if (c.getString(10) != null) {
-				a.setRestHost(c.getString(10));
-			}
+			a.setRestHost(c.getString(10));
 			a.setClientVersion(c.getString(11));
 			a.setClientVerdesc(c.getString(12));
 			a.setClientUpdateTag(c.getString(13));
@@ -262,6 +260,17 @@ public class SQLiteManager {
 		return list;
 	}
 
+	/** Logs a VoIP call made or received now; duration in seconds. */
+	public void insertVoipCall(String number, String sipaccount, int type, long duration) {
+		ContentValues v = new ContentValues();
+		v.put("number", number);
+		v.put("sipaccount", sipaccount);
+		v.put("type", type);
+		v.put("date", System.currentTimeMillis());
+		v.put("duration", duration);
+		db().insert("voip_calls", null, v);
+	}
+
 	public int deleteUserVoipCalls(String phone) {
 		return db().delete("voip_calls", "number = ?", new String[]{phone});
 	}
@@ -324,7 +333,10 @@ public class SQLiteManager {
 		return ids;
 	}
 
-	/** Sets the session's snippet from its newest message. */
+	/**
+	 * Sets the session's snippet from its newest message; its time is kept no later than now, so a
+	 * server clock ahead of the phone's cannot hide it from querySessionForPage.
+	 */
 	private static void updateThread(long threadId) {
 		Cursor c = query("SELECT contactuser, body, type, date FROM im_message WHERE thread_id = ? ORDER BY date DESC, _id DESC LIMIT 1", threadId);
 		try {
@@ -333,7 +345,7 @@ public class SQLiteManager {
 				v.put("contactuser", c.getString(0));
 				v.put("snippet", c.getString(1));
 				v.put("msgtype", c.getInt(2));
-				v.put("date", c.getLong(3));
+				v.put("date", Math.min(c.getLong(3), System.currentTimeMillis()));
 				db().update("im_thread", v, "_id = ?", new String[]{String.valueOf(threadId)});
 			}
 		} finally {

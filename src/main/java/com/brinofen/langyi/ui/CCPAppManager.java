@@ -31,7 +31,6 @@ import com.brinofen.langyi.ui.enterprise.EnterpriseContactDetailActivity;
 import com.brinofen.langyi.ui.group.ApplyWithGroupPermission;
 import com.brinofen.langyi.ui.group.CreateGroupActivity;
 import com.brinofen.langyi.ui.group.GroupActivity;
-import com.brinofen.langyi.ui.group.GroupDetailActivity;
 import com.brinofen.langyi.ui.group.GroupInfoUI;
 import com.brinofen.langyi.ui.im.ChattingUI;
 import com.brinofen.langyi.ui.im.FileBrowserActivity;
@@ -793,7 +792,7 @@ public class CCPAppManager {
 	public static void doViewForGroupDetail(Context context, String id,
 			String gName, boolean hasjoin) {
 		Intent i = new Intent(context,
-				com.brinofen.langyi.ui.group.GroupDetailActivity.class);
+				GroupInfoUI.class);
 		i.putExtra("group_id", id);
 		i.putExtra("group_name", gName);
 		i.putExtra("group_joined", hasjoin);
@@ -808,8 +807,7 @@ public class CCPAppManager {
 
 	public static void doViewGroupDetailForResult(Activity context,
 			String id, String gName, int requestCode) {
-		// This opens GroupInfoUI rather than GroupDetailActivity, and always marks the group as
-		// joined.
+		// This always marks the group as joined.
 		Intent i = new Intent(context, GroupInfoUI.class);
 		i.putExtra("group_id", id);
 		i.putExtra("group_name", gName);
@@ -881,7 +879,7 @@ public class CCPAppManager {
 	 * @param requestCode
 	 */
 	public static void ApplyWithGroupPermissionForResult(
-			GroupDetailActivity context, String groupId, int permission,
+			GroupInfoUI context, String groupId, int permission,
 			int requestCode) {
 		Intent intent = new Intent(context,
 				ApplyWithGroupPermission.class);

@@ -293,7 +293,7 @@ public class ContactUI extends TabFragment implements View.OnClickListener,Adapt
                     // including the headers.
                     if (mFirstLetters.get(l) != null) {
                         int pos = mFirstLetters.get(l);
-                        mSimpleContactListView.setSelection(pos);
+                        mSimpleContactListView.setSelection(pos - 1 + mSimpleContactListView.getHeaderViewsCount());
                     } else if (l.equals("\u2191")) {
                         mSimpleContactListView.setSelection(0);
                     }

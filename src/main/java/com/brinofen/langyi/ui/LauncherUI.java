@@ -914,6 +914,9 @@ public class LauncherUI extends ActionBarActivity implements
 						"on click same index " + tabIndex);
 				TabFragment tabView = (TabFragment) getItem(tabIndex);
 				tabView.onTabFragmentClick();
+				if (tabView instanceof OnDialTabClickListener) {
+					((OnDialTabClickListener) tabView).onTabClick(tabIndex);
+				}
 			} else {
 				mClickTabCounts++;
 
@@ -1149,7 +1152,7 @@ public class LauncherUI extends ActionBarActivity implements
 
 	@Override
 	public void onContactsStateChanged(ArrayList<ContactState.Entry> arrayFriendContacts) {
-
+		ContactsCache.getInstance().loadContactsState();
 	}
 
 	@Override

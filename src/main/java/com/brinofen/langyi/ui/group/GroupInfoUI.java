@@ -16,12 +16,14 @@ import com.brinofen.langyi.model.group.IMMember;
 import com.brinofen.langyi.model.im.UserSetting;
 import com.brinofen.langyi.sqlite.SQLiteManager;
 import com.brinofen.langyi.sqlite.UserSettingInfoStorage;
+import com.brinofen.langyi.ui.CCPAppManager;
 import com.brinofen.langyi.ui.base.preference.CCPPreference;
 import com.brinofen.langyi.ui.base.preference.CheckBoxPreference;
 import com.brinofen.langyi.ui.base.preference.IPreferenceScreen;
 import com.brinofen.langyi.ui.base.preference.Preference;
 import com.brinofen.langyi.ui.base.preference.SignaturePreference;
 import com.brinofen.langyi.ui.im.ChattingUI;
+import com.brinofen.langyi.ui.plugin.ActionMenuItem;
 import com.brinofen.langyi.ui.plugin.applet.ChatroomMemberSyncHelper;
 import com.brinofen.langyi.ui.plugin.applet.ContactListExpandPreference;
 import com.brinofen.langyi.utils.Global;
@@ -48,6 +50,8 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
     public static final int REQUEST_CODE_CAPABILITY_MEMBER = 2;
 
     private static final int REQUEST_CODE_INVITE_MEMBER = 3;
+
+    private static final int REQUEST_CODE_APPLY = 4;
 
     private String mRoomId; //群id
 
@@ -110,6 +114,13 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         else if ("201038".equals(document.getRequestKey())) {
             // nothing to do
         }
+        else if ("201013".equals(document.getRequestKey())) {
+            // A group not stored yet is kept as not joined; the screen is then built for it.
+            IMGroup group = (IMGroup) document;
+            group.setGroupId(mRoomId);
+            SQLiteManager.getInstance().insertIMGroupInfo(group);
+            recreate();
+        }
         else if ("201014".equals(document.getRequestKey())) {
             // syncContactListPref takes an ArrayList, so getDataList must return an ArrayList here
             // or the cast below throws ClassCastException.
@@ -127,6 +138,10 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         // failed request.
         closeConnectionProgress();
         super.onError(requestKey, ex);
+        // Without the group there is nothing to show.
+        if ("201013".equals(requestKey)) {
+            finish();
+        }
     }
 
     /**
@@ -378,6 +393,25 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 
         mJoined = getIntent().getBooleanExtra("group_joined", false);
 
+        // A group opened from the public list may not be stored yet: it is loaded first.
+        if (getGroup() == null) {
+            showConnectionProgress(0, mRoomName);
+            ContactService.getInstance().doQueryGroupWithGroupId(this, mRoomId);
+            return;
+        }
+        if (!mJoined) {
+            setActionMenuItem(0, getString(R.string.group_apply_join), new MenuItem.OnMenuItemClickListener()
+            {
+                @Override
+                public boolean onMenuItemClick(MenuItem item)
+                {
+                    CCPAppManager.ApplyWithGroupPermissionForResult(GroupInfoUI.this, mRoomId,
+                            getGroup().getPermission(), REQUEST_CODE_APPLY);
+                    return true;
+                }
+            }, ActionMenuItem.ActionType.ACTION_TYPE_BUTTON);
+        }
+
         mImGroup = getGroup();
 
         // initBaseChatRoomView assigns iPreferenceScreen, which initBaseChatEnableSetting reads,
@@ -627,6 +661,15 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
                                 .doQueryChatroomMembers(mRoomId, GroupInfoUI.this);
                     }
                 }
+                break;
+            }
+            case REQUEST_CODE_APPLY: {
+                // A group open to all is joined now and its chat opens; other groups wait for
+                // the owner's answer.
+                if (SQLiteManager.getInstance().isJoinGroup(mRoomId)) {
+                    CCPAppManager.doStartChatAction(this, mRoomId, null, mRoomName);
+                }
+                finish();
                 break;
             }
             default:

@@ -47,7 +47,7 @@ public class GroupInviteMembers extends CASActivity
         // closed after finish is called.
         if ("201020".equals(document
                 .getRequestKey())) {
-            Intent intent = new Intent(this, GroupDetailActivity.class);
+            Intent intent = new Intent(this, GroupInfoUI.class);
             intent.putExtra(IS_NEED_SURE, mCheckBox.isChecked());
             setResult(RESULT_OK, intent);
             finish();

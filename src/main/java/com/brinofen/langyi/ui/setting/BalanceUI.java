@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import com.brinofen.langyi.core.ContactService;
 import com.brinofen.langyi.model.BalanceInfo;
 import com.brinofen.langyi.model.Document;
+import com.brinofen.langyi.ui.CCPAppManager;
 import com.brinofen.langyi.ui.base.preference.CCPPreference;
 import com.brinofen.langyi.ui.base.preference.IPreferenceScreen;
 import com.brinofen.langyi.ui.base.preference.Preference;
@@ -71,6 +72,11 @@ public class BalanceUI extends CCPPreference {
 	@Override
 	protected boolean onPreferenceClick(IPreferenceScreen preferenceScreen,
 			Preference preference) {
+		if ("bill_info".equals(preference.getKey())) {
+			CCPAppManager.doViewBillInfo(this);
+		} else if ("recharge_history".equals(preference.getKey())) {
+			CCPAppManager.doViewReChargeHistoryUI(this);
+		}
 		return false;
 	}
 

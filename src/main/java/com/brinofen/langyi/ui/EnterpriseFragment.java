@@ -1,0 +1,7 @@
+package com.brinofen.langyi.ui;
+
+/**
+ * Names the log tag of the launcher's page events (LauncherUI).
+ */
+public class EnterpriseFragment {
+}
