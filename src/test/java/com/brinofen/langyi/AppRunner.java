@@ -46,6 +46,7 @@ public class AppRunner {
 			System.out.println(name + " is not in the build yet (see README: files still left out)");
 			return;
 		}
+		System.out.println("Server stand-in: " + TestSupport.startServer());
 		Activity activity = Robolectric.buildActivity(cls, main.setClassName("com.brinofen.langyi", name)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
