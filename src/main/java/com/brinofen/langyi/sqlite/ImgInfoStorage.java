@@ -79,7 +79,9 @@ public class ImgInfoStorage {
 			return name;
 		}
 		try {
-			FileOutputStream out = new FileOutputStream(FileOperation.getFileUrlByFileName(FileAccessor.IMESSAGE_IMAGE, name));
+			File thumb = new File(FileOperation.getFileUrlByFileName(FileAccessor.IMESSAGE_IMAGE, name));
+			thumb.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(thumb);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
 		} catch (IOException e) {

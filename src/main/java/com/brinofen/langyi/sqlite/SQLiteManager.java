@@ -347,6 +347,9 @@ public class SQLiteManager {
 				v.put("msgtype", c.getInt(2));
 				v.put("date", Math.min(c.getLong(3), System.currentTimeMillis()));
 				db().update("im_thread", v, "_id = ?", new String[]{String.valueOf(threadId)});
+			} else {
+				// No message left: the session keeps its place but shows none.
+				db().execSQL("UPDATE im_thread SET snippet = NULL, msgtype = NULL WHERE _id = ?", new Object[]{threadId});
 			}
 		} finally {
 			c.close();

@@ -14,6 +14,7 @@ import com.brinofen.langyi.ui.CCPAppManager;
 import com.brinofen.langyi.ui.LauncherUI;
 import com.brinofen.langyi.ui.im.SystemMsgActivity;
 import com.brinofen.langyi.ui.preference.CCPPreferences;
+import com.brinofen.langyi.ui.setting.SettingsRingtoneUI;
 import com.brinofen.rtmx.R;
 
 import java.io.File;
@@ -71,8 +72,8 @@ public class CCPNotificationManager {
 	}
 
 	/**
-	 * Sound and vibration follow the settings "settings_sound" and "settings_shake"; a custom
-	 * sound file is used when there is one.
+	 * Sound and vibration follow the settings "settings_sound" and "settings_shake"; the ringtone
+	 * chosen in SettingsRingtoneUI, else a custom sound file, is used when there is one.
 	 */
 	private void notify(Context context, String title, String content, Intent intent) {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -83,7 +84,10 @@ public class CCPNotificationManager {
 				.setContentIntent(pending);
 		int defaults = Notification.DEFAULT_LIGHTS;
 		if (CCPPreferences.getSharedPreferences().getBoolean("settings_sound", true)) {
-			if (FileAccessor.isAudioExist(context)) {
+			String ringtone = CCPPreferences.getSharedPreferences().getString(SettingsRingtoneUI.RINGTONE_URI, null);
+			if (ringtone != null) {
+				builder.setSound(Uri.parse(ringtone));
+			} else if (FileAccessor.isAudioExist(context)) {
 				builder.setSound(Uri.fromFile(new File(FileAccessor.getOGGFilePath())));
 			} else {
 				defaults |= Notification.DEFAULT_SOUND;

@@ -18,6 +18,8 @@ import com.brinofen.langyi.model.Document;
 import com.brinofen.langyi.sqlite.SQLiteManager;
 import com.brinofen.langyi.ui.CASActivity;
 import com.brinofen.langyi.ui.base.CCPFormMobileInputView;
+import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
+import com.brinofen.langyi.ui.preference.CCPPreferences;
 import com.brinofen.langyi.utils.CheckUtil;
 import com.brinofen.langyi.utils.Global;
 import com.brinofen.langyi.utils.LogUtil;
@@ -91,6 +93,8 @@ public class BindNewMobileUI extends CASActivity implements View.OnClickListener
                 clientInfo.setUserid(mobilephone_et.getText().toString());
 
                 SQLiteManager.getInstance().updateClientAuthInfo(clientInfo);
+                // The remembered number is the one LoginHistoryUI logs in with.
+                CCPPreferences.savePreference(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE, clientInfo.getUserid(), true);
 
                 finish();
             }

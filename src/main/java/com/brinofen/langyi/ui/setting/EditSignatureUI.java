@@ -39,11 +39,12 @@ public class EditSignatureUI extends CASActivity {
 			LogUtil.i(LogUtil.getLogUtilsTag(EditSignatureUI.class), source + " start:" + start + " end:" + end + " "
 					+ dest + " dstart:" + dstart + " dend:" + dend);
 			
-			float count = calculateCounts(dest);
+			// The text being replaced does not count.
+			float count = calculateCounts(dest) - calculateCounts(dest.subSequence(dstart, dend));
 			
 			// Remaining units are computed after rounding the current count. For example, a count
 			// of 27.5 rounds to 28, and with nothing replaced 2 remain.
-			int overplus = limit - Math.round(count) - (dend - dstart);
+			int overplus = limit - Math.round(count);
 			
 			// At the exact count of 29.5, one character of new input is still let through, but
 			// only if it is not Chinese.

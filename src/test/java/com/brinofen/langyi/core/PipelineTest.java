@@ -1,0 +1,138 @@
+package com.brinofen.langyi.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.brinofen.langyi.TestSupport;
+import com.brinofen.langyi.core.net.HandlerException;
+import com.brinofen.langyi.model.AuthCode;
+import com.brinofen.langyi.model.Document;
+import com.brinofen.langyi.ui.RegisterCASActivity;
+import com.brinofen.langyi.ui.account.LoginUI;
+import com.brinofen.langyi.ui.base.CCPFormInputView;
+import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
+import com.brinofen.langyi.ui.preference.CCPPreferences;
+import com.brinofen.langyi.utils.Global;
+import com.brinofen.rtmx.R;
+import com.brinofen.standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PipelineTest {
+
+	private String server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.startServer();
+	}
+
+	/** Keeps what the pipeline hands back, as the worker thread gives it. */
+	private static class Recorder implements UICallback {
+		volatile Document doc;
+		volatile Exception error;
+		volatile String code;
+		volatile int shown, closed;
+
+		public void onProcess(Document d) {
+			code = d.getRespCode();
+			doc = d;
+		}
+
+		public void onError(String requestKey, Exception e) {
+			error = e;
+		}
+
+		public void showConnectionProgress(int style, String label) {
+			shown++;
+		}
+
+		public void closeConnectionProgress() {
+			closed++;
+		}
+
+		public void notifyProgress(String label, int percent) {
+		}
+
+		boolean done() {
+			return doc != null || error != null;
+		}
+	}
+
+	@Test
+	public void requestRunsThroughThePipelineToOnProcess() {
+		Recorder rec = new Recorder();
+		ContactService.getInstance().doRegister(rec, "13800005001", 0);
+		TestSupport.waitFor(rec::done);
+		assertNull(rec.error);
+		assertEquals("000000", rec.code);
+		assertEquals("101010", rec.doc.getRequestKey());
+		assertEquals("13800005001", ((AuthCode) rec.doc).getSmsNoticeNum());
+		assertNotNull(StandInServer.getSmsCode("13800005001"));
+		assertTrue(rec.shown > 0 && rec.closed > 0);
+	}
+
+	@Test
+	public void serverCodeReachesTheScreenAsItsText() {
+		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+		((CCPFormInputView) login.findViewById(R.id.login_account_auto)).getFormInputEditView().setText("13800005009");
+		((CCPFormInputView) login.findViewById(R.id.login_password_et)).getFormInputEditView().setText("abc123");
+		login.findViewById(R.id.login_btn).performClick();
+		TestSupport.waitFor(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void ioFailureSwitchesToHideIp() throws Exception {
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		String dead = "http://127.0.0.1:" + closed;
+		// The switch asks the new address for the signed-in user.
+		signUp("13800005003");
+		try {
+			CCPPreferences.getSharedPreferences().edit().putString("app_ip", dead).commit();
+			GlobalConstance.HTTP_ADDRESS = dead;
+			Recorder rec = new Recorder();
+			ContactService.getInstance().doRegister(rec, "13800005002", 0);
+			TestSupport.waitFor(rec::done);
+			assertTrue(String.valueOf(rec.error), rec.error instanceof HandlerException);
+			assertEquals(server, GlobalConstance.HTTP_ADDRESS);
+			// The new address is asked of the server behind hide_ip and kept as app_ip.
+			TestSupport.waitFor(() -> server.equals(CCPPreferences.getSharedPreferences().getString("app_ip", null)));
+			Recorder again = new Recorder();
+			ContactService.getInstance().doRegister(again, "13800005002", 0);
+			TestSupport.waitFor(again::done);
+			assertEquals("000000", again.code);
+		} finally {
+			TestSupport.startServer();
+		}
+	}
+
+	/** Signs the number up through the registration screen. */
+	private static void signUp(String mobile) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), RegisterCASActivity.class)
+				.putExtra(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), mobile);
+		RegisterCASActivity reg = Robolectric.buildActivity(RegisterCASActivity.class, i).setup().get();
+		reg.findViewById(R.id.auth_code_sms).performClick();
+		TestSupport.waitFor(() -> StandInServer.getSmsCode(mobile) != null);
+		((EditText) reg.findViewById(R.id.auth_code)).setText(StandInServer.getSmsCode(mobile));
+		((EditText) reg.findViewById(R.id.regbymobilereg_pass_et)).setText("abc123");
+		reg.findViewById(R.id.login_btn).performClick();
+		TestSupport.waitFor(() -> Global.clientInfo() != null && mobile.equals(Global.clientInfo().getUserid()));
+	}
+}

@@ -1,0 +1,202 @@
+package com.brinofen.langyi.core.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.brinofen.langyi.CASApplication;
+import com.brinofen.langyi.model.contact.NameHighLight;
+import com.brinofen.langyi.model.list.SimpleContact;
+import com.brinofen.langyi.model.list.SimpleContactHighLight;
+
+/**
+ * Name and dial-pad search over the contacts read from the phone's address book.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSearchTest {
+
+	private List<SimpleContact> contacts;
+
+	@Before
+	public void setUp() throws Exception {
+		PhoneBook.install();
+		PhoneBook.addContact("张三", "138-0013-8000");
+		PhoneBook.addContact("李四", "13912345678", "020 8888 9999");
+		PhoneBook.addContact("Tom Lee", "(010) 6655 7788");
+		PhoneBook.addContact("王小明", "15000001111");
+		PhoneBook.addContact("123", "10086");
+		contacts = ContactsManager.getInstance().getContractList(true);
+	}
+
+	@Test
+	public void listIsSortedByPinyinWithOthersLast() {
+		assertEquals("[李四, Tom Lee, 王小明, 张三, 123]", names(contacts));
+		assertEquals("Wang Xiao Ming", contacts.get(2).getQpNameStr());
+		assertEquals("020 8888 9999", contacts.get(0).getPhoneList().get(1).getPhoneNum());
+	}
+
+	@Test
+	public void nameSearchByNamePinyinAndNumber() {
+		ArrayList<SimpleContactHighLight> hl = new ArrayList<SimpleContactHighLight>();
+		assertEquals("[张三]", names(ContactsManager.getInstance().contactsSearch(contacts, "三", hl)));
+		assertEquals("1-2", hl.get(0).getNameBegin() + "-" + hl.get(0).getNameEnd());
+		assertEquals("[Tom Lee]", search("tom", hl));
+		assertEquals("0-3 []", hl.get(0).getNameBegin() + "-" + hl.get(0).getNameEnd() + " " + ranges(hl.get(0).getNamehlList()));
+		// Initials, full and mixed pinyin, also from a later word of the name.
+		assertEquals("[张三]", search("zs", hl));
+		assertEquals("[0-1, 6-7] -1", ranges(hl.get(0).getNamehlList()) + " " + hl.get(0).getNameEnd());
+		assertEquals("[张三]", search("ZhangSan", hl));
+		assertEquals("[0-5, 6-9]", ranges(hl.get(0).getNamehlList()));
+		assertEquals("[张三]", search("zhangs", hl));
+		assertEquals("[0-5, 6-7]", ranges(hl.get(0).getNamehlList()));
+		assertEquals("[王小明]", search("xm", hl));
+		assertEquals("[5-6, 10-11]", ranges(hl.get(0).getNamehlList()));
+		// Numbers match without their separators; the range indexes the number as stored.
+		assertEquals("[张三]", search("0013", hl));
+		assertEquals("0 4-8", phone(hl.get(0)));
+		assertEquals("[Tom Lee]", search("6655", hl));
+		assertEquals("0 6-10", phone(hl.get(0)));
+		assertEquals("[李四]", search("8888", hl));
+		assertEquals("1 4-8", phone(hl.get(0)));
+		assertEquals("[]", search("zx", hl));
+		assertTrue(hl.isEmpty());
+	}
+
+	@Test
+	public void dialSearchByKeysOfPinyinAndNumber() {
+		ContactsManager m = ContactsManager.getInstance();
+		List<SimpleContact> r = m.dialSearch(contacts, "1380013");
+		assertEquals("[张三]", names(r));
+		assertEquals("[] 0 0-8", ranges(r.get(0).getNamehlList()) + " " + r.get(0).getPhoneIndex() + " "
+				+ r.get(0).getPhoneBegin() + "-" + r.get(0).getPhoneEnd());
+		// z=9 s=7: the initials; the same contact no longer carries the number range.
+		r = m.dialSearch(contacts, "97");
+		assertEquals("[张三]", names(r));
+		assertEquals("[0-1, 6-7] -1 -1", ranges(r.get(0).getNamehlList()) + " " + r.get(0).getPhoneEnd()
+				+ " " + r.get(0).getNameEnd());
+		assertEquals("[0-5, 6-9]", ranges(m.dialSearch(contacts, "94264726").get(0).getNamehlList()));
+		assertEquals("[6-9]", ranges(m.dialSearch(contacts, "726").get(0).getNamehlList()));
+		// L=5 I=4; T=8 O=6, or a number holding the digits.
+		assertEquals("[李四]", names(m.dialSearch(contacts, "54")));
+		assertEquals("[Tom Lee, 123]", names(m.dialSearch(contacts, "86")));
+	}
+
+	private String search(String key, ArrayList<SimpleContactHighLight> hl) {
+		hl.clear();
+		List<SimpleContact> r = ContactsManager.getInstance().contactsSearch(contacts, key, hl);
+		assertEquals(r.size(), hl.size());
+		return names(r);
+	}
+
+	private static String phone(SimpleContactHighLight h) {
+		return h.getPhoneIndex() + " " + h.getPhoneBegin() + "-" + h.getPhoneEnd();
+	}
+
+	private static String ranges(List<NameHighLight> list) {
+		List<String> s = new ArrayList<String>();
+		for (NameHighLight h : list) {
+			s.add(h.begin + "-" + h.end);
+		}
+		return s.toString();
+	}
+
+	private static String names(List<SimpleContact> list) {
+		List<String> s = new ArrayList<String>();
+		for (SimpleContact c : list) {
+			s.add(c.getName());
+		}
+		return s.toString();
+	}
+
+	/**
+	 * The phone's address book and call log for the tests (Robolectric has neither provider): the
+	 * contacts' names, their numbers, the phone-number lookup and the calls, in one SQLite file.
+	 */
+	public static class PhoneBook extends ContentProvider {
+
+		private SQLiteDatabase db;
+
+		/** Registers an empty book for the contacts and call-log authorities. */
+		public static void install() {
+			ProviderInfo info = new ProviderInfo();
+			info.authority = ContactsContract.AUTHORITY + ";" + CallLog.AUTHORITY;
+			Robolectric.buildContentProvider(PhoneBook.class).create(info);
+		}
+
+		/** Adds a contact through the ContentResolver; returns its id. */
+		public static long addContact(String name, String... numbers) {
+			ContentValues v = new ContentValues();
+			v.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+			long id = ContentUris.parseId(CASApplication.getInstance().getContentResolver()
+					.insert(ContactsContract.Contacts.CONTENT_URI, v));
+			for (String n : numbers) {
+				v = new ContentValues();
+				v.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
+				v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, n);
+				CASApplication.getInstance().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
+			}
+			return id;
+		}
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, photo_id INTEGER DEFAULT 0)");
+			db.execSQL("CREATE TABLE phones (contact_id INTEGER, data1 TEXT, data2 INTEGER DEFAULT 2, data3 TEXT)");
+			db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, type INTEGER, date INTEGER, name TEXT)");
+			return true;
+		}
+
+		private static String table(Uri uri) {
+			return CallLog.AUTHORITY.equals(uri.getAuthority()) ? "calls"
+					: uri.getPath().startsWith("/data/phones") ? "phones" : "contacts";
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (uri.getPath().startsWith("/phone_lookup/")) {
+				return db.rawQuery("SELECT c._id, c.display_name FROM contacts c JOIN phones p ON p.contact_id = c._id"
+						+ " WHERE p.data1 = ?", new String[]{uri.getLastPathSegment()});
+			}
+			return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return db.delete(table(uri), selection, args);
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return db.update(table(uri), values, selection, args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+}

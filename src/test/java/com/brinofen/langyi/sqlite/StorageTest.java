@@ -1,0 +1,194 @@
+package com.brinofen.langyi.sqlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.CallLog;
+import android.widget.EditText;
+
+import com.brinofen.langyi.CASApplication;
+import com.brinofen.langyi.TestSupport;
+import com.brinofen.langyi.core.ContactService;
+import com.brinofen.langyi.core.UICallback;
+import com.brinofen.langyi.core.contact.ContactSearchTest.PhoneBook;
+import com.brinofen.langyi.model.Document;
+import com.brinofen.langyi.model.im.IMConversation;
+import com.brinofen.langyi.model.im.IMessageDetailFactory;
+import com.brinofen.langyi.model.list.CallsListItem;
+import com.brinofen.langyi.ui.RegisterCASActivity;
+import com.brinofen.langyi.ui.account.LoginUI;
+import com.brinofen.langyi.ui.base.CCPFormInputView;
+import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
+import com.brinofen.langyi.utils.Global;
+import com.brinofen.rtmx.R;
+import com.brinofen.standin.server.StandInServer;
+
+/**
+ * The account's database: the merged call log, conversation unread counts and the switch of
+ * database at each login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StorageTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		PhoneBook.install();
+		// The manager outlives a test's application: close the one an earlier test opened.
+		SQLiteManager.getInstance().destroy();
+	}
+
+	@Test
+	public void callLogMergesVoipAndPhoneCallsNewestFirst() {
+		long now = System.currentTimeMillis();
+		long contact = PhoneBook.addContact("李四", "13912345678");
+		phoneCall("13912345678", now - 60000);
+		phoneCall("10086", now + 60000);
+		SQLiteManager.getInstance().insertVoipCall("13800060009", "8001", 2, 30);
+		SQLiteManager.getInstance().insertVoipCall("13800060009", "8001", 1, 10);
+		List<CallsListItem> log = callLog(false);
+		assertEquals("[10086, 13800060009, 13912345678]", numbers(log));
+		assertEquals(2, log.get(1).getNum());
+		assertEquals("8001", log.get(1).getSipaccount());
+		assertNull(log.get(2).getSipaccount());
+		// The reload also names the numbers found in the address book.
+		log = callLog(true);
+		assertEquals("[10086, 13800060009, 13912345678]", numbers(log));
+		assertEquals("李四 " + contact, log.get(2).getName() + " " + log.get(2).getRawContactId());
+		assertEquals("null -1", log.get(1).getName() + " " + log.get(1).getRawContactId());
+	}
+
+	@Test
+	public void unreadCountsPerConversationAndInAll() {
+		SQLiteManager db = SQLiteManager.getInstance();
+		long t = System.currentTimeMillis();
+		db.insertIMessage(IMessageDetailFactory.newReceiveIMTextInstance("m1", null, "8001", "8001", "a", t - 4000, null), 1);
+		db.insertIMessage(IMessageDetailFactory.newReceiveIMTextInstance("m2", null, "8001", "8001", "b", t - 3000, null), 1);
+		// The same message again, and one sent by the user, add nothing.
+		assertTrue(db.insertIMessage(IMessageDetailFactory.newReceiveIMTextInstance("m2", null, "8001", "8001", "b", t - 3000, null), 1).isEmpty());
+		db.insertIMessage(IMessageDetailFactory.newReceiveIMTextInstance("m3", null, "8001", "8001", "c", t - 2000, null), 2);
+		db.insertIMessage(IMessageDetailFactory.newReceiveIMTextInstance("m4", null, "8002", "8002", "d", t - 1000, null), 1);
+		assertEquals("3", run(r -> ContactService.getInstance().doQureyAllSessionUnreadCount(r)).getObject());
+		@SuppressWarnings("unchecked")
+		List<IMConversation> sessions = (List<IMConversation>) run(r -> ContactService.getInstance().loadIMessageSessions(r)).getDataList();
+		List<String> s = new ArrayList<String>();
+		for (IMConversation c : sessions) {
+			s.add(c.getContactId() + ":" + c.getUnreadCount() + ":" + c.getRecentMessage());
+		}
+		assertEquals("[8002:1:d, 8001:2:c]", s.toString());
+		run(r -> ContactService.getInstance().doSetIMessageTextThreadRead(r, db.querySessionIdForByContactId("8001"), "8001"));
+		assertEquals(1, db.qureyAllSessionUnreadCount());
+	}
+
+	@Test
+	public void eachAccountKeepsItsOwnDatabaseAcrossLogins() {
+		signUp("13800060001");
+		SQLiteManager.getInstance().insertVoipCall("10086", "8001", 2, 5);
+		signUp("13800060002");
+		assertEquals("13800060002", SQLiteManager.getInstance().queryClientAuthInfo().getUserid());
+		assertTrue(SQLiteManager.getInstance().getVoipCallsLog(0, false).isEmpty());
+
+		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+		input(login.findViewById(R.id.login_account_auto)).setText("13800060001");
+		input(login.findViewById(R.id.login_password_et)).setText("abc123");
+		login.findViewById(R.id.login_btn).performClick();
+		TestSupport.waitFor(() -> "13800060001".equals(Global.clientInfo().getUserid()));
+		assertEquals("13800060001", SQLiteManager.getInstance().queryClientAuthInfo().getUserid());
+		assertEquals("[10086]", numbers(SQLiteManager.getInstance().getVoipCallsLog(0, false)));
+	}
+
+	/**
+	 * Signs the number up (or in again) through the registration screen with the code the
+	 * service sends; returns the screen, which has started the launcher.
+	 */
+	public static RegisterCASActivity signUp(String mobile) {
+		String old = StandInServer.getSmsCode(mobile);
+		RegisterCASActivity reg = Robolectric.buildActivity(RegisterCASActivity.class, new Intent()
+				.putExtra(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), mobile)).setup().get();
+		reg.findViewById(R.id.auth_code_sms).performClick();
+		TestSupport.waitFor(() -> StandInServer.getSmsCode(mobile) != null && !StandInServer.getSmsCode(mobile).equals(old));
+		((EditText) reg.findViewById(R.id.auth_code)).setText(StandInServer.getSmsCode(mobile));
+		((EditText) reg.findViewById(R.id.regbymobilereg_pass_et)).setText("abc123");
+		reg.findViewById(R.id.login_btn).performClick();
+		TestSupport.waitFor(() -> Global.clientInfo() != null && mobile.equals(Global.clientInfo().getUserid()));
+		return reg;
+	}
+
+	private static EditText input(android.view.View form) {
+		return ((CCPFormInputView) form).getFormInputEditView();
+	}
+
+	private static void phoneCall(String number, long date) {
+		ContentValues v = new ContentValues();
+		v.put(CallLog.Calls.NUMBER, number);
+		v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+		v.put(CallLog.Calls.DATE, date);
+		CASApplication.getInstance().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<CallsListItem> callLog(boolean reload) {
+		return (List<CallsListItem>) run(r -> {
+			if (reload) {
+				ContactService.getInstance().reloadCallLog(r);
+			} else {
+				ContactService.getInstance().loadCallLog(r);
+			}
+		}).getDataList();
+	}
+
+	private static String numbers(List<CallsListItem> log) {
+		List<String> s = new ArrayList<String>();
+		for (CallsListItem c : log) {
+			s.add(c.getPhoneNum());
+		}
+		return s.toString();
+	}
+
+	/** Runs a request of the core service and waits for its reply. */
+	private static Document run(Consumer<UICallback> request) {
+		AtomicReference<Document> reply = new AtomicReference<Document>();
+		request.accept(new UICallback() {
+			@Override
+			public void onProcess(Document doc) {
+				reply.set(doc);
+			}
+
+			@Override
+			public void onError(String requestKey, Exception e) {
+				e.printStackTrace();
+				fail(requestKey + ": " + e);
+			}
+
+			@Override
+			public void showConnectionProgress(int progressIndex, String lable) {
+			}
+
+			@Override
+			public void closeConnectionProgress() {
+			}
+
+			@Override
+			public void notifyProgress(String lable, int percent) {
+			}
+		});
+		TestSupport.waitFor(() -> reply.get() != null);
+		return reply.get();
+	}
+}
