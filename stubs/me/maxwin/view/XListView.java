@@ -36,10 +36,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean loading;
 	private float downY = -1;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		header = addRow(HEADER_TEXT, true);

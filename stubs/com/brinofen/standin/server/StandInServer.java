@@ -67,8 +67,6 @@ public class StandInServer implements HttpHandler {
 	private static final Map<String, Account> accounts = new LinkedHashMap<>();
 	private static final Map<String, String> smsCodes = new HashMap<>();
 	private static final Map<String, Group> groups = new LinkedHashMap<>();
-	private static final Map<String, String> orders = new LinkedHashMap<>();
-	private static final List<String> feedbacks = new ArrayList<>();
 
 	private static class Account {
 		String mobile, pwd, voip, voipPwd, sub, token, nick = "", sign = "", photoMd5 = "", backup, company;
@@ -139,8 +137,6 @@ public class StandInServer implements HttpHandler {
 		accounts.clear();
 		smsCodes.clear();
 		groups.clear();
-		orders.clear();
-		feedbacks.clear();
 	}
 
 	public static synchronized int getPort() {
@@ -335,7 +331,6 @@ public class StandInServer implements HttpHandler {
 		case "ChargeUpompGetOrder": {
 			String[] p = pack(need(b, "packageid"));
 			String id = now("yyyyMMddHHmmss") + (++seq), time = now("yyyyMMddHHmmss");
-			orders.put(id, uid + "|" + p[0] + "|" + p[1]);
 			System.out.println("[stand-in] order " + id + " for " + uid + ": " + p[1] + " yuan, unpaid");
 			if ("ChargeAliGetOrder".equals(cmd)) {
 				String order = "orderid=" + id + "&packageid=" + p[0] + "&amount=" + p[1] + "&subject=充值" + p[1] + "元";
@@ -375,8 +370,7 @@ public class StandInServer implements HttpHandler {
 					"url", base + "/download/client.apk", "size", String.valueOf(apk().length)));
 		}
 		case "FeedBack":
-			feedbacks.add(uid + ": " + need(b, "feedback"));
-			System.out.println("[stand-in] feedback from " + uid + ": " + s(b, "feedback"));
+			System.out.println("[stand-in] feedback from " + uid + ": " + need(b, "feedback"));
 			return ok(o());
 		case "DownloadCOMAddBook": {
 			List<J> dept = new ArrayList<>(), people = new ArrayList<>();

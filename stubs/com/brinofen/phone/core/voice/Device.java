@@ -11,7 +11,6 @@ import com.brinofen.phone.core.voice.listener.OnInterphoneListener;
 import com.brinofen.phone.core.voice.listener.OnVoIPListener;
 import com.brinofen.phone.core.voice.model.CloopenReason;
 import com.brinofen.phone.core.voice.model.DownloadInfo;
-import com.brinofen.phone.core.voice.model.chatroom.Chatroom;
 import com.brinofen.phone.core.voice.model.chatroom.ChatroomMember;
 import com.brinofen.phone.core.voice.model.im.IMAttachedMsg;
 import com.brinofen.phone.core.voice.model.im.IMTextMsg;
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -67,7 +65,6 @@ public class Device {
 	private final String self;
 	private volatile State state = State.ONLINE;
 	private PendingIntent incomingIntent;
-	private String selfPhoneNumber;
 	private OnVoIPListener voipListener;
 	private OnIMListener imListener;
 	private OnChatroomListener chatroomListener;
@@ -77,7 +74,6 @@ public class Device {
 	// Touched on the SDK thread only.
 	private final HashSet<String> calls = new HashSet<String>();
 	private final HashMap<String, ArrayList<InterphoneMember>> interphones = new HashMap<String, ArrayList<InterphoneMember>>();
-	private final LinkedHashMap<String, Chatroom> chatrooms = new LinkedHashMap<String, Chatroom>();
 	private final HashMap<String, ArrayList<ChatroomMember>> roomMembers = new HashMap<String, ArrayList<ChatroomMember>>();
 
 	Device(Map<String, String> params) {
@@ -108,7 +104,6 @@ public class Device {
 	}
 
 	public void setSelfPhoneNumber(String number) {
-		selfPhoneNumber = number;
 	}
 
 	public void setOnVoIPListener(OnVoIPListener l) {
@@ -353,13 +348,11 @@ public class Device {
 	// ---------------------------------------------------------- chat rooms
 
 	/**
-	 * Opens a room with the caller as creator and member; returns its number.
+	 * Opens a room with the caller as member; returns its number.
 	 */
-	public String startChatroom(final String roomName, String pwd, boolean isAutoClose) {
+	public String startChatroom(String roomName, String pwd, boolean isAutoClose) {
 		final String roomNo = newId();
 		post(() -> {
-			chatrooms.put(roomNo, new Chatroom(roomNo, roomName, self));
-			roomMembers.put(roomNo, new ArrayList<ChatroomMember>());
 			addMember(roomNo, self);
 			chatroomListener.onChatroomState(OK, roomNo);
 		});
@@ -400,21 +393,6 @@ public class Device {
 		post(() -> removeMember(roomNo, self));
 	}
 
-	/**
-	 * Lists the rooms whose name holds the keywords (all rooms for none).
-	 */
-	public void queryChatrooms(final String keywords) {
-		post(() -> {
-			ArrayList<Chatroom> list = new ArrayList<Chatroom>();
-			for (Chatroom room : chatrooms.values()) {
-				if (TextUtils.isEmpty(keywords) || String.valueOf(room.getRoomName()).contains(keywords)) {
-					list.add(room);
-				}
-			}
-			chatroomListener.onChatrooms(OK, list);
-		});
-	}
-
 	public void queryMembersWithChatroom(final String roomNo) {
 		post(() -> {
 			ArrayList<ChatroomMember> list = roomMembers.get(roomNo);
@@ -434,7 +412,6 @@ public class Device {
 
 	public void dismissChatroom(final String roomNo) {
 		post(() -> {
-			chatrooms.remove(roomNo);
 			roomMembers.remove(roomNo);
 			chatroomListener.onChatroomDismiss(OK, roomNo);
 		});
@@ -445,12 +422,5 @@ public class Device {
 			removeMember(roomNo, member);
 			chatroomListener.onChatroomRemoveMember(OK, member);
 		});
-	}
-
-	/**
-	 * Allows or forbids a member to speak; with no audio only the outcome is reported.
-	 */
-	public void setChatroomMemberSpeakOpt(String roomNo, final String member, int opt) {
-		post(() -> chatroomListener.onSetMemberSpeakOpt(OK, member));
 	}
 }

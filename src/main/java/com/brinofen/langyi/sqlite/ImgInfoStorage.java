@@ -3,9 +3,9 @@ package com.brinofen.langyi.sqlite;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.brinofen.langyi.core.io.FileAccessor;
+import com.brinofen.langyi.core.platformtools.BitmapUtil;
 import com.brinofen.langyi.core.platformtools.FileOperation;
 import com.brinofen.langyi.model.im.ImgInfo;
 
@@ -68,12 +68,7 @@ public class ImgInfoStorage {
 
 	/** Writes a JPEG thumbnail "th_" + name beside the images and returns its name. */
 	private static String makeThumbnail(String path) {
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, o);
-		o.inSampleSize = Math.max(1, Math.max(o.outWidth, o.outHeight) / THUMB_SIZE);
-		o.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, o);
+		Bitmap bitmap = BitmapUtil.decodeFile(path, THUMB_SIZE);
 		String name = "th_" + new File(path).getName();
 		if (bitmap == null) {
 			return name;

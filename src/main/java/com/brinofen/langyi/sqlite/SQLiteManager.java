@@ -369,12 +369,7 @@ public class SQLiteManager {
 				m.setThreadId(c.getLong(c.getColumnIndex("thread_id")));
 				m.setDuration(c.getInt(c.getColumnIndex("duration")));
 				m.setSendStatus(c.getInt(c.getColumnIndex("status")));
-				m.setReadStatus(c.getInt(c.getColumnIndex("isread")));
 				m.setBox(c.getInt(c.getColumnIndex("box")));
-				if (c.getInt(c.getColumnIndex("width")) > 0) {
-					m.setImageOptions(new IMessageDetail.ImageOptions(c.getInt(c.getColumnIndex("width")),
-							c.getInt(c.getColumnIndex("height"))));
-				}
 				list.add(m);
 			}
 		} finally {

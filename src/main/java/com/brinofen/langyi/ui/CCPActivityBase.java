@@ -152,7 +152,7 @@ public abstract class CCPActivityBase {
 	}
 
 	public CharSequence getActionBarTitle() {
-		return mActionBar.getTitle();
+		return mTitleView != null ? mTitleView.getText() : mActionBar.getTitle();
 	}
 
 	public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {

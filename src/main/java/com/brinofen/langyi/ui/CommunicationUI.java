@@ -40,9 +40,6 @@ public class CommunicationUI extends TabFragment implements AdapterView.OnItemCl
 	private ArrayList<IMConversation> mConversations = new ArrayList<IMConversation>();
 	private final ConversationAdapter mAdapter = new ConversationAdapter();
 
-	public CommunicationUI() {
-	}
-
 	@Override
 	protected int getLayoutId() {
 		return R.layout.communication_ui;

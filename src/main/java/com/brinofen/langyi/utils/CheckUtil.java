@@ -57,11 +57,8 @@ public class CheckUtil {
 			String userid = Global.clientInfo() == null ? null : Global.clientInfo().getUserid();
 			List<Contact> contacts = ContactsManager.getInstance().getContactsList(true);
 			for (Contact contact : contacts) {
-				if (contact.getPhoneList() == null) {
-					continue;
-				}
 				for (Phone phone : contact.getPhoneList()) {
-					String number = phone == null ? null : TextUtil.formatPhone(phone.getPhoneNum());
+					String number = TextUtil.formatPhone(phone.getPhoneNum());
 					if (checkMDN(number) && (userid == null || !userid.endsWith(number)) && !result.contains(number)) {
 						result.add(number);
 					}

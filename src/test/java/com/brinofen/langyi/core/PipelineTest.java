@@ -12,22 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.brinofen.langyi.TestSupport;
 import com.brinofen.langyi.core.net.HandlerException;
 import com.brinofen.langyi.model.AuthCode;
 import com.brinofen.langyi.model.Document;
-import com.brinofen.langyi.ui.RegisterCASActivity;
 import com.brinofen.langyi.ui.account.LoginUI;
 import com.brinofen.langyi.ui.base.CCPFormInputView;
-import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
 import com.brinofen.langyi.ui.preference.CCPPreferences;
-import com.brinofen.langyi.utils.Global;
 import com.brinofen.rtmx.R;
 import com.brinofen.standin.server.StandInServer;
 
@@ -38,7 +30,7 @@ public class PipelineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
+		server = TestSupport.reset();
 	}
 
 	/** Keeps what the pipeline hands back, as the worker thread gives it. */
@@ -92,7 +84,7 @@ public class PipelineTest {
 		((CCPFormInputView) login.findViewById(R.id.login_account_auto)).getFormInputEditView().setText("13800005009");
 		((CCPFormInputView) login.findViewById(R.id.login_password_et)).getFormInputEditView().setText("abc123");
 		login.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitFor(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("账号不存在");
 	}
 
 	@Test
@@ -103,7 +95,7 @@ public class PipelineTest {
 		}
 		String dead = "http://127.0.0.1:" + closed;
 		// The switch asks the new address for the signed-in user.
-		signUp("13800005003");
+		TestSupport.signUp("13800005003");
 		try {
 			CCPPreferences.getSharedPreferences().edit().putString("app_ip", dead).commit();
 			GlobalConstance.HTTP_ADDRESS = dead;
@@ -121,18 +113,5 @@ public class PipelineTest {
 		} finally {
 			TestSupport.startServer();
 		}
-	}
-
-	/** Signs the number up through the registration screen. */
-	private static void signUp(String mobile) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), RegisterCASActivity.class)
-				.putExtra(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), mobile);
-		RegisterCASActivity reg = Robolectric.buildActivity(RegisterCASActivity.class, i).setup().get();
-		reg.findViewById(R.id.auth_code_sms).performClick();
-		TestSupport.waitFor(() -> StandInServer.getSmsCode(mobile) != null);
-		((EditText) reg.findViewById(R.id.auth_code)).setText(StandInServer.getSmsCode(mobile));
-		((EditText) reg.findViewById(R.id.regbymobilereg_pass_et)).setText("abc123");
-		reg.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitFor(() -> Global.clientInfo() != null && mobile.equals(Global.clientInfo().getUserid()));
 	}
 }

@@ -3,13 +3,9 @@ package com.brinofen.langyi.sqlite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,26 +14,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.provider.CallLog;
 import android.widget.EditText;
 
 import com.brinofen.langyi.CASApplication;
+import com.brinofen.langyi.PhoneProviders;
 import com.brinofen.langyi.TestSupport;
 import com.brinofen.langyi.core.ContactService;
-import com.brinofen.langyi.core.UICallback;
-import com.brinofen.langyi.core.contact.ContactSearchTest.PhoneBook;
-import com.brinofen.langyi.model.Document;
 import com.brinofen.langyi.model.im.IMConversation;
 import com.brinofen.langyi.model.im.IMessageDetailFactory;
 import com.brinofen.langyi.model.list.CallsListItem;
-import com.brinofen.langyi.ui.RegisterCASActivity;
 import com.brinofen.langyi.ui.account.LoginUI;
 import com.brinofen.langyi.ui.base.CCPFormInputView;
-import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
 import com.brinofen.langyi.utils.Global;
 import com.brinofen.rtmx.R;
-import com.brinofen.standin.server.StandInServer;
 
 /**
  * The account's database: the merged call log, conversation unread counts and the switch of
@@ -48,16 +38,13 @@ public class StorageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		PhoneBook.install();
-		// The manager outlives a test's application: close the one an earlier test opened.
-		SQLiteManager.getInstance().destroy();
+		TestSupport.reset();
 	}
 
 	@Test
 	public void callLogMergesVoipAndPhoneCallsNewestFirst() {
 		long now = System.currentTimeMillis();
-		long contact = PhoneBook.addContact("李四", "13912345678");
+		PhoneProviders.add(4, "李四", "13912345678");
 		phoneCall("13912345678", now - 60000);
 		phoneCall("10086", now + 60000);
 		SQLiteManager.getInstance().insertVoipCall("13800060009", "8001", 2, 30);
@@ -70,7 +57,7 @@ public class StorageTest {
 		// The reload also names the numbers found in the address book.
 		log = callLog(true);
 		assertEquals("[10086, 13800060009, 13912345678]", numbers(log));
-		assertEquals("李四 " + contact, log.get(2).getName() + " " + log.get(2).getRawContactId());
+		assertEquals("李四 4", log.get(2).getName() + " " + log.get(2).getRawContactId());
 		assertEquals("null -1", log.get(1).getName() + " " + log.get(1).getRawContactId());
 	}
 
@@ -84,23 +71,23 @@ public class StorageTest {
 		assertTrue(db.insertIMessage(IMessageDetailFactory.newReceiveIMTextInstance("m2", null, "8001", "8001", "b", t - 3000, null), 1).isEmpty());
 		db.insertIMessage(IMessageDetailFactory.newReceiveIMTextInstance("m3", null, "8001", "8001", "c", t - 2000, null), 2);
 		db.insertIMessage(IMessageDetailFactory.newReceiveIMTextInstance("m4", null, "8002", "8002", "d", t - 1000, null), 1);
-		assertEquals("3", run(r -> ContactService.getInstance().doQureyAllSessionUnreadCount(r)).getObject());
+		assertEquals("3", TestSupport.call(r -> ContactService.getInstance().doQureyAllSessionUnreadCount(r)).getObject());
 		@SuppressWarnings("unchecked")
-		List<IMConversation> sessions = (List<IMConversation>) run(r -> ContactService.getInstance().loadIMessageSessions(r)).getDataList();
+		List<IMConversation> sessions = (List<IMConversation>) TestSupport.call(r -> ContactService.getInstance().loadIMessageSessions(r)).getDataList();
 		List<String> s = new ArrayList<String>();
 		for (IMConversation c : sessions) {
 			s.add(c.getContactId() + ":" + c.getUnreadCount() + ":" + c.getRecentMessage());
 		}
 		assertEquals("[8002:1:d, 8001:2:c]", s.toString());
-		run(r -> ContactService.getInstance().doSetIMessageTextThreadRead(r, db.querySessionIdForByContactId("8001"), "8001"));
+		TestSupport.call(r -> ContactService.getInstance().doSetIMessageTextThreadRead(r, db.querySessionIdForByContactId("8001"), "8001"));
 		assertEquals(1, db.qureyAllSessionUnreadCount());
 	}
 
 	@Test
 	public void eachAccountKeepsItsOwnDatabaseAcrossLogins() {
-		signUp("13800060001");
+		TestSupport.signUp("13800060001");
 		SQLiteManager.getInstance().insertVoipCall("10086", "8001", 2, 5);
-		signUp("13800060002");
+		TestSupport.signUp("13800060002");
 		assertEquals("13800060002", SQLiteManager.getInstance().queryClientAuthInfo().getUserid());
 		assertTrue(SQLiteManager.getInstance().getVoipCallsLog(0, false).isEmpty());
 
@@ -111,23 +98,6 @@ public class StorageTest {
 		TestSupport.waitFor(() -> "13800060001".equals(Global.clientInfo().getUserid()));
 		assertEquals("13800060001", SQLiteManager.getInstance().queryClientAuthInfo().getUserid());
 		assertEquals("[10086]", numbers(SQLiteManager.getInstance().getVoipCallsLog(0, false)));
-	}
-
-	/**
-	 * Signs the number up (or in again) through the registration screen with the code the
-	 * service sends; returns the screen, which has started the launcher.
-	 */
-	public static RegisterCASActivity signUp(String mobile) {
-		String old = StandInServer.getSmsCode(mobile);
-		RegisterCASActivity reg = Robolectric.buildActivity(RegisterCASActivity.class, new Intent()
-				.putExtra(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), mobile)).setup().get();
-		reg.findViewById(R.id.auth_code_sms).performClick();
-		TestSupport.waitFor(() -> StandInServer.getSmsCode(mobile) != null && !StandInServer.getSmsCode(mobile).equals(old));
-		((EditText) reg.findViewById(R.id.auth_code)).setText(StandInServer.getSmsCode(mobile));
-		((EditText) reg.findViewById(R.id.regbymobilereg_pass_et)).setText("abc123");
-		reg.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitFor(() -> Global.clientInfo() != null && mobile.equals(Global.clientInfo().getUserid()));
-		return reg;
 	}
 
 	private static EditText input(android.view.View form) {
@@ -144,7 +114,7 @@ public class StorageTest {
 
 	@SuppressWarnings("unchecked")
 	private static List<CallsListItem> callLog(boolean reload) {
-		return (List<CallsListItem>) run(r -> {
+		return (List<CallsListItem>) TestSupport.call(r -> {
 			if (reload) {
 				ContactService.getInstance().reloadCallLog(r);
 			} else {
@@ -159,36 +129,5 @@ public class StorageTest {
 			s.add(c.getPhoneNum());
 		}
 		return s.toString();
-	}
-
-	/** Runs a request of the core service and waits for its reply. */
-	private static Document run(Consumer<UICallback> request) {
-		AtomicReference<Document> reply = new AtomicReference<Document>();
-		request.accept(new UICallback() {
-			@Override
-			public void onProcess(Document doc) {
-				reply.set(doc);
-			}
-
-			@Override
-			public void onError(String requestKey, Exception e) {
-				e.printStackTrace();
-				fail(requestKey + ": " + e);
-			}
-
-			@Override
-			public void showConnectionProgress(int progressIndex, String lable) {
-			}
-
-			@Override
-			public void closeConnectionProgress() {
-			}
-
-			@Override
-			public void notifyProgress(String lable, int percent) {
-			}
-		});
-		TestSupport.waitFor(() -> reply.get() != null);
-		return reply.get();
 	}
 }

@@ -12,13 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,26 +28,23 @@ import com.brinofen.langyi.core.tools.ServerException;
 import com.brinofen.langyi.model.Document;
 import com.brinofen.langyi.ui.pay.MobileNetPayUI;
 import com.brinofen.langyi.ui.pay.ToPayActivity;
-import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
 import com.brinofen.langyi.ui.setting.BalanceUI;
 import com.brinofen.langyi.ui.setting.SettingsAboutCCPUI;
 import com.brinofen.langyi.ui.setting.SettingsAccountInfoUI;
 import com.brinofen.langyi.ui.setting.SettingsNotificationUI;
-import com.brinofen.langyi.utils.Global;
 import com.brinofen.rtmx.R;
-import com.brinofen.standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
+		TestSupport.reset();
 	}
 
 	@Test
 	public void resultsReachTheScreenOrShowTheirText() {
-		signUp("13800007002");
+		TestSupport.signUp("13800007002");
 		// A "000000" reply of the server reaches onUpdateUI of a screen ...
 		BalanceUI balance = Robolectric.buildActivity(BalanceUI.class).setup().get();
 		TestSupport.waitFor(() -> "0.00".equals(String.valueOf(
@@ -70,14 +65,14 @@ public class FrameworkJobsTest {
 		doc.setRespCode("100005");
 		doc.setRespDesc("请求格式错误");
 		screen.onProcess(doc);
-		TestSupport.waitFor(() -> "请求格式错误[100005]".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("请求格式错误[100005]");
 		Document card = new Document();
 		card.setRespCode("112201");
 		screen.onProcess(card);
 		String mapped = RuntimeEnvironment.getApplication().getString(R.string.errmsg_card_wrong);
-		TestSupport.waitFor(() -> mapped.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast(mapped);
 		screen.onError("301000", new ServerException("账号不存在", "100001"));
-		TestSupport.waitFor(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("账号不存在");
 	}
 
 	private static DialTabUI dialTab(LauncherUI launcher) {
@@ -91,8 +86,7 @@ public class FrameworkJobsTest {
 
 	@Test
 	public void overflowMenuRowsOpenTheirScreens() {
-		signUp("13800007001");
-		LauncherUI launcher = Robolectric.buildActivity(LauncherUI.class).setup().get();
+		LauncherUI launcher = TestSupport.signUpAndOpenLauncher("13800007001");
 		TestSupport.waitFor(() -> launcher.mTopMoreActionView != null);
 		String[] titles = { null, "话费充值", "流量充值", "余额查询", launcher.getString(R.string.circle_info_setting), "设置",
 				"关于", "退出" };
@@ -120,18 +114,5 @@ public class FrameworkJobsTest {
 				assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.menu_logout) != null);
 			}
 		}
-	}
-
-	/** Signs the number up through the registration screen. */
-	private static void signUp(String mobile) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), RegisterCASActivity.class)
-				.putExtra(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), mobile);
-		RegisterCASActivity reg = Robolectric.buildActivity(RegisterCASActivity.class, i).setup().get();
-		reg.findViewById(R.id.auth_code_sms).performClick();
-		TestSupport.waitFor(() -> StandInServer.getSmsCode(mobile) != null);
-		((EditText) reg.findViewById(R.id.auth_code)).setText(StandInServer.getSmsCode(mobile));
-		((EditText) reg.findViewById(R.id.regbymobilereg_pass_et)).setText("abc123");
-		reg.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitFor(() -> Global.clientInfo() != null && mobile.equals(Global.clientInfo().getUserid()));
 	}
 }

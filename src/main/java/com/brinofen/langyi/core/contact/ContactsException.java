@@ -7,10 +7,6 @@ public class ContactsException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public ContactsException(String message) {
-		super(message);
-	}
-
 	public ContactsException(Throwable cause) {
 		super(cause);
 	}

@@ -125,12 +125,6 @@ public class ContactsManager {
 
 	// ---------------------------------------------------------------- search
 
-	/** Where a contact matched: pinyin words, a part of the name, or a part of one number. */
-	private static class Hit {
-		List<NameHighLight> names = new ArrayList<NameHighLight>();
-		int nameBegin = -1, nameEnd = -1, phoneIndex, phoneBegin = -1, phoneEnd = -1;
-	}
-
 	/**
 	 * Name search: the keyword as part of the name, as pinyin (initials, full or mixed, e.g. "zs",
 	 * "zhangsan", "zhangs") or as part of a number. out receives one highlight per result.
@@ -139,25 +133,19 @@ public class ContactsManager {
 		ArrayList<SimpleContact> result = new ArrayList<SimpleContact>();
 		String key = keyword == null ? "" : keyword.trim();
 		for (SimpleContact s : src) {
-			Hit h = new Hit();
+			SimpleContactHighLight h = new SimpleContactHighLight();
+			h.setNamehlList(new ArrayList<NameHighLight>());
 			String name = s.getName() == null ? "" : s.getName();
 			int at = name.toLowerCase(Locale.US).indexOf(key.toLowerCase(Locale.US));
 			if (at >= 0) {
-				h.nameBegin = at;
-				h.nameEnd = at + key.length();
-			} else if (!matchPinyin(s.getQpNameStr(), key, false, h.names) && !matchNumber(s.getPhoneList(), key, h)) {
+				h.setNameBegin(at);
+				h.setNameEnd(at + key.length());
+			} else if (!matchPinyin(s.getQpNameStr(), key, false, h.getNamehlList()) && !matchNumber(s.getPhoneList(), key, h)) {
 				continue;
 			}
 			result.add(s);
 			if (out != null) {
-				SimpleContactHighLight hl = new SimpleContactHighLight();
-				hl.setNamehlList(h.names);
-				hl.setNameBegin(h.nameBegin);
-				hl.setNameEnd(h.nameEnd);
-				hl.setPhoneIndex(h.phoneIndex);
-				hl.setPhoneBegin(h.phoneBegin);
-				hl.setPhoneEnd(h.phoneEnd);
-				out.add(hl);
+				out.add(h);
 			}
 		}
 		return result;
@@ -170,16 +158,16 @@ public class ContactsManager {
 	public List<SimpleContact> dialSearch(List<SimpleContact> src, String keyword) {
 		ArrayList<SimpleContact> result = new ArrayList<SimpleContact>();
 		for (SimpleContact s : src) {
-			Hit h = new Hit();
-			if (!matchPinyin(s.getQpNameStr(), keyword, true, h.names) && !matchNumber(s.getPhoneList(), keyword, h)) {
+			SimpleContactHighLight h = new SimpleContactHighLight();
+			ArrayList<NameHighLight> names = new ArrayList<NameHighLight>();
+			if (!matchPinyin(s.getQpNameStr(), keyword, true, names) && !matchNumber(s.getPhoneList(), keyword, h)) {
 				continue;
 			}
-			s.setNamehlList(h.names);
-			s.setNameBegin(h.nameBegin);
-			s.setNameEnd(h.nameEnd);
-			s.setPhoneIndex(h.phoneIndex);
-			s.setPhoneBegin(h.phoneBegin);
-			s.setPhoneEnd(h.phoneEnd);
+			// The name range stays -1: the dial pad matches pinyin and numbers only.
+			s.setNamehlList(names);
+			s.setPhoneIndex(h.getPhoneIndex());
+			s.setPhoneBegin(h.getPhoneBegin());
+			s.setPhoneEnd(h.getPhoneEnd());
 			result.add(s);
 		}
 		return result;
@@ -243,7 +231,7 @@ public class ContactsManager {
 	 * Finds key in a number, ignoring spaces, dashes and brackets; the range indexes the number as
 	 * stored.
 	 */
-	private static boolean matchNumber(List<Phone> phones, String key, Hit h) {
+	private static boolean matchNumber(List<Phone> phones, String key, SimpleContactHighLight h) {
 		for (int i = 0; phones != null && i < phones.size(); i++) {
 			String num = phones.get(i).getPhoneNum();
 			if (num == null || TextUtils.isEmpty(key)) {
@@ -259,9 +247,9 @@ public class ContactsManager {
 			}
 			int at = digits.indexOf(key);
 			if (at >= 0) {
-				h.phoneIndex = i;
-				h.phoneBegin = pos[at];
-				h.phoneEnd = pos[at + key.length() - 1] + 1;
+				h.setPhoneIndex(i);
+				h.setPhoneBegin(pos[at]);
+				h.setPhoneEnd(pos[at + key.length() - 1] + 1);
 				return true;
 			}
 		}
@@ -509,34 +497,34 @@ public class ContactsManager {
 			if (!TextUtils.isEmpty(c.getNickName())) {
 				row(ops, back, CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, CommonDataKinds.Nickname.NAME, c.getNickName());
 			}
-			for (Phone p : all(c.getPhoneList())) {
+			for (Phone p : c.getPhoneList()) {
 				row(ops, back, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, CommonDataKinds.Phone.NUMBER, p.getPhoneNum(),
 						CommonDataKinds.Phone.TYPE, p.getType(), CommonDataKinds.Phone.LABEL, p.getCustomLabel());
 			}
-			for (Email e : all(c.getEmailList())) {
+			for (Email e : c.getEmailList()) {
 				row(ops, back, CommonDataKinds.Email.CONTENT_ITEM_TYPE, CommonDataKinds.Email.ADDRESS, e.getAddress(),
 						CommonDataKinds.Email.TYPE, e.getType(), CommonDataKinds.Email.LABEL, e.getCustomLabel());
 			}
-			for (IM im : all(c.getImAddressesList())) {
+			for (IM im : c.getImAddressesList()) {
 				row(ops, back, CommonDataKinds.Im.CONTENT_ITEM_TYPE, CommonDataKinds.Im.DATA, im.getImCode(),
 						CommonDataKinds.Im.PROTOCOL, im.getType(), CommonDataKinds.Im.CUSTOM_PROTOCOL, im.getCustomLabel());
 			}
-			for (Address a : all(c.getAddressList())) {
+			for (Address a : c.getAddressList()) {
 				row(ops, back, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE,
 						CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, a.getAddress(),
 						CommonDataKinds.StructuredPostal.TYPE, a.getType(), CommonDataKinds.StructuredPostal.STREET, a.getStreet(),
 						CommonDataKinds.StructuredPostal.CITY, a.getCity(), CommonDataKinds.StructuredPostal.REGION, a.getRegion(),
 						CommonDataKinds.StructuredPostal.POSTCODE, a.getPostcode());
 			}
-			for (Organization o : all(c.getOrganizationList())) {
+			for (Organization o : c.getOrganizationList()) {
 				row(ops, back, CommonDataKinds.Organization.CONTENT_ITEM_TYPE, CommonDataKinds.Organization.COMPANY, o.getCompany(),
 						CommonDataKinds.Organization.TYPE, o.getType(), CommonDataKinds.Organization.TITLE, o.getTitle());
 			}
-			for (Event e : all(c.getEventList())) {
+			for (Event e : c.getEventList()) {
 				row(ops, back, CommonDataKinds.Event.CONTENT_ITEM_TYPE, CommonDataKinds.Event.START_DATE, e.getDate(),
 						CommonDataKinds.Event.TYPE, e.getType());
 			}
-			for (Note n : all(c.getNoteList())) {
+			for (Note n : c.getNoteList()) {
 				row(ops, back, CommonDataKinds.Note.CONTENT_ITEM_TYPE, CommonDataKinds.Note.NOTE, n.getNote());
 			}
 			if (!TextUtils.isEmpty(c.getWebsite())) {
@@ -545,7 +533,7 @@ public class ContactsManager {
 			if (c.getIcon() != null) {
 				row(ops, back, CommonDataKinds.Photo.CONTENT_ITEM_TYPE, CommonDataKinds.Photo.PHOTO, c.getIcon());
 			}
-			for (GroupMemberShip g : all(c.getGroupMemberShipList())) {
+			for (GroupMemberShip g : c.getGroupMemberShipList()) {
 				// Memberships of groups that were not restored keep a cloud id and are left out.
 				if (!TextUtils.isEmpty(g.getGroupId()) && TextUtils.isDigitsOnly(g.getGroupId())) {
 					row(ops, back, CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
@@ -557,10 +545,6 @@ public class ContactsManager {
 			}
 		}
 		apply(ops);
-	}
-
-	private static <T> List<T> all(List<T> list) {
-		return list == null ? Collections.<T>emptyList() : list;
 	}
 
 	/** Adds a data row of the raw contact inserted at index back; keyValues are column, value pairs. */

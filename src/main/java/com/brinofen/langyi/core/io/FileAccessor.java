@@ -137,10 +137,8 @@ public class FileAccessor {
 		if (contacts != null) {
 			for (Contact c : contacts) {
 				text.append("c:").append(c.getDisplayName());
-				if (c.getPhoneList() != null) {
-					for (Phone p : c.getPhoneList()) {
-						text.append(',').append(p.getPhoneNum());
-					}
+				for (Phone p : c.getPhoneList()) {
+					text.append(',').append(p.getPhoneNum());
 				}
 				text.append('\n');
 			}

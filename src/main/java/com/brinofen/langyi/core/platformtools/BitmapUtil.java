@@ -36,4 +36,14 @@ public class BitmapUtil {
 		BitmapFactory.decodeFile(path, opts);
 		return opts;
 	}
+
+	/**
+	 * The image at path scaled down by a whole factor to about maxSide; null when it can't be read.
+	 */
+	public static Bitmap decodeFile(String path, int maxSide) {
+		BitmapFactory.Options opts = getBitmapOptions(path);
+		opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / maxSide);
+		opts.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, opts);
+	}
 }

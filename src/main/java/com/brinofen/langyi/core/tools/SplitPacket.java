@@ -36,16 +36,14 @@ public class SplitPacket {
 		}
 		LinkedList<UploadPacket> packets = new LinkedList<UploadPacket>();
 		StringBuilder xml = new StringBuilder("<groupinfo>");
-		if (groups != null) {
-			for (Group g : groups) {
-				xml.append("<entry id=\"").append(escape(g.getCgid())).append("\" name=\"")
-						.append(escape(g.getTitle())).append("\"/>");
-			}
+		for (Group g : groups) {
+			xml.append("<entry id=\"").append(escape(g.getCgid())).append("\" name=\"")
+					.append(escape(g.getTitle())).append("\"/>");
 		}
 		packets.add(new UploadPacket(xml.append("</groupinfo>").toString()));
 		xml.setLength(0);
 		int count = 0;
-		for (int i = 0; contacts != null && i < contacts.size() && !res.isCancelled(); i++) {
+		for (int i = 0; i < contacts.size() && !res.isCancelled(); i++) {
 			appendContact(xml, contacts.get(i));
 			if (++count == PACKET_SIZE || i == contacts.size() - 1) {
 				packets.add(new UploadPacket(xml.toString()));
@@ -59,22 +57,16 @@ public class SplitPacket {
 	private static void appendContact(StringBuilder xml, Contact c) {
 		xml.append("<entry id=\"").append(c.getId()).append("\"><dname>")
 				.append(escape(c.getDisplayName())).append("</dname>");
-		if (c.getPhoneList() != null) {
-			for (Phone p : c.getPhoneList()) {
-				xml.append("<tel type=\"").append(p.getType()).append("\">").append(escape(p.getPhoneNum())).append("</tel>");
-			}
+		for (Phone p : c.getPhoneList()) {
+			xml.append("<tel type=\"").append(p.getType()).append("\">").append(escape(p.getPhoneNum())).append("</tel>");
 		}
-		if (c.getEmailList() != null) {
-			for (Email e : c.getEmailList()) {
-				xml.append("<email type=\"").append(e.getType()).append("\">").append(escape(e.getAddress())).append("</email>");
-			}
+		for (Email e : c.getEmailList()) {
+			xml.append("<email type=\"").append(e.getType()).append("\">").append(escape(e.getAddress())).append("</email>");
 		}
-		if (c.getImAddressesList() != null) {
-			for (IM im : c.getImAddressesList()) {
-				xml.append("<im type=\"").append(im.getType()).append("\">").append(escape(im.getImCode())).append("</im>");
-			}
+		for (IM im : c.getImAddressesList()) {
+			xml.append("<im type=\"").append(im.getType()).append("\">").append(escape(im.getImCode())).append("</im>");
 		}
-		if (c.getGroupMemberShipList() != null && !c.getGroupMemberShipList().isEmpty()) {
+		if (!c.getGroupMemberShipList().isEmpty()) {
 			StringBuilder ids = new StringBuilder();
 			for (GroupMemberShip m : c.getGroupMemberShipList()) {
 				ids.append(ids.length() > 0 ? "," : "").append(m.getGroupId());

@@ -25,7 +25,5 @@ public class OptsLog {
 	public int getOpts() { return opts; }
 	public String getOpt() { return opt; }
 	public int getAdds() { return adds; }
-	public int getUpdates() { return updates; }
-	public int getDels() { return dels; }
 	public long getTime() { return time; }
 }

@@ -33,7 +33,6 @@ public class Contact extends Document {
 
 	public long getId() { return id; }
 	public void setId(long id) { this.id = id; }
-	public String getCcid() { return ccid; }
 	public void setCcid(String ccid) { this.ccid = ccid; }
 	public String getDisplayName() { return displayName; }
 	public void setDisplayName(String displayName) { this.displayName = displayName; }
@@ -52,7 +51,6 @@ public class Contact extends Document {
 	public void setSuffixName(String suffixName) { this.suffixName = suffixName; }
 	public String getWebsite() { return website; }
 	public void setWebsite(String website) { this.website = website; }
-	public String getRingTone() { return ringTone; }
 	public void setRingTone(String ringTone) { this.ringTone = ringTone; }
 	public byte[] getIcon() { return icon; }
 	public void setIcon(byte[] icon) { this.icon = icon; }

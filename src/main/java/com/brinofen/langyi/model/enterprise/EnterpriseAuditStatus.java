@@ -13,13 +13,9 @@ public class EnterpriseAuditStatus extends Document {
 	private String accountsid;
 	private String appid;
 
-	public String getInvitetype() { return invitetype; }
 	public void setInvitetype(String invitetype) { this.invitetype = invitetype; }
-	public String getCompanyid() { return companyid; }
 	public void setCompanyid(String companyid) { this.companyid = companyid; }
-	public String getCompanyname() { return companyname; }
 	public void setCompanyname(String companyname) { this.companyname = companyname; }
-	public String getAccountsid() { return accountsid; }
 	public void setAccountsid(String accountsid) { this.accountsid = accountsid; }
 	public String getAppid() { return appid; }
 	public void setAppid(String appid) { this.appid = appid; }

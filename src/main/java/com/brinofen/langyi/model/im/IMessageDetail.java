@@ -26,9 +26,7 @@ public class IMessageDetail extends Document {
 	/** Seconds of a voice message. */
 	int duration;
 	private int sendStatus;
-	private int readStatus;
 	private int box;
-	private ImageOptions imageOptions;
 
 	public String getMessageId() { return messageId; }
 	public long getThreadId() { return threadId; }
@@ -47,12 +45,8 @@ public class IMessageDetail extends Document {
 	public void setDuration(int duration) { this.duration = duration; }
 	public int getSendStatus() { return sendStatus; }
 	public void setSendStatus(int sendStatus) { this.sendStatus = sendStatus; }
-	public int getReadStatus() { return readStatus; }
-	public void setReadStatus(int readStatus) { this.readStatus = readStatus; }
 	public int getBox() { return box; }
 	public void setBox(int box) { this.box = box; }
-	public ImageOptions getImageOptions() { return imageOptions; }
-	public void setImageOptions(ImageOptions imageOptions) { this.imageOptions = imageOptions; }
 
 	/** The sender's mobile number, from the user data ("user_mobile"); group chats name the sender by it. */
 	public String getMobileNum() {

@@ -9,7 +9,6 @@ public class ChargeResultInfo extends BalanceInfo {
 
 	private String brandid;
 
-	public String getBrandid() { return brandid; }
 	public void setBrandid(String brandid) { this.brandid = brandid; }
 	public String getLeftday() { return getLeftdays(); }
 	public void setLeftday(String leftday) { setLeftdays(leftday); }

@@ -24,7 +24,6 @@ public class PayDetailInfos extends EntryDocument<PayDetailInfos.PayInfo> {
 		public void setPackageId(String packageId) { this.packageId = packageId; }
 		public String getAmount() { return amount; }
 		public void setAmount(String amount) { this.amount = amount; }
-		public String getRealCharge() { return realCharge; }
 		public void setRealCharge(String realCharge) { this.realCharge = realCharge; }
 		public String getDesc() { return desc; }
 		public void setDesc(String desc) { this.desc = desc; }

@@ -68,12 +68,10 @@ public class ChatroomUI extends CASActivity implements AdapterView.OnItemLongCli
 				onRoomEntered(b.getString("com.ccp.phone.interphone.confNo"));
 			} else if (msg.what == RLVoiceHelper.WHAT_ON_CHATROOM_MEMBERS && ok) {
 				mMembers.clear();
+				mAdapter.clear();
 				for (ChatroomMember m : (List<ChatroomMember>) b.getSerializable("com.ccp.phone.chatroom.members")) {
 					mMembers.add(m.getNumber());
-				}
-				mAdapter.clear();
-				for (String member : mMembers) {
-					mAdapter.add(SQLiteManager.getInstance().queryContactNameBySip(member, Global.clientInfo().getUserid()));
+					mAdapter.add(SQLiteManager.getInstance().queryContactNameBySip(m.getNumber(), Global.clientInfo().getUserid()));
 				}
 				mStatus.setText(getString(R.string.chatroom_members, mRoomName, mMembers.size()));
 			} else if (mRoomNo != null && (msg.what == RLVoiceHelper.WHAT_ON_CHATROOM_INVITE

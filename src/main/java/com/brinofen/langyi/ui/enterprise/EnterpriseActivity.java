@@ -112,12 +112,8 @@ public class EnterpriseActivity extends CASActivity implements AdapterView.OnIte
 			mEmployees.addAll((List<Employee>) document.getDataList());
 		}
 		mAdapter.clear();
-		for (Object item : mDepartments) {
-			mAdapter.add(item);
-		}
-		for (Object item : mEmployees) {
-			mAdapter.add(item);
-		}
+		mAdapter.addAll(mDepartments);
+		mAdapter.addAll(mEmployees);
 	}
 
 	@Override

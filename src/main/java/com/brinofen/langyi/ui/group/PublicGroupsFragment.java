@@ -99,9 +99,7 @@ public class PublicGroupsFragment extends BaseFragment implements AdapterView.On
 			reload();
 		} else if ("201012".equals(key) || "201010".equals(key)) {
 			mAdapter.clear();
-			for (Object group : document.getDataList()) {
-				mAdapter.add((IMGroup) group);
-			}
+			mAdapter.addAll((List<IMGroup>) document.getDataList());
 		}
 	}
 

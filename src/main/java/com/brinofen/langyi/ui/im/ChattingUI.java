@@ -288,11 +288,7 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 
 	@Override
 	public void onSendText(String text) {
-		String userData = userData();
-		String msgId = send(text, null, userData);
-		if (msgId != null) {
-			storeMessage(msgId, 1, text, null, userData, 0);
-		}
+		sendText(text, 1, userData());
 	}
 
 	/**
@@ -324,6 +320,13 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 			return null;
 		}
 		return getDeviceHelper().sendInstanceMessage(mRecipients, text, file, userData);
+	}
+
+	private void sendText(String text, int type, String userData) {
+		String msgId = send(text, null, userData);
+		if (msgId != null) {
+			storeMessage(msgId, type, text, null, userData, 0);
+		}
 	}
 
 	/** An attachment is stored with its file name as the text, as the receiving side does. */
@@ -389,10 +392,7 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 		if (m.getMessageType() == 4) {
 			sendImage(ImgInfoStorage.getInstance().getImgInfo(m.getMessageId()));
 		} else if (m.getMessageType() == 1 || m.getMessageType() == 10) {
-			String msgId = send(m.getMessageBody(), null, m.getUserData());
-			if (msgId != null) {
-				storeMessage(msgId, m.getMessageType(), m.getMessageBody(), null, m.getUserData(), 0);
-			}
+			sendText(m.getMessageBody(), m.getMessageType(), m.getUserData());
 		} else {
 			sendFile(m.getMessageType(), m.getFileLocalPath(), m.getUserData(), m.getDuration());
 		}
@@ -512,10 +512,7 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 				String text = getString(talkRoom ? R.string.chatting_invite_talk_room : R.string.chatting_invite_chatroom);
 				String userData = userData("com.brinofen.langyi.message_type", talkRoom ? "1" : "0",
 						"com.ccp.phone.interphone.confNo", confNo);
-				String msgId = send(text, null, userData);
-				if (msgId != null) {
-					storeMessage(msgId, talkRoom ? 10 : 1, text, null, userData, 0);
-				}
+				sendText(text, talkRoom ? 10 : 1, userData);
 			}
 		}
 	}

@@ -1,13 +1,13 @@
 package com.brinofen.langyi.ui.im;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.brinofen.langyi.core.io.FileAccessor;
+import com.brinofen.langyi.core.platformtools.BitmapUtil;
 import com.brinofen.langyi.core.platformtools.FileOperation;
 import com.brinofen.langyi.model.Document;
 import com.brinofen.langyi.model.im.ImageMsgInfoEntry;
@@ -68,14 +68,6 @@ public class ImageGalleryUI extends CASActivity {
 	 */
 	static Bitmap decodeImage(String name, int maxSide) {
 		String path = FileOperation.getFileUrlByFileName(FileAccessor.IMESSAGE_IMAGE, name);
-		if (path == null) {
-			return null;
-		}
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / maxSide);
-		opts.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, opts);
+		return path == null ? null : BitmapUtil.decodeFile(path, maxSide);
 	}
 }

@@ -9,20 +9,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.provider.CallLog;
-import android.provider.ContactsContract;
-
-import com.brinofen.langyi.CASApplication;
+import com.brinofen.langyi.PhoneProviders;
+import com.brinofen.langyi.TestSupport;
 import com.brinofen.langyi.model.contact.NameHighLight;
 import com.brinofen.langyi.model.list.SimpleContact;
 import com.brinofen.langyi.model.list.SimpleContactHighLight;
@@ -37,12 +27,12 @@ public class ContactSearchTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PhoneBook.install();
-		PhoneBook.addContact("张三", "138-0013-8000");
-		PhoneBook.addContact("李四", "13912345678", "020 8888 9999");
-		PhoneBook.addContact("Tom Lee", "(010) 6655 7788");
-		PhoneBook.addContact("王小明", "15000001111");
-		PhoneBook.addContact("123", "10086");
+		TestSupport.reset();
+		PhoneProviders.add(1, "张三", "138-0013-8000");
+		PhoneProviders.add(2, "李四", "13912345678", "020 8888 9999");
+		PhoneProviders.add(3, "Tom Lee", "(010) 6655 7788");
+		PhoneProviders.add(4, "王小明", "15000001111");
+		PhoneProviders.add(5, "123", "10086");
 		contacts = ContactsManager.getInstance().getContractList(true);
 	}
 
@@ -124,79 +114,5 @@ public class ContactSearchTest {
 			s.add(c.getName());
 		}
 		return s.toString();
-	}
-
-	/**
-	 * The phone's address book and call log for the tests (Robolectric has neither provider): the
-	 * contacts' names, their numbers, the phone-number lookup and the calls, in one SQLite file.
-	 */
-	public static class PhoneBook extends ContentProvider {
-
-		private SQLiteDatabase db;
-
-		/** Registers an empty book for the contacts and call-log authorities. */
-		public static void install() {
-			ProviderInfo info = new ProviderInfo();
-			info.authority = ContactsContract.AUTHORITY + ";" + CallLog.AUTHORITY;
-			Robolectric.buildContentProvider(PhoneBook.class).create(info);
-		}
-
-		/** Adds a contact through the ContentResolver; returns its id. */
-		public static long addContact(String name, String... numbers) {
-			ContentValues v = new ContentValues();
-			v.put(ContactsContract.Contacts.DISPLAY_NAME, name);
-			long id = ContentUris.parseId(CASApplication.getInstance().getContentResolver()
-					.insert(ContactsContract.Contacts.CONTENT_URI, v));
-			for (String n : numbers) {
-				v = new ContentValues();
-				v.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
-				v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, n);
-				CASApplication.getInstance().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
-			}
-			return id;
-		}
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, photo_id INTEGER DEFAULT 0)");
-			db.execSQL("CREATE TABLE phones (contact_id INTEGER, data1 TEXT, data2 INTEGER DEFAULT 2, data3 TEXT)");
-			db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, type INTEGER, date INTEGER, name TEXT)");
-			return true;
-		}
-
-		private static String table(Uri uri) {
-			return CallLog.AUTHORITY.equals(uri.getAuthority()) ? "calls"
-					: uri.getPath().startsWith("/data/phones") ? "phones" : "contacts";
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			if (uri.getPath().startsWith("/phone_lookup/")) {
-				return db.rawQuery("SELECT c._id, c.display_name FROM contacts c JOIN phones p ON p.contact_id = c._id"
-						+ " WHERE p.data1 = ?", new String[]{uri.getLastPathSegment()});
-			}
-			return db.query(table(uri), projection, selection, args, null, null, sortOrder);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return db.delete(table(uri), selection, args);
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return db.update(table(uri), values, selection, args);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
 	}
 }

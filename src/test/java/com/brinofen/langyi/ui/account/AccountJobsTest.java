@@ -25,7 +25,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinofen.langyi.TestSupport;
@@ -37,8 +36,6 @@ import com.brinofen.langyi.ui.StartCASActivity;
 import com.brinofen.langyi.ui.account.mobile.MobileInputUI;
 import com.brinofen.langyi.ui.account.mobile.MobileVerifyUI;
 import com.brinofen.langyi.ui.base.CCPFormInputView;
-import com.brinofen.langyi.ui.base.preference.CCPPreference;
-import com.brinofen.langyi.ui.base.preference.Preference;
 import com.brinofen.langyi.ui.plugin.MainSubMenuHelper;
 import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
 import com.brinofen.langyi.ui.preference.CCPPreferences;
@@ -55,7 +52,7 @@ public class AccountJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
+		TestSupport.reset();
 	}
 
 	@Test
@@ -99,7 +96,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void logInWithNumberAndPassword() {
-		signUp("13811000003");
+		TestSupport.signUp("13811000003");
 		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
 		assertFalse(login.findViewById(R.id.login_btn).isEnabled());
 		EditText password = ((CCPFormInputView) login.findViewById(R.id.login_password_et)).getFormInputEditView();
@@ -109,7 +106,7 @@ public class AccountJobsTest {
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertNull(shadowOf(login).getNextStartedActivity());
 
-		password.setText(PWD);
+		password.setText(TestSupport.PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
 		TestSupport.waitFor(login::isFinishing);
 		assertEquals(LauncherUI.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -121,16 +118,16 @@ public class AccountJobsTest {
 	public void logInAgainWithTheRememberedNumber() throws Exception {
 		// No remembered number: the screen closes at once.
 		assertTrue(Robolectric.buildActivity(LoginHistoryUI.class).setup().get().isFinishing());
-		signUp("13811000004");
+		TestSupport.signUp("13811000004");
 		CCPPreferences.savePreference(CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE, false, true);
 		LoginHistoryUI history = Robolectric.buildActivity(LoginHistoryUI.class).setup().get();
 		assertEquals("+86 13811000004", ((TextView) history.findViewById(R.id.login_account_auto)).getText().toString());
-		logInAgain(history, PWD);
+		logInAgain(history, TestSupport.PASSWORD);
 	}
 
 	@Test
 	public void forgotPasswordSetsANewOne() {
-		signUp("13811000005");
+		TestSupport.signUp("13811000005");
 		LoginHistoryUI history = Robolectric.buildActivity(LoginHistoryUI.class).setup().get();
 		history.findViewById(R.id.login_foget_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -138,19 +135,19 @@ public class AccountJobsTest {
 		assertEquals(1, next.getIntExtra("mobile_input_purpose", 0));
 		MobileInputUI input = Robolectric.buildActivity(MobileInputUI.class, next).setup().get();
 		input.findViewById(R.id.login_btn).performClick();
-		waitForToast(input.getString(R.string.input_filter));
+		TestSupport.waitForToast(input.getString(R.string.input_filter));
 		type(input, R.id.login_mobile_et, "1234");
 		input.findViewById(R.id.login_btn).performClick();
-		waitForToast(input.getString(R.string.regbymobile_reg_mobile_format_err_msg));
+		TestSupport.waitForToast(input.getString(R.string.regbymobile_reg_mobile_format_err_msg));
 		type(input, R.id.login_mobile_et, "13811000599");
 		input.findViewById(R.id.login_btn).performClick();
-		waitForToast(input.getString(R.string.mobile_input_not_regist));
+		TestSupport.waitForToast(input.getString(R.string.mobile_input_not_regist));
 
 		type(input, R.id.login_mobile_et, "13811000005");
 		input.findViewById(R.id.login_btn).performClick();
 		MobileVerifyUI verify = open(input, MobileVerifyUI.class);
 		verify.findViewById(R.id.mobile_verify_next).performClick();
-		waitForToast(verify.getString(R.string.verify_seccode_tip));
+		TestSupport.waitForToast(verify.getString(R.string.verify_seccode_tip));
 		type(verify, R.id.mobile_verify_code, StandInServer.getSmsCode("13811000005"));
 		verify.findViewById(R.id.mobile_verify_next).performClick();
 		Intent setPwdIntent = shadowOf(verify).peekNextStartedActivity();
@@ -160,15 +157,15 @@ public class AccountJobsTest {
 		assertTrue(setPwd.isFinishing());
 		shadowOf(verify).receiveResult(setPwdIntent, Activity.RESULT_OK, shadowOf(setPwd).getResultIntent());
 
-		waitForToast(verify.getString(R.string.mobile_verify_pwd_reset));
+		TestSupport.waitForToast(verify.getString(R.string.mobile_verify_pwd_reset));
 		logInAgain(open(verify, LoginHistoryUI.class), "new123");
 	}
 
 	@Test
 	public void changePasswordWithTheOldOne() {
-		signUp("13811000006");
+		TestSupport.signUp("13811000006");
 		SettingsAccountInfoUI account = Robolectric.buildActivity(SettingsAccountInfoUI.class).setup().get();
-		clickPref(account, "settings_independent_password");
+		TestSupport.clickPref(account, "settings_independent_password");
 		RegByMobileSetPwdUI setPwd = open(account, RegByMobileSetPwdUI.class);
 		assertEquals("13811000006", ((TextView) setPwd.findViewById(R.id.username_tv)).getText().toString());
 		setPassword(setPwd, "pwd123", "pwd124");
@@ -187,27 +184,27 @@ public class AccountJobsTest {
 
 	@Test
 	public void changeTheBoundNumber() throws Exception {
-		signUp("13811000007");
+		TestSupport.signUp("13811000007");
 		SettingsAccountInfoUI account = Robolectric.buildActivity(SettingsAccountInfoUI.class).setup().get();
-		clickPref(account, "settings_modify_phonenumber");
+		TestSupport.clickPref(account, "settings_modify_phonenumber");
 		UnbindMobileUI unbind = open(account, UnbindMobileUI.class);
 		assertEquals("13811000007", ((TextView) unbind.findViewById(R.id.mobilephone_et)).getText().toString());
 		unbind.findViewById(R.id.reg_next).performClick();
-		waitForToast("验证码不能为空");
+		TestSupport.waitForToast("验证码不能为空");
 		unbind.findViewById(R.id.getcode_btn).performClick();
-		waitForToast("获取验证码成功");
+		TestSupport.waitForToast("获取验证码成功");
 		type(unbind, R.id.validatecode_et, StandInServer.getSmsCode("13811000007"));
 		unbind.findViewById(R.id.reg_next).performClick();
 		TestSupport.waitFor(unbind::isFinishing);
 
 		BindNewMobileUI bind = open(unbind, BindNewMobileUI.class);
 		bind.findViewById(R.id.getcode_btn).performClick();
-		waitForToast("新的手机号码不能为空");
+		TestSupport.waitForToast("新的手机号码不能为空");
 		type(bind, R.id.mobilephone_et, "13811000077");
 		bind.findViewById(R.id.reg_next).performClick();
-		waitForToast("验证码不能为空");
+		TestSupport.waitForToast("验证码不能为空");
 		bind.findViewById(R.id.getcode_btn).performClick();
-		waitForToast("获取验证码成功");
+		TestSupport.waitForToast("获取验证码成功");
 		type(bind, R.id.validatecode_et, StandInServer.getSmsCode("13811000077"));
 		bind.findViewById(R.id.reg_next).performClick();
 		TestSupport.waitFor(bind::isFinishing);
@@ -217,12 +214,12 @@ public class AccountJobsTest {
 		CCPPreferences.savePreference(CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE, false, true);
 		LoginHistoryUI history = Robolectric.buildActivity(LoginHistoryUI.class).setup().get();
 		assertEquals("+86 13811000077", ((TextView) history.findViewById(R.id.login_account_auto)).getText().toString());
-		logInAgain(history, PWD);
+		logInAgain(history, TestSupport.PASSWORD);
 	}
 
 	@Test
 	public void logOutAndExit() {
-		signUp("13811000008");
+		TestSupport.signUp("13811000008");
 		LauncherUI launcher = Robolectric.buildActivity(LauncherUI.class).setup().get();
 		shadowOf(launcher).clearNextStartedActivities();
 		MainSubMenuHelper menu = new MainSubMenuHelper(launcher);
@@ -237,7 +234,7 @@ public class AccountJobsTest {
 		assertFalse(CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_FULLY_EXIT.getId(), true));
 
 		SettingUI settings = Robolectric.buildActivity(SettingUI.class).setup().get();
-		clickPref(settings, "settings_logout");
+		TestSupport.clickPref(settings, "settings_logout");
 		ShadowDialog.getLatestDialog().findViewById(R.id.menu_logout).performClick();
 		TestSupport.waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
 		assertFalse(isActive());
@@ -249,9 +246,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void kickedOffByAnotherLogin() {
-		signUp("13811000009");
-		// A helper left by an earlier test holds that test's context: start from a fresh one.
-		RLVoiceHelper.getInstance().release();
+		TestSupport.signUp("13811000009");
 		RLVoiceHelper.getInstance().onDisconnect(DeviceListener.Reason.KICKEDOFF);
 		assertFalse(isActive());
 		Intent kill = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -260,23 +255,7 @@ public class AccountJobsTest {
 		killOff.findViewById(R.id.kill_off_btn).performClick();
 		assertFalse(CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_KICKOFF.getId(), true));
 		LoginHistoryUI history = open(killOff, LoginHistoryUI.class);
-		logInAgain(history, PWD);
-	}
-
-	private static final String PWD = "abc123";
-
-	/** Signs the number up with PWD through the registration screen; the account is active after. */
-	private static void signUp(String mobile) {
-		Intent intent = new Intent().putExtra(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), mobile);
-		RegisterCASActivity reg = Robolectric.buildActivity(RegisterCASActivity.class, intent).setup().get();
-		reg.findViewById(R.id.auth_code_sms).performClick();
-		TestSupport.waitFor(() -> StandInServer.getSmsCode(mobile) != null);
-		type(reg, R.id.auth_code, StandInServer.getSmsCode(mobile));
-		type(reg, R.id.regbymobilereg_pass_et, PWD);
-		reg.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitFor(AccountJobsTest::isActive);
-		shadowOf(reg).clearNextStartedActivities();
-		ShadowToast.reset();
+		logInAgain(history, TestSupport.PASSWORD);
 	}
 
 	/** Logs in on the remembered-number screen and lands on the main screen. */
@@ -294,10 +273,6 @@ public class AccountJobsTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void waitForToast(String text) {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Waits for the screen the activity starts and builds it. */
@@ -321,14 +296,4 @@ public class AccountJobsTest {
 		assertEquals(activity.getString(message), shadowOf(dialog).getMessage().toString());
 		dialog.dismiss();
 	}
-
-	private static void clickPref(CCPPreference screen, String key) {
-		ListView list = (ListView) screen.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (key.equals(((Preference) list.getItemAtPosition(i)).getKey())) {
-				list.performItemClick(null, i, i);
-			}
-		}
-	}
 }
-

@@ -27,22 +27,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinofen.langyi.CASApplication;
+import com.brinofen.langyi.PhoneProviders;
 import com.brinofen.langyi.TestSupport;
 import com.brinofen.langyi.core.ContactsCache;
-import com.brinofen.langyi.core.contact.ContactSearchTest.PhoneBook;
 import com.brinofen.langyi.model.list.SimpleContact;
-import com.brinofen.langyi.sqlite.StorageTest;
 import com.brinofen.langyi.ui.ContactUI;
 import com.brinofen.langyi.ui.DialTabUI;
 import com.brinofen.langyi.ui.LauncherUI;
 import com.brinofen.langyi.ui.base.preference.CheckBoxPreference;
 import com.brinofen.langyi.ui.base.preference.IPreferenceScreen;
-import com.brinofen.langyi.ui.base.preference.Preference;
 import com.brinofen.langyi.ui.preference.CCPPreferences;
 import com.brinofen.langyi.ui.setting.SettingsNotificationUI;
 import com.brinofen.rtmx.R;
@@ -55,13 +52,12 @@ public class ViewJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		PhoneBook.install();
-		PhoneBook.addContact("阿明", "13600000001");
-		PhoneBook.addContact("白云", "13600000002");
-		PhoneBook.addContact("张三", "13912345678");
-		PhoneBook.addContact("赵丽", "13600000003");
-		PhoneBook.addContact("110", "110");
+		TestSupport.reset();
+		PhoneProviders.add(1, "阿明", "13600000001");
+		PhoneProviders.add(2, "白云", "13600000002");
+		PhoneProviders.add(3, "张三", "13912345678");
+		PhoneProviders.add(4, "赵丽", "13600000003");
+		PhoneProviders.add(5, "110", "110");
 	}
 
 	@Test
@@ -115,22 +111,21 @@ public class ViewJobsTest {
 	@Test
 	public void aCheckboxStoresItsKeyBeforeTheScreenReadsIt() {
 		SettingsNotificationUI ui = Robolectric.buildActivity(SettingsNotificationUI.class).setup().get();
-		ListView list = (ListView) ui.findViewById(android.R.id.list);
 		IPreferenceScreen screen = ui.getIPreferenceScreen();
 		SharedPreferences prefs = CCPPreferences.getSharedPreferences();
 		assertTrue(prefs.getBoolean("settings_new_msg_notification", false));
 		assertNotNull(screen.getBasePreference("settings_sound"));
 		// The screen rebuilds itself from the stored value: the sound and shake rows go.
-		click(list, "settings_new_msg_notification");
+		TestSupport.clickPref(ui, "settings_new_msg_notification");
 		assertFalse(prefs.getBoolean("settings_new_msg_notification", true));
 		assertFalse(((CheckBoxPreference) screen.getBasePreference("settings_new_msg_notification")).isChecked());
 		assertNull(screen.getBasePreference("settings_sound"));
 		assertNull(screen.getBasePreference("settings_shake"));
-		click(list, "settings_new_msg_notification");
+		TestSupport.clickPref(ui, "settings_new_msg_notification");
 		assertTrue(prefs.getBoolean("settings_new_msg_notification", false));
 		assertNotNull(screen.getBasePreference("settings_sound"));
 		// The shake row reads back the value it has just stored.
-		click(list, "settings_shake");
+		TestSupport.clickPref(ui, "settings_shake");
 		assertFalse(prefs.getBoolean("settings_shake", true));
 		assertFalse(((CheckBoxPreference) screen.getBasePreference("settings_shake")).isChecked());
 	}
@@ -138,8 +133,7 @@ public class ViewJobsTest {
 	/** A signed-in user's launcher with the address book loaded. */
 	private static LauncherUI launcher() {
 		CASApplication.getInstance().reloadContacts();
-		Intent start = shadowOf(StorageTest.signUp("13800080001")).getNextStartedActivity();
-		LauncherUI launcher = Robolectric.buildActivity(LauncherUI.class, start).setup().get();
+		LauncherUI launcher = TestSupport.signUpAndOpenLauncher("13800080001");
 		TestSupport.waitFor(() -> ContactsCache.getInstance().getContacts() != null
 				&& ContactsCache.getInstance().getContacts().size() == 5);
 		return launcher;
@@ -183,16 +177,5 @@ public class ViewJobsTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(ListView list, String key) {
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			if (key.equals(((Preference) a.getItem(i)).getKey())) {
-				list.performItemClick(a.getView(i, null, list), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + key);
 	}
 }

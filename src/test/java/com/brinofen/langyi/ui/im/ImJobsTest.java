@@ -16,7 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -29,31 +28,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brinofen.langyi.CASApplication;
 import com.brinofen.langyi.TestSupport;
 import com.brinofen.langyi.core.ContactService;
 import com.brinofen.langyi.core.RLVoiceHelper;
-import com.brinofen.langyi.core.UICallback;
 import com.brinofen.langyi.core.io.FileAccessor;
 import com.brinofen.langyi.core.platformtools.FileOperation;
 import com.brinofen.langyi.model.Document;
@@ -66,8 +59,6 @@ import com.brinofen.langyi.sqlite.SQLiteManager;
 import com.brinofen.langyi.sqlite.UserSettingInfoStorage;
 import com.brinofen.langyi.ui.CommunicationUI;
 import com.brinofen.langyi.ui.LauncherUI;
-import com.brinofen.langyi.ui.RegisterCASActivity;
-import com.brinofen.langyi.ui.StartCASActivity;
 import com.brinofen.langyi.ui.base.im.ChatFooterPanel;
 import com.brinofen.langyi.ui.group.GroupInfoUI;
 import com.brinofen.langyi.utils.EmoticonUtil;
@@ -76,7 +67,6 @@ import com.brinofen.phone.core.voice.model.im.IMAttachedMsg;
 import com.brinofen.phone.core.voice.model.im.IMInviterMsg;
 import com.brinofen.phone.core.voice.model.im.IMTextMsg;
 import com.brinofen.rtmx.R;
-import com.brinofen.standin.server.StandInServer;
 
 /** The messaging jobs through the real screens; messages arrive through RLVoiceHelper as the SDK hands them on. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,28 +77,13 @@ public class ImJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
+		TestSupport.reset();
 	}
 
 	/** Signs the number up through the app's own screens, then registers the SDK device as HSCoreService does. */
 	private static void logIn(String mobile) {
-		String oldCode = StandInServer.getSmsCode(mobile);
-		StartCASActivity start = Robolectric.buildActivity(StartCASActivity.class).setup().get();
-		((EditText) start.findViewById(R.id.login_mobile_et)).setText(mobile);
-		start.findViewById(R.id.login_btn).performClick();
-		RegisterCASActivity reg = Robolectric.buildActivity(RegisterCASActivity.class,
-				shadowOf(start).getNextStartedActivity()).setup().get();
-		reg.findViewById(R.id.auth_code_sms).performClick();
-		TestSupport.waitFor(() -> StandInServer.getSmsCode(mobile) != null && !StandInServer.getSmsCode(mobile).equals(oldCode));
-		((EditText) reg.findViewById(R.id.auth_code)).setText(StandInServer.getSmsCode(mobile));
-		((EditText) reg.findViewById(R.id.regbymobilereg_pass_et)).setText("abc123");
-		reg.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitFor(() -> Global.clientInfo() != null && mobile.equals(Global.clientInfo().getUserid()));
-		// The helper of an earlier application or login is dropped first, as logout does.
-		RLVoiceHelper.getInstance().release();
-		CASApplication.getInstance().setRlVoiceHelper(null);
-		CASApplication.getInstance().initVoipHelper();
-		TestSupport.waitFor(() -> RLVoiceHelper.getInstance().getDevice() != null);
+		TestSupport.signUp(mobile);
+		TestSupport.registerSdk();
 	}
 
 	private static String me() {
@@ -190,13 +165,8 @@ public class ImJobsTest {
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	private static void clickOk() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
 	private static void waitToast(int id) {
-		String text = RuntimeEnvironment.getApplication().getString(id);
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast(RuntimeEnvironment.getApplication().getString(id));
 	}
 
 	/** The launcher on its conversation tab. */
@@ -244,7 +214,7 @@ public class ImJobsTest {
 		assertEquals(SQLiteManager.getInstance().querySessionIdForByContactId(PEER), open.getLongExtra("thread_id", 0));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
-		clickOk();
+		TestSupport.ok();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(0, SQLiteManager.getInstance().querySessionIdForByContactId(PEER));
 	}
@@ -382,7 +352,7 @@ public class ImJobsTest {
 		assertTrue(UserSettingInfoStorage.getInstance().getUserSetting(PEER).stickyTop);
 
 		info.findViewById(R.id.single_chat_clear).performClick();
-		clickOk();
+		TestSupport.ok();
 		waitToast(R.string.single_chat_cleared);
 		info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(info.isFinishing());
@@ -403,30 +373,6 @@ public class ImJobsTest {
 	}
 
 	/** Runs a request of the app's ContactService and returns its reply. */
-	private static Document call(Consumer<UICallback> request) {
-		Document[] reply = new Document[1];
-		request.accept(new UICallback() {
-			public void onProcess(Document doc) {
-				reply[0] = doc;
-			}
-
-			public void onError(String requestKey, Exception e) {
-			}
-
-			public void showConnectionProgress(int index, String label) {
-			}
-
-			public void closeConnectionProgress() {
-			}
-
-			public void notifyProgress(String label, int percent) {
-			}
-		});
-		TestSupport.waitFor(() -> reply[0] != null);
-		assertEquals("000000", reply[0].getRespCode());
-		return reply[0];
-	}
-
 	@Test
 	public void groupNoticesAcceptAndRejectInvitations() throws Exception {
 		logIn("13800140007");
@@ -434,9 +380,12 @@ public class ImJobsTest {
 		String admin = me();
 		String[] groups = new String[2];
 		for (int i = 0; i < 2; i++) {
-			groups[i] = (String) call(cb -> ContactService.getInstance().doCreateGroup(cb, "群组", 0, "", 1)).getObject();
+			Document created = TestSupport.call(cb -> ContactService.getInstance().doCreateGroup(cb, "群组", 0, "", 1));
+			assertEquals("000000", created.getRespCode());
+			groups[i] = (String) created.getObject();
 			String group = groups[i];
-			call(cb -> ContactService.getInstance().doInviteGroupMembers(cb, group, "", "0", "13800140007"));
+			assertEquals("000000", TestSupport.call(cb -> ContactService.getInstance()
+					.doInviteGroupMembers(cb, group, "", "0", "13800140007")).getRespCode());
 		}
 		logIn("13800140007");
 		for (String group : groups) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -18,7 +17,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,11 +24,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.brinofen.langyi.TestSupport;
-import com.brinofen.langyi.ui.CASActivity;
-import com.brinofen.langyi.ui.RegisterCASActivity;
-import com.brinofen.langyi.ui.StartCASActivity;
-import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
-import com.brinofen.langyi.ui.preference.CCPPreferences;
 import com.brinofen.langyi.ui.setting.BalanceUI;
 import com.brinofen.langyi.ui.setting.BillInfoUI;
 import com.brinofen.langyi.ui.setting.ReChargeHistoryUI;
@@ -44,31 +37,7 @@ public class PayJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-	}
-
-	/** Signs the number up through the app's own start and registration screens. */
-	private static void signUp(String mobile) {
-		StartCASActivity start = Robolectric.buildActivity(StartCASActivity.class).setup().get();
-		((EditText) start.findViewById(R.id.login_mobile_et)).setText(mobile);
-		start.findViewById(R.id.login_btn).performClick();
-		RegisterCASActivity reg = Robolectric.buildActivity(RegisterCASActivity.class,
-				shadowOf(start).getNextStartedActivity()).setup().get();
-		reg.findViewById(R.id.auth_code_sms).performClick();
-		TestSupport.waitFor(() -> StandInServer.getSmsCode(mobile) != null);
-		((EditText) reg.findViewById(R.id.auth_code)).setText(StandInServer.getSmsCode(mobile));
-		((EditText) reg.findViewById(R.id.regbymobilereg_pass_et)).setText("abc123");
-		reg.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitFor(() -> CCPPreferences.getSharedPreferences()
-				.getBoolean(CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE.getId(), false));
-	}
-
-	private static <T extends CASActivity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static void waitToast(String text) {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.reset();
 	}
 
 	private static void type(View form, int id, String text) {
@@ -77,8 +46,8 @@ public class PayJobsTest {
 
 	@Test
 	public void rechargeByCardPassword() {
-		signUp("13817000001");
-		ReChargeUI ui = open(ReChargeUI.class, null);
+		TestSupport.signUp("13817000001");
+		ReChargeUI ui = TestSupport.open(ReChargeUI.class, null);
 		assertEquals("13817000001", ((TextView) ui.findViewById(R.id.tv_charge_phonenum)).getText().toString());
 		View button = ui.findViewById(R.id.next_btn);
 		type(ui.getWindow().getDecorView(), R.id.et_charge_kami, "  ");
@@ -87,66 +56,66 @@ public class PayJobsTest {
 		assertTrue(button.isEnabled());
 		button.performClick();
 		// The stand-in knows no card, so the recharge is refused and the screen says so.
-		waitToast("卡密错误!");
+		TestSupport.waitForToast("卡密错误!");
 	}
 
 	@Test
 	public void choosePackageAndPayEachWayEndsUnpaid() {
-		signUp("13817000002");
-		ToPayActivity pay = open(ToPayActivity.class, null);
+		TestSupport.signUp("13817000002");
+		ToPayActivity pay = TestSupport.open(ToPayActivity.class, null);
 		ListView list = (ListView) pay.findViewById(R.id.listview);
 		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		list.performItemClick(null, 0, 0);
 		assertEquals(ReChargeUI.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 		list.performItemClick(null, 2, 2);
 		Intent next = shadowOf(pay).getNextStartedActivity();
-		ChoosePayTypeActivity choose = open(ChoosePayTypeActivity.class, next);
+		ChoosePayTypeActivity choose = TestSupport.open(ChoosePayTypeActivity.class, next);
 		assertEquals("您需要支付 30元", ((TextView) choose.findViewById(R.id.amount_tv)).getText().toString());
 		assertEquals(View.VISIBLE, choose.findViewById(R.id.ll_cardpay).getVisibility());
 
 		choose.findViewById(R.id.ll_alipay).performClick();
-		waitToast("支付失败");
+		TestSupport.waitForToast("支付失败");
 		PayTask.setPaidForTest(true);
 		choose.findViewById(R.id.ll_alipay).performClick();
-		waitToast("支付成功");
+		TestSupport.waitForToast("支付成功");
 		PayTask.setPaidForTest(false);
 
 		// The bank plugin is another app that is not installed.
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		choose.findViewById(R.id.ll_bankpay).performClick();
-		waitToast(choose.getString(R.string.upomp_plugin_missing));
+		TestSupport.waitForToast(choose.getString(R.string.upomp_plugin_missing));
 
 		choose.findViewById(R.id.ll_cardpay2).performClick();
 		Intent card = shadowOf(choose).getNextStartedActivity();
 		assertEquals("1", card.getStringExtra("cardtype"));
 		assertEquals("2", card.getStringExtra("packageId"));
-		MobileCardPayUI cardUi = open(MobileCardPayUI.class, card);
+		MobileCardPayUI cardUi = TestSupport.open(MobileCardPayUI.class, card);
 		View form = cardUi.getWindow().getDecorView(), button = cardUi.findViewById(R.id.next_btn);
 		type(form, R.id.et_charge_card, "1111222233334444");
 		assertFalse(button.isEnabled());
 		type(form, R.id.et_charge_kami, "555566667777");
 		assertTrue(button.isEnabled());
 		button.performClick();
-		waitToast("卡密错误!");
+		TestSupport.waitForToast("卡密错误!");
 	}
 
 	@Test
 	public void mobileDataRecharge() {
-		signUp("13817000003");
-		MobileNetPayUI ui = open(MobileNetPayUI.class, null);
+		TestSupport.signUp("13817000003");
+		MobileNetPayUI ui = TestSupport.open(MobileNetPayUI.class, null);
 		assertEquals("13817000003", ((TextView) ui.findViewById(R.id.tv_charge_phonenum)).getText().toString());
 		View button = ui.findViewById(R.id.next_btn);
 		assertFalse(button.isEnabled());
 		type(ui.getWindow().getDecorView(), R.id.et_charge_kami, "8888");
 		button.performClick();
-		waitToast("卡密错误!");
+		TestSupport.waitForToast("卡密错误!");
 	}
 
 	@Test
 	public void balance() {
-		signUp("13817000004");
+		TestSupport.signUp("13817000004");
 		StandInServer.addCharge("13817000004", 30, "1");
-		BalanceUI balance = open(BalanceUI.class, null);
+		BalanceUI balance = TestSupport.open(BalanceUI.class, null);
 		TestSupport.waitFor(() -> "30.00".equals(String.valueOf(
 				balance.getIPreferenceScreen().getBasePreference("bill_main").getSummary())));
 		assertEquals("0.00", String.valueOf(balance.getIPreferenceScreen().getBasePreference("bill_letter").getSummary()));
@@ -155,25 +124,25 @@ public class PayJobsTest {
 
 	@Test
 	public void billsForADateRangeArePaged() {
-		signUp("13817000006");
-		BalanceUI balance = open(BalanceUI.class, null);
+		TestSupport.signUp("13817000006");
+		BalanceUI balance = TestSupport.open(BalanceUI.class, null);
 		ListView rows = (ListView) balance.findViewById(android.R.id.list);
 		rows.performItemClick(null, 3, 3);
 		Intent next = shadowOf(balance).getNextStartedActivity();
 		assertEquals(BillInfoUI.class.getName(), next.getComponent().getClassName());
 
-		BillInfoUI bills = open(BillInfoUI.class, next);
+		BillInfoUI bills = TestSupport.open(BillInfoUI.class, next);
 		bills.findViewById(R.id.bu_chaxun).performClick();
-		waitToast("请先选择查询的时间范围");
+		TestSupport.waitForToast("请先选择查询的时间范围");
 		pick(bills, R.id.re_start, -1);
 		pick(bills, R.id.re_end, -2);
 		bills.findViewById(R.id.bu_chaxun).performClick();
-		waitToast("结束时间必须大于开始时间");
+		TestSupport.waitForToast("结束时间必须大于开始时间");
 		pick(bills, R.id.re_end, 0);
 		bills.findViewById(R.id.bu_chaxun).performClick();
 		// The stand-in holds no calls for the number: the query and the next page come back empty.
 		XListView list = (XListView) bills.findViewById(R.id.xListView);
-		TextView more = find(list.getAdapter().getView(1, null, list), TextView.class);
+		TextView more = TestSupport.find(list.getAdapter().getView(1, null, list), TextView.class);
 		more.performClick();
 		assertEquals("正在加载...", more.getText().toString());
 		TestSupport.waitFor(() -> "查看更多".equals(more.getText().toString()));
@@ -185,39 +154,26 @@ public class PayJobsTest {
 	private static void pick(BillInfoUI ui, int row, int years) {
 		ui.findViewById(row).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		DatePicker picker = find(dialog.getWindow().getDecorView(), DatePicker.class);
+		DatePicker picker = TestSupport.find(dialog.getWindow().getDecorView(), DatePicker.class);
 		picker.updateDate(picker.getYear() + years, picker.getMonth(), picker.getDayOfMonth());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> !dialog.isShowing());
 	}
 
-	private static <T extends View> T find(View v, Class<T> c) {
-		if (c.isInstance(v)) {
-			return c.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), c);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void rechargeHistoryIsPaged() {
-		signUp("13817000005");
+		TestSupport.signUp("13817000005");
 		for (int i = 0; i < 12; i++) {
 			StandInServer.addCharge("13817000005", 10 + i, i == 0 ? "0" : "1");
 		}
-		ReChargeHistoryUI ui = open(ReChargeHistoryUI.class, null);
+		ReChargeHistoryUI ui = TestSupport.open(ReChargeHistoryUI.class, null);
 		XListView list = (XListView) ui.findViewById(R.id.xListView);
 		TestSupport.waitFor(() -> list.getCount() == 2 + 10);
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("10.00", ((TextView) first.findViewById(R.id.tv_money)).getText().toString());
 		assertEquals("计时", ((TextView) first.findViewById(R.id.tv_type)).getText().toString());
 		assertEquals("包月", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_type)).getText().toString());
-		find(list.getAdapter().getView(11, null, list), TextView.class).performClick();
+		TestSupport.find(list.getAdapter().getView(11, null, list), TextView.class).performClick();
 		TestSupport.waitFor(() -> list.getCount() == 2 + 12);
 		assertEquals("21.00", ((TextView) list.getAdapter().getView(12, null, list).findViewById(R.id.tv_money)).getText().toString());
 	}

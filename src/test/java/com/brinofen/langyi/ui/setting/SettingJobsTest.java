@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -15,8 +14,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Map;
-import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
@@ -36,23 +32,16 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -61,14 +50,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinofen.langyi.PhoneProviders;
 import com.brinofen.langyi.TestSupport;
 import com.brinofen.langyi.core.GlobalConstance;
 import com.brinofen.langyi.sqlite.UserSipInfoStorage;
-import com.brinofen.langyi.ui.RegisterCASActivity;
-import com.brinofen.langyi.ui.StartCASActivity;
 import com.brinofen.langyi.ui.base.preference.CCPPreference;
 import com.brinofen.langyi.ui.base.preference.CheckBoxPreference;
 import com.brinofen.langyi.ui.base.preference.Preference;
@@ -77,7 +64,6 @@ import com.brinofen.langyi.ui.plugin.updater.AppUpdaterUI;
 import com.brinofen.langyi.ui.plugin.updater.UpdaterService;
 import com.brinofen.langyi.ui.plugin.webview.ui.tools.WebViewUI;
 import com.brinofen.langyi.ui.plugin.whatsnew.WhatsNewUI;
-import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
 import com.brinofen.langyi.ui.preference.CCPPreferences;
 import com.brinofen.langyi.ui.preference.SystemConfigPrefs;
 import com.brinofen.langyi.utils.CCPNotificationManager;
@@ -88,42 +74,11 @@ import com.brinofen.standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
-	private static final String PASS = "abc123";
 	private static final String IM_RECEIVE = "com.brinofen.langyi.intent.CASIntent.INTENT_IM_RECIVE";
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-	}
-
-	/** Signs the number up through the app's own screens (password PASS). */
-	private static void signUp(String mobile) {
-		StartCASActivity start = Robolectric.buildActivity(StartCASActivity.class).setup().get();
-		((EditText) start.findViewById(R.id.login_mobile_et)).setText(mobile);
-		start.findViewById(R.id.login_btn).performClick();
-		RegisterCASActivity reg = Robolectric.buildActivity(RegisterCASActivity.class,
-				shadowOf(start).getNextStartedActivity()).setup().get();
-		reg.findViewById(R.id.auth_code_sms).performClick();
-		TestSupport.waitFor(() -> StandInServer.getSmsCode(mobile) != null);
-		((EditText) reg.findViewById(R.id.auth_code)).setText(StandInServer.getSmsCode(mobile));
-		((EditText) reg.findViewById(R.id.regbymobilereg_pass_et)).setText(PASS);
-		reg.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitFor(() -> CCPPreferences.getSharedPreferences()
-				.getBoolean(CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE.getId(), false));
-		assertEquals(mobile, Global.clientInfo().getUserid());
-	}
-
-	/** Taps the row with the key, as on the list. */
-	private static void click(CCPPreference ui, String key) {
-		ListView list = (ListView) ui.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
-				list.performItemClick(null, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		fail("no row " + key);
+		TestSupport.reset();
 	}
 
 	private static Preference row(CCPPreference ui, String key) {
@@ -157,9 +112,9 @@ public class SettingJobsTest {
 
 	/** Confirms the clear-all dialog of the screen's "settings_reset" row. */
 	private static void clearAllMessages(CCPPreference ui) {
-		click(ui, "settings_reset");
+		TestSupport.clickPref(ui, "settings_reset");
 		assertTrue(dialogSays(ui.getString(R.string.settings_reset_warning)));
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.ok();
 		TestSupport.waitFor(() -> broadcast(IM_RECEIVE));
 	}
 
@@ -169,13 +124,13 @@ public class SettingJobsTest {
 		SettingUI ui = Robolectric.buildActivity(SettingUI.class).setup().get();
 		View about = row(ui, "settings_about_ccp").getView(null, (ViewGroup) ui.findViewById(android.R.id.list));
 		assertEquals(View.VISIBLE, about.findViewById(R.id.ccp_view_pref_new_tips).getVisibility());
-		click(ui, "settings_account_info");
+		TestSupport.clickPref(ui, "settings_account_info");
 		assertEquals(SettingsAccountInfoUI.class.getName(), next(ui));
-		click(ui, "settings_notification_preference");
+		TestSupport.clickPref(ui, "settings_notification_preference");
 		assertEquals(SettingsNotificationUI.class.getName(), next(ui));
-		click(ui, "settings_about_ccp");
+		TestSupport.clickPref(ui, "settings_about_ccp");
 		assertEquals(SettingsAboutCCPUI.class.getName(), next(ui));
-		click(ui, "settings_about_system");
+		TestSupport.clickPref(ui, "settings_about_system");
 		assertEquals(SettingsAboutSystemUI.class.getName(), next(ui));
 	}
 
@@ -183,23 +138,23 @@ public class SettingJobsTest {
 	public void notificationAndCallSettings() {
 		SettingsNotificationUI ui = Robolectric.buildActivity(SettingsNotificationUI.class).setup().get();
 		assertTrue(Global.getNewMessageNotifyFlags());
-		click(ui, "settings_sound");
+		TestSupport.clickPref(ui, "settings_sound");
 		assertNull(row(ui, "settings_notification_ringtone"));
-		click(ui, "settings_shake");
+		TestSupport.clickPref(ui, "settings_shake");
 		assertFalse(CCPPreferences.getSharedPreferences().getBoolean("settings_shake", true));
-		click(ui, "settings_active_time");
+		TestSupport.clickPref(ui, "settings_active_time");
 		assertEquals(SettingsActiveTimeUI.class.getName(), next(ui));
-		click(ui, "settings_new_msg_notification");
+		TestSupport.clickPref(ui, "settings_new_msg_notification");
 		assertNull(row(ui, "settings_sound"));
 		assertNull(row(ui, "settings_active_time"));
 		assertFalse(Global.getNewMessageNotifyFlags());
 
 		assertTrue(checked(ui, "settings_dial_mod_backcall"));
-		click(ui, "settings_dial_mod_direct");
+		TestSupport.clickPref(ui, "settings_dial_mod_direct");
 		assertTrue(checked(ui, "settings_dial_mod_direct"));
 		assertFalse(checked(ui, "settings_dial_mod_backcall"));
 		assertFalse(CCPPreferences.getSharedPreferences().getBoolean("settings_dial_mod_backcall", true));
-		click(ui, "settings_auto_acceptcall");
+		TestSupport.clickPref(ui, "settings_auto_acceptcall");
 		assertTrue(checked(ui, "settings_auto_acceptcall"));
 		assertTrue(CCPPreferences.getSharedPreferences().getBoolean("settings_auto_acceptcall", false));
 		clearAllMessages(ui);
@@ -210,13 +165,13 @@ public class SettingJobsTest {
 		SettingsActiveTimeUI ui = Robolectric.buildActivity(SettingsActiveTimeUI.class).setup().get();
 		assertEquals("08:00", row(ui, "settings_active_begin_time").getSummary());
 		assertFalse(row(ui, "settings_active_begin_time").isEnabled());
-		click(ui, "settings_active_time_full");
+		TestSupport.clickPref(ui, "settings_active_time_full");
 		assertTrue(row(ui, "settings_active_begin_time").isEnabled());
 		// a half hour two hours from now: now is outside it
 		int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
 		int minute = 0;
 		for (String key : new String[] { "settings_active_begin_time", "settings_active_end_time" }) {
-			click(ui, key);
+			TestSupport.clickPref(ui, key);
 			TimePickerDialog picker = (TimePickerDialog) dialog();
 			picker.updateTime(hour, minute);
 			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -231,7 +186,7 @@ public class SettingJobsTest {
 		ActivityController<SettingsNotificationUI> screen = Robolectric.buildActivity(SettingsNotificationUI.class).setup();
 		SettingsNotificationUI ui = screen.get();
 		assertEquals(ui.getString(R.string.settings_notification_ringtone_sys), row(ui, "settings_notification_ringtone").getSummary());
-		click(ui, "settings_notification_ringtone");
+		TestSupport.clickPref(ui, "settings_notification_ringtone");
 		SettingsRingtoneUI chooser = Robolectric.buildActivity(SettingsRingtoneUI.class, shadowOf(ui).getNextStartedActivity()).setup().get();
 		Intent picker = shadowOf(chooser).getNextStartedActivity();
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
@@ -254,32 +209,32 @@ public class SettingJobsTest {
 	@Test
 	public void systemSettings() {
 		SettingsAboutSystemUI ui = Robolectric.buildActivity(SettingsAboutSystemUI.class).setup().get();
-		click(ui, "settings_voice_play_mode");
+		TestSupport.clickPref(ui, "settings_voice_play_mode");
 		assertTrue(checked(ui, "settings_voice_play_mode"));
 		assertTrue(CCPPreferences.getSharedPreferences().getBoolean("settings_voice_play_mode", false));
-		click(ui, "settings_auto_acceptcall");
+		TestSupport.clickPref(ui, "settings_auto_acceptcall");
 		assertTrue(CCPPreferences.getSharedPreferences().getBoolean("settings_auto_acceptcall", false));
-		click(ui, "settings_bak_cbook");
+		TestSupport.clickPref(ui, "settings_bak_cbook");
 		assertEquals(ContactSync.class.getName(), next(ui));
 		clearAllMessages(ui);
 	}
 
 	@Test
 	public void aboutChecksForAndDownloadsTheUpdate() throws Exception {
-		signUp("13816000004");
+		TestSupport.signUp("13816000004");
 		SettingsAboutCCPUI ui = Robolectric.buildActivity(SettingsAboutCCPUI.class).setup().get();
 		assertNull(row(ui, "funtion_update"));
-		click(ui, "funtion_check_update");
+		TestSupport.clickPref(ui, "funtion_check_update");
 		TestSupport.waitFor(() -> dialogSays(ui.getString(R.string.updater_latest)));
 		StandInServer.latestVersion = "1.1.0";
 		try {
-			click(ui, "funtion_check_update");
+			TestSupport.clickPref(ui, "funtion_check_update");
 			TestSupport.waitFor(() -> row(ui, "funtion_update") != null);
 			assertNull(row(ui, "funtion_check_update"));
 			assertEquals("1.1.0", row(ui, "funtion_update").getSummary());
 			assertTrue(SystemConfigPrefs.getSystemConfigPrefs().getBoolean(SystemConfigPrefs.VERSION_UPDATE, false));
 			TestSupport.waitFor(() -> dialogSays("新版本 1.1.0"));
-			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestSupport.ok();
 
 			AppUpdaterUI updater = Robolectric.buildActivity(AppUpdaterUI.class, shadowOf(ui).getNextStartedActivity()).setup().get();
 			assertEquals(updater.getString(R.string.updater_new_version, "1.1.0"),
@@ -300,7 +255,7 @@ public class SettingJobsTest {
 	@Test
 	public void whatsNewPagesEndWithTheButton() {
 		SettingsAboutCCPUI about = Robolectric.buildActivity(SettingsAboutCCPUI.class).setup().get();
-		click(about, "funtion_about_ccp");
+		TestSupport.clickPref(about, "funtion_about_ccp");
 		Intent fromAbout = shadowOf(about).getNextStartedActivity();
 		assertEquals(WhatsNewUI.class.getName(), fromAbout.getComponent().getClassName());
 		WhatsNewUI back = Robolectric.buildActivity(WhatsNewUI.class, fromAbout).setup().get();
@@ -328,7 +283,7 @@ public class SettingJobsTest {
 	/** Opens the row's editor, types the text and saves it; the screen gets the result. */
 	private static void edit(ActivityController<SettingsPersonalInfoUI> screen, String key, Class<? extends EditSignatureUI> editorClass,
 			String text) {
-		click(screen.get(), key);
+		TestSupport.clickPref(screen.get(), key);
 		ShadowActivity.IntentForResult editor = shadowOf(screen.get()).getNextStartedActivityForResult();
 		assertEquals(editorClass.getName(), editor.intent.getComponent().getClassName());
 		EditSignatureUI ui = Robolectric.buildActivity(editorClass, editor.intent).setup().get();
@@ -346,12 +301,12 @@ public class SettingJobsTest {
 	@Test
 	public void personalInfoIsKeptAndUploaded() throws Exception {
 		String mobile = "13816000006";
-		signUp(mobile);
+		TestSupport.signUp(mobile);
 		ActivityController<SettingsPersonalInfoUI> screen = Robolectric.buildActivity(SettingsPersonalInfoUI.class).setup();
 		SettingsPersonalInfoUI ui = screen.get();
 		assertEquals(mobile, row(ui, "settings_username").getSummary());
 
-		click(ui, "settings_sex");
+		TestSupport.clickPref(ui, "settings_sex");
 		shadowOf(dialog()).clickOnItem(1);
 		assertEquals(1, UserSipInfoStorage.getInstance().queryContactSex(mobile));
 		assertEquals("女", row(ui, "settings_sex").getSummary());
@@ -364,37 +319,36 @@ public class SettingJobsTest {
 		assertEquals("小明", row(ui, "settings_name").getSummary());
 		TestSupport.waitFor(() -> serverProfile(mobile).contains("小明"));
 
-		click(ui, "settings_change_avatar");
+		TestSupport.clickPref(ui, "settings_change_avatar");
 		((ViewGroup) dialog().findViewById(R.id.switcher_container)).getChildAt(0).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(ui).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
 		shadowOf(ui).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		TestSupport.waitFor(() -> ui.getString(R.string.settings_upload_hd_avatar_success).equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast(ui.getString(R.string.settings_upload_hd_avatar_success));
 		HttpURLConnection get = (HttpURLConnection) new URL(GlobalConstance.HTTP_ADDRESS + "/photo/" + mobile).openConnection();
 		assertEquals(200, get.getResponseCode());
 	}
 
 	@Test
 	public void feedbackIsSent() {
-		signUp("13816000007");
+		TestSupport.signUp("13816000007");
 		SendFeedBackUI ui = Robolectric.buildActivity(SendFeedBackUI.class).setup().get();
 		((EditText) ui.findViewById(R.id.content)).setText("通话很清楚");
 		shadowOf(ui).clickMenuItem(0);
 		TestSupport.waitFor(() -> dialogSays(ui.getString(R.string.settings_feedbackui_succ)));
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.ok();
 		assertTrue(ui.isFinishing());
 	}
 
 	@Test
 	public void helpMoneyAndPrivacyPages() {
 		SettingsAboutCCPUI ui = Robolectric.buildActivity(SettingsAboutCCPUI.class).setup().get();
-		click(ui, "settings_instructions");
+		TestSupport.clickPref(ui, "settings_instructions");
 		Intent money = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MoneyUI.class.getName(), money.getComponent().getClassName());
 		Robolectric.buildActivity(MoneyUI.class, money).setup();
-		click(ui, "settings_feedback");
+		TestSupport.clickPref(ui, "settings_feedback");
 		Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(HelpUI.class.getName(), help.getComponent().getClassName());
 		Robolectric.buildActivity(HelpUI.class, help).setup();
@@ -431,98 +385,34 @@ public class SettingJobsTest {
 		assertFalse(remind.switch_shake);
 	}
 
-	/** The phone's address book: name and number of each raw contact, as the resolver writes them. */
-	public static class AddressBook extends ContentProvider {
-		static final Map<Long, String[]> people = new TreeMap<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (!uri.equals(Data.CONTENT_URI)) {
-				return null;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { Data.CONTACT_ID, Data.DISPLAY_NAME, Data.MIMETYPE,
-					Phone.NUMBER, Phone.TYPE, Phone.LABEL });
-			for (Map.Entry<Long, String[]> e : people.entrySet()) {
-				c.addRow(new Object[] { e.getKey(), e.getValue()[0], Phone.CONTENT_ITEM_TYPE, e.getValue()[1], Phone.TYPE_MOBILE, null });
-			}
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			long id = uri.equals(RawContacts.CONTENT_URI) ? people.size() + 1 : v.getAsLong(Data.RAW_CONTACT_ID);
-			String[] person = people.computeIfAbsent(id, k -> new String[2]);
-			if (StructuredName.CONTENT_ITEM_TYPE.equals(v.getAsString(Data.MIMETYPE))) {
-				person[0] = v.getAsString(StructuredName.DISPLAY_NAME);
-			} else if (Phone.CONTENT_ITEM_TYPE.equals(v.getAsString(Data.MIMETYPE))) {
-				person[1] = v.getAsString(Phone.NUMBER);
-			}
-			return ContentUris.withAppendedId(uri, id);
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			int n = people.size();
-			if (uri.equals(RawContacts.CONTENT_URI)) {
-				people.clear();
-			}
-			return n;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
 	/** Taps backup or restore and answers the password question. */
 	private static void sync(ContactSync ui, int button, String pass) {
 		ui.findViewById(button).performClick();
 		((EditText) shadowOf(dialog()).getView()).setText(pass);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.ok();
 	}
 
 	@Test
 	public void contactsAreBackedUpAndRestored() {
-		signUp("13816000010");
-		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-		AddressBook.people.clear();
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues name = new ContentValues();
-		name.put(Data.RAW_CONTACT_ID, id);
-		name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		name.put(StructuredName.DISPLAY_NAME, "张三");
-		resolver.insert(Data.CONTENT_URI, name);
-		ContentValues phone = new ContentValues();
-		phone.put(Data.RAW_CONTACT_ID, id);
-		phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		phone.put(Phone.NUMBER, "13900001616");
-		resolver.insert(Data.CONTENT_URI, phone);
+		TestSupport.signUp("13816000010");
+		PhoneProviders.add(1, "张三", "13900001616");
 
 		ContactSync ui = Robolectric.buildActivity(ContactSync.class).setup().get();
 		TextView log = (TextView) ui.findViewById(R.id.contact_sync_log);
 		sync(ui, R.id.contact_sync_backup, "wrong1");
-		TestSupport.waitFor(() -> ui.getString(R.string.contact_sync_password_wrong).equals(ShadowToast.getTextOfLatestToast()));
-		sync(ui, R.id.contact_sync_backup, PASS);
+		TestSupport.waitForToast(ui.getString(R.string.contact_sync_password_wrong));
+		sync(ui, R.id.contact_sync_backup, TestSupport.PASSWORD);
 		TestSupport.waitFor(() -> log.getText().toString().startsWith(ui.getString(R.string.contact_sync_op_backup) + "成功"));
 
-		AddressBook.people.clear();
-		sync(ui, R.id.contact_sync_restore, PASS);
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		resolver.delete(RawContacts.CONTENT_URI, null, null);
+		sync(ui, R.id.contact_sync_restore, TestSupport.PASSWORD);
 		TestSupport.waitFor(() -> log.getText().toString().startsWith(ui.getString(R.string.contact_sync_op_restore) + "成功"));
-		assertEquals(1, AddressBook.people.size());
-		String[] back = AddressBook.people.values().iterator().next();
-		assertEquals("张三", back[0]);
-		assertEquals("13900001616", back[1]);
+		try (Cursor back = resolver.query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, null)) {
+			assertEquals(1, back.getCount());
+			back.moveToFirst();
+			assertEquals("张三", back.getString(0));
+			assertEquals("13900001616", back.getString(1));
+		}
 	}
 }

@@ -32,10 +32,6 @@ public class ChatFooterPanel extends LinearLayout implements View.OnClickListene
 	private final GridView mGrid;
 	private OnChatFooterPanelListener mListener;
 
-	public ChatFooterPanel(Context context) {
-		this(context, null);
-	}
-
 	public ChatFooterPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

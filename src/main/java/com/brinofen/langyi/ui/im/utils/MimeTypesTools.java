@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.brinofen.langyi.CASApplication;
-
-import java.io.File;
+import com.brinofen.phone.core.voice.util.VoiceUtil;
 
 /**
  * MIME type of a file from its extension: the app's table (R.raw.mimetype), then the system's.
@@ -15,9 +14,7 @@ public class MimeTypesTools {
 
 	/** The wildcard type when neither table knows the extension. */
 	public static String getMimeType(Context context, String filePath) {
-		String name = new File(filePath).getName();
-		int dot = name.lastIndexOf('.');
-		String ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
+		String ext = VoiceUtil.getExtensionName(filePath).toLowerCase();
 		String type = CASApplication.getInstance().getProperties(ext);
 		if (TextUtils.isEmpty(type)) {
 			type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);

@@ -1,0 +1,240 @@
+package com.brinofen.langyi.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinofen.langyi.PhoneProviders;
+import com.brinofen.langyi.TestSupport;
+import com.brinofen.langyi.core.ContactService;
+import com.brinofen.langyi.core.RLVoiceHelper;
+import com.brinofen.langyi.model.AccountInfo;
+import com.brinofen.langyi.model.ContactState;
+import com.brinofen.langyi.service.HSCoreService;
+import com.brinofen.langyi.sqlite.UserSipInfoStorage;
+import com.brinofen.langyi.ui.base.CCPMaskLayout;
+import com.brinofen.langyi.ui.base.CCPPullToRefreshListView;
+import com.brinofen.langyi.ui.contact.BizContactEntranceView;
+import com.brinofen.langyi.ui.contact.ChatroomContactEntranceView;
+import com.brinofen.langyi.ui.contact.ContactDetailActivity;
+import com.brinofen.langyi.ui.enterprise.EnterpriseActivity;
+import com.brinofen.langyi.ui.group.GroupActivity;
+import com.brinofen.langyi.ui.im.ChattingUI;
+import com.brinofen.langyi.ui.preference.CCPPreferences;
+import com.brinofen.langyi.ui.talkroom.TalkRoomUI;
+import com.brinofen.langyi.ui.voipcall.CallInActivity;
+import com.brinofen.langyi.utils.Global;
+import com.brinofen.phone.core.voice.Device;
+import com.brinofen.phone.core.voice.model.interphone.InterphoneInviteMsg;
+import com.brinofen.rtmx.R;
+
+/**
+ * Issue 13: the contacts tab with its letter index, which contacts use the app, a contact's
+ * details and actions, and the two header entries; contacts are put into a test address book.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+	}
+
+	private static ContactUI contactTab(LauncherUI launcher) {
+		launcher.ctrlViewTab(2);
+		ContactUI tab = (ContactUI) launcher.getTabView(2);
+		TestSupport.waitFor(() -> tab.getView() != null);
+		return tab;
+	}
+
+	private static ListView list(ContactUI tab) {
+		return ((CCPPullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	/** Waits until the list shows count contacts below its headers. */
+	private static ListView waitForContacts(ContactUI tab, int count) {
+		ListView list = list(tab);
+		TestSupport.waitFor(() -> list.getAdapter() != null
+				&& list.getAdapter().getCount() - list.getHeaderViewsCount() == count);
+		return list;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static void touch(View v, int action, float y) {
+		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void browseContactsWithTheLetterIndex() {
+		PhoneProviders.add(21, "安娜", "13500000021");
+		PhoneProviders.add(22, "白云", "13500000022");
+		PhoneProviders.add(23, "王五", "13500000023");
+		PhoneProviders.add(24, "Wendy", "13500000024");
+		PhoneProviders.add(25, "无号码");
+		ContactUI tab = contactTab(TestSupport.signUpAndOpenLauncher("13813000001"));
+		// the contact without a number is left out; A, B and W start their groups
+		ListView list = waitForContacts(tab, 4);
+		String[] names = { "安娜", "白云", "王五", "Wendy" };
+		String[] letters = { "A", "B", "W", null };
+		for (int i = 0; i < names.length; i++) {
+			View row = row(list, i);
+			assertEquals(names[i], ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+			TextView catalog = (TextView) row.findViewById(R.id.contactitem_catalog);
+			assertEquals(letters[i], catalog.getVisibility() == View.VISIBLE ? catalog.getText().toString() : null);
+		}
+		// touching W on the index jumps to the first W contact
+		View bar = tab.getView().findViewById(R.id.address_scrollbar);
+		float y = (23 + 0.5f) * bar.getHeight() / 28;
+		touch(bar, MotionEvent.ACTION_DOWN, y);
+		touch(bar, MotionEvent.ACTION_UP, y);
+		TestSupport.waitFor(() -> list.getFirstVisiblePosition() == 2 + list.getHeaderViewsCount()
+				|| list.getSelectedItemPosition() == 2 + list.getHeaderViewsCount());
+	}
+
+	/** Signs friend up and gives the account a nickname, signature and photo through the app. */
+	private static void friend(String mobile) {
+		TestSupport.signUp(mobile);
+		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		AccountInfo info = new AccountInfo();
+		info.setDisplayName("小明");
+		info.setSignature("天天向上");
+		info.setIcon(png.toByteArray());
+		TestSupport.call(callback -> ContactService.getInstance().doSaveAccountInfo(callback, info));
+	}
+
+	@Test
+	public void pullToRefreshShowsWhoUsesTheApp() {
+		PhoneProviders.add(31, "韩梅梅", "13813000002");
+		PhoneProviders.add(32, "路人", "13500000032");
+		friend("13813000002");
+		ContactUI tab = contactTab(TestSupport.signUpAndOpenLauncher("13813000003"));
+		ListView list = waitForContacts(tab, 2);
+		int friendRow = "韩梅梅".equals(((TextView) row(list, 0).findViewById(R.id.tv_name)).getText()) ? 0 : 1;
+		assertEquals(View.INVISIBLE, row(list, friendRow).findViewById(R.id.iv_isregister).getVisibility());
+
+		View pull = tab.getView().findViewById(R.id.pull_refresh_list);
+		touch(pull, MotionEvent.ACTION_DOWN, 10);
+		touch(pull, MotionEvent.ACTION_MOVE, 300);
+		touch(pull, MotionEvent.ACTION_MOVE, 600);
+		touch(pull, MotionEvent.ACTION_UP, 600);
+		TestSupport.waitFor(() -> UserSipInfoStorage.getInstance().isExistVoipByPhone("13813000002"));
+		assertEquals("小明", Global.getDisplayName("13813000002"));
+		// the photo is fetched by the core service
+		Intent photos = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			photos = HSCoreService.ACTION_GET_PHOTO.equals(i.getAction()) ? i : photos;
+		}
+		Robolectric.buildService(HSCoreService.class, photos).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> UserSipInfoStorage.getInstance().queryPhoto("13813000002") != null);
+		// the list shows the badge and the photo for the friend only
+		Bitmap gray = Global.getCacheBitmap("icon_touxiang_persion_gray");
+		TestSupport.waitFor(() -> ((BitmapDrawable) ((CCPMaskLayout) row(list, friendRow)
+				.findViewById(R.id.contact_avatar_iv)).getContentView().getDrawable()).getBitmap() != gray);
+		assertEquals(View.VISIBLE, row(list, friendRow).findViewById(R.id.iv_isregister).getVisibility());
+		assertEquals(View.INVISIBLE, row(list, 1 - friendRow).findViewById(R.id.iv_isregister).getVisibility());
+	}
+
+	@Test
+	public void contactDetailShowsAndActs() {
+		PhoneProviders.add(41, "李华", "13813000041", "13500000041");
+		PhoneProviders.row(41, CommonDataKinds.Email.CONTENT_ITEM_TYPE, "lihua@example.com");
+		LauncherUI launcher = TestSupport.signUpAndOpenLauncher("13813000004");
+		ContactState.Entry state = new ContactState.Entry();
+		state.setMobile("13813000041");
+		state.setSipaccount("80010000041");
+		state.setSignature("好好学习");
+		ArrayList<ContactState.Entry> states = new ArrayList<ContactState.Entry>();
+		states.add(state);
+		UserSipInfoStorage.getInstance().addContactState(states);
+		ListView list = waitForContacts(contactTab(launcher), 1);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent open = shadowOf(launcher).getNextStartedActivity();
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+		View root = detail.findViewById(R.id.contact_details);
+		for (String shown : new String[] { "13813000041", "13500000041", "lihua@example.com" }) {
+			assertNotNull(shown, TestSupport.find(root, shown));
+		}
+		assertEquals("李华", ((TextView) detail.findViewById(R.id.contact_nameTv)).getText().toString());
+		assertEquals("好好学习", ((TextView) detail.findViewById(R.id.x_mood)).getText().toString());
+
+		// SMS: two numbers, so a choice first
+		detail.findViewById(R.id.sms_chat).performClick();
+		TestSupport.click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "13500000041");
+		assertEquals("smsto:13500000041", shadowOf(detail).getNextStartedActivity().getDataString());
+		// IM and video go to the VoIP account
+		detail.findViewById(R.id.im_chat).performClick();
+		Intent chat = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ChattingUI.class.getName(), chat.getComponent().getClassName());
+		assertEquals("80010000041", chat.getStringExtra("recipients"));
+		detail.findViewById(R.id.video_chat).performClick();
+		Intent video = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CallInActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals(Device.CallType.VIDEO, video.getSerializableExtra(Device.CALLTYPE));
+		// dial, here in the direct mode
+		CCPPreferences.getSharedPreferences().edit().putBoolean("settings_dial_mod_backcall", false)
+				.putBoolean("settings_dial_mod_direct", true).commit();
+		detail.findViewById(R.id.net_phone_chat).performClick();
+		TestSupport.click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "13813000041");
+		assertEquals("tel:13813000041", shadowOf(detail).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void headerEntriesOpenGroupsEnterpriseAndRooms() {
+		LauncherUI launcher = TestSupport.signUpAndOpenLauncher("13813000005");
+		ListView list = waitForContacts(contactTab(launcher), 0);
+		BizContactEntranceView biz = null;
+		ChatroomContactEntranceView rooms = null;
+		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+			View header = list.getAdapter().getView(i, null, list);
+			biz = header instanceof BizContactEntranceView ? (BizContactEntranceView) header : biz;
+			rooms = header instanceof ChatroomContactEntranceView ? (ChatroomContactEntranceView) header : rooms;
+		}
+		TestSupport.click(biz, launcher.getString(R.string.entrance_groups));
+		assertEquals(GroupActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.click(biz, launcher.getString(R.string.entrance_enterprise));
+		assertEquals(EnterpriseActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+		// an invitation into a talk room adds its row; a tap joins it
+		assertEquals(0, rooms.getChildCount());
+		RLVoiceHelper.getInstance().setHandler(new Handler(Looper.getMainLooper()));
+		RLVoiceHelper.getInstance().onReceiveInterphoneMsg(new InterphoneInviteMsg("700001", "80010000051", "2024-01-01 10:00:00"));
+		ChatroomContactEntranceView shown = rooms;
+		TestSupport.waitFor(() -> shown.getChildCount() == 1);
+		shown.getChildAt(0).performClick();
+		Intent join = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(TalkRoomUI.class.getName(), join.getComponent().getClassName());
+		assertEquals("700001", join.getStringExtra("com.ccp.phone.interphone.confNo"));
+	}
+}
