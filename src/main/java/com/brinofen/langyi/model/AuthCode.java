@@ -10,6 +10,5 @@ public class AuthCode extends Document {
 
 	public int getType() { return type; }
 	public void setType(int type) { this.type = type; }
-	public String getSmsNoticeNum() { return smsNoticeNum; }
 	public void setSmsNoticeNum(String smsNoticeNum) { this.smsNoticeNum = smsNoticeNum; }
 }

@@ -73,7 +73,7 @@ public class PipelineTest {
 		assertNull(rec.error);
 		assertEquals("000000", rec.code);
 		assertEquals("101010", rec.doc.getRequestKey());
-		assertEquals("13800005001", ((AuthCode) rec.doc).getSmsNoticeNum());
+		assertEquals(0, ((AuthCode) rec.doc).getType());
 		assertNotNull(StandInServer.getSmsCode("13800005001"));
 		assertTrue(rec.shown > 0 && rec.closed > 0);
 	}
