@@ -322,9 +322,6 @@ public class SQLiteManager {
 			if (id > 0) {
 				ids.add(id);
 				updateThread(threadId);
-				if (box == 1) {
-					d.execSQL("UPDATE im_thread SET unread = unread + 1 WHERE _id = ?", new Object[]{threadId});
-				}
 			}
 			d.setTransactionSuccessful();
 		} finally {
@@ -335,7 +332,7 @@ public class SQLiteManager {
 
 	/**
 	 * Sets the session's snippet from its newest message; its time is kept no later than now, so a
-	 * server clock ahead of the phone's cannot hide it from querySessionForPage.
+	 * server clock ahead of the phone's cannot hide it from querySessionForPage. Recounts its unread.
 	 */
 	private static void updateThread(long threadId) {
 		Cursor c = query("SELECT contactuser, body, type, date FROM im_message WHERE thread_id = ? ORDER BY date DESC, _id DESC LIMIT 1", threadId);
@@ -351,6 +348,8 @@ public class SQLiteManager {
 				// No message left: the session keeps its place but shows none.
 				db().execSQL("UPDATE im_thread SET snippet = NULL, msgtype = NULL WHERE _id = ?", new Object[]{threadId});
 			}
+			db().execSQL("UPDATE im_thread SET unread = (SELECT COUNT(*) FROM im_message WHERE thread_id = ? AND box = 1 AND isread = 0) WHERE _id = ?",
+					new Object[]{threadId, threadId});
 		} finally {
 			c.close();
 		}

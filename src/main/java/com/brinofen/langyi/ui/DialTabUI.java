@@ -1246,6 +1246,7 @@ public class DialTabUI extends TabFragment implements OnDialTabClickListener,
 		super.onStop();
 
 		LogUtil.d(getLogUtilsTag(DialTabUI.class), "onStop");
+		mTelephonyManager.listen(mPhoneCallListener, PhoneStateListener.LISTEN_NONE);
 
 	}
 

@@ -79,6 +79,9 @@ public class StorageTest {
 			s.add(c.getContactId() + ":" + c.getUnreadCount() + ":" + c.getRecentMessage());
 		}
 		assertEquals("[8002:1:d, 8001:2:c]", s.toString());
+		// A deleted unread message no longer counts.
+		db.deleteIMessage("m1");
+		assertEquals(2, db.qureyAllSessionUnreadCount());
 		TestSupport.call(r -> ContactService.getInstance().doSetIMessageTextThreadRead(r, db.querySessionIdForByContactId("8001"), "8001"));
 		assertEquals(1, db.qureyAllSessionUnreadCount());
 	}

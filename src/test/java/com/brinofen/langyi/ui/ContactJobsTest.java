@@ -1,6 +1,7 @@
 package com.brinofen.langyi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +35,12 @@ import com.brinofen.langyi.core.ContactService;
 import com.brinofen.langyi.core.RLVoiceHelper;
 import com.brinofen.langyi.model.AccountInfo;
 import com.brinofen.langyi.model.ContactState;
+import com.brinofen.langyi.model.conference.Interphone;
 import com.brinofen.langyi.service.HSCoreService;
 import com.brinofen.langyi.sqlite.UserSipInfoStorage;
 import com.brinofen.langyi.ui.base.CCPMaskLayout;
 import com.brinofen.langyi.ui.base.CCPPullToRefreshListView;
+import com.brinofen.langyi.ui.chatroom.ChatroomUI;
 import com.brinofen.langyi.ui.contact.BizContactEntranceView;
 import com.brinofen.langyi.ui.contact.ChatroomContactEntranceView;
 import com.brinofen.langyi.ui.contact.ContactDetailActivity;
@@ -49,6 +52,7 @@ import com.brinofen.langyi.ui.talkroom.TalkRoomUI;
 import com.brinofen.langyi.ui.voipcall.CallInActivity;
 import com.brinofen.langyi.utils.Global;
 import com.brinofen.phone.core.voice.Device;
+import com.brinofen.phone.core.voice.model.im.IMTextMsg;
 import com.brinofen.phone.core.voice.model.interphone.InterphoneInviteMsg;
 import com.brinofen.rtmx.R;
 
@@ -236,5 +240,15 @@ public class ContactJobsTest {
 		Intent join = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(TalkRoomUI.class.getName(), join.getComponent().getClassName());
 		assertEquals("700001", join.getStringExtra("com.ccp.phone.interphone.confNo"));
+
+		// a voice room invitation in a chat adds its row too; the room it opens is titled by the inviter
+		RLVoiceHelper.getInstance().onReceiveInstanceMessage(new IMTextMsg("m700002", "2024-01-01 10:00:00", "80019990052",
+				Global.clientInfo().getVoipAccount(), "邀请", "{\"com.brinofen.langyi.message_type\":\"0\",\"com.ccp.phone.interphone.confNo\":\"700002\"}"));
+		TestSupport.waitFor(() -> shown.getChildCount() == 2);
+		shown.getChildAt(((Interphone) shown.getChildAt(0).getTag()).getType() == 1 ? 1 : 0).performClick();
+		Intent room = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(ChatroomUI.class.getName(), room.getComponent().getClassName());
+		assertEquals("80019990052", room.getStringExtra("chatroom_creator"));
+		assertFalse(room.getStringExtra("chatroom_name").contains("null"));
 	}
 }

@@ -15,12 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.text.Spanned;
@@ -128,13 +130,24 @@ public class DialJobsTest {
 
 	@Test
 	public void dialInEachMode() {
-		LauncherUI launcher = TestSupport.signUpAndOpenLauncher("13812000002");
+		TestSupport.signUp("13812000002");
+		ActivityController<LauncherUI> controller = Robolectric.buildActivity(LauncherUI.class).setup();
+		LauncherUI launcher = controller.get();
 		startCore();
 		// call-back is the default mode: the cloud takes the call
 		dial(launcher, "13912340002");
 		TestSupport.waitForToast("回拨成功,请耐心等待");
 		assertEquals("", ((InputPadView) dialTab(launcher).getView().findViewById(R.id.dialpad_view))
 				.getEditText().getText().toString());
+		// with auto-answer on, the cloud's ring is answered once (one hook-key press and release),
+		// also after leaving the app and coming back
+		CCPPreferences.getSharedPreferences().edit().putBoolean("settings_auto_acceptcall", true).commit();
+		controller.pause().stop().restart().start().resume();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, app.getString(R.string.global_huibo_phone));
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())).count());
+		shadowOf(launcher).clearNextStartedActivities();
 
 		// network call: off Wi-Fi the user confirms first, then the call screen dials
 		CCPPreferences.getSharedPreferences().edit().putBoolean("settings_dial_mod_backcall", false)

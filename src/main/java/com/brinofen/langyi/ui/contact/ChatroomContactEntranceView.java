@@ -67,7 +67,7 @@ public class ChatroomContactEntranceView extends LinearLayout implements View.On
 		if (room.getType() == 1) {
 			CCPAppManager.doJoinTalkRoom(getContext(), room.getConfNo());
 		} else {
-			CCPAppManager.doJoinChatroomAction(getContext(), room.getConfNo());
+			CCPAppManager.doJoinChatroomAction(getContext(), room.getConfNo(), room.getContactId());
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,6 +47,8 @@ import com.brinofen.langyi.ui.CCPAppManager;
 import com.brinofen.langyi.ui.base.im.ChatFooterPanel;
 import com.brinofen.langyi.ui.group.GroupInfoUI;
 import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
+import com.brinofen.langyi.ui.preference.CCPPreferences;
+import com.brinofen.langyi.ui.setting.tools.SettingsPrefKeyTools;
 import com.brinofen.langyi.utils.DateUtil;
 import com.brinofen.langyi.utils.GenerateUtils;
 import com.brinofen.langyi.utils.Global;
@@ -262,7 +265,7 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 			if (mThreadId <= 0) {
 				mThreadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
 			}
-			long from = mMessages.isEmpty() ? 0 : mMessages.get(0).getDateCreated() - 1;
+			long from = mMessages.isEmpty() || !mHasMore ? 0 : mMessages.get(0).getDateCreated() - 1;
 			ContactService.getInstance().loadNewIMessageByThread(this, mThreadId, from);
 			setRead();
 		} else if ("com.brinofen.langyi.intent.CASIntent.INTENT_REMOVE_FROM_GROUP".equals(action)
@@ -537,7 +540,7 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 			if (m.getMessageType() == 10) {
 				CCPAppManager.doJoinTalkRoom(this, confNo);
 			} else {
-				CCPAppManager.doJoinChatroomAction(this, confNo);
+				CCPAppManager.doJoinChatroomAction(this, confNo, mRecipients);
 			}
 		}
 	}
@@ -547,6 +550,8 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 		try {
 			MediaPlayer player = FileAccessor.getMediaPlayer();
 			player.reset();
+			player.setAudioStreamType(CCPPreferences.getSharedPreferences().getBoolean(
+					SettingsPrefKeyTools.SETTINGS_VOICE_PLAY_MODE, false) ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
 			player.setDataSource(path);
 			player.prepare();
 			player.start();

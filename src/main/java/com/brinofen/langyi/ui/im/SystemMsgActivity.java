@@ -57,7 +57,8 @@ public class SystemMsgActivity extends CASActivity {
 		list.setEmptyView(findViewById(R.id.system_msg_empty));
 		mAdapter = new NoticeAdapter(this);
 		list.setAdapter(mAdapter);
-		registerReceiver(new String[] { "com.brinofen.langyi.intent.CASIntent.INTENT_RECEIVE_SYSTEM_MESSAGE" });
+		registerReceiver(new String[] { "com.brinofen.langyi.intent.CASIntent.INTENT_RECEIVE_SYSTEM_MESSAGE",
+				"com.brinofen.langyi.intent.CASIntent.INTENT_REMOVE_FROM_GROUP" });
 		refresh();
 	}
 
@@ -69,7 +70,8 @@ public class SystemMsgActivity extends CASActivity {
 	@Override
 	protected void onReceiveBroadcast(Context context, Intent intent) {
 		super.onReceiveBroadcast(context, intent);
-		if ("com.brinofen.langyi.intent.CASIntent.INTENT_RECEIVE_SYSTEM_MESSAGE".equals(intent.getAction())) {
+		if ("com.brinofen.langyi.intent.CASIntent.INTENT_RECEIVE_SYSTEM_MESSAGE".equals(intent.getAction())
+				|| "com.brinofen.langyi.intent.CASIntent.INTENT_REMOVE_FROM_GROUP".equals(intent.getAction())) {
 			refresh();
 		}
 	}

@@ -28,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -60,10 +63,14 @@ import com.brinofen.langyi.sqlite.UserSettingInfoStorage;
 import com.brinofen.langyi.ui.CommunicationUI;
 import com.brinofen.langyi.ui.LauncherUI;
 import com.brinofen.langyi.ui.base.im.ChatFooterPanel;
+import com.brinofen.langyi.ui.chatroom.ChatroomUI;
 import com.brinofen.langyi.ui.group.GroupInfoUI;
+import com.brinofen.langyi.ui.preference.CCPPreferences;
+import com.brinofen.langyi.ui.setting.tools.SettingsPrefKeyTools;
 import com.brinofen.langyi.utils.EmoticonUtil;
 import com.brinofen.langyi.utils.Global;
 import com.brinofen.phone.core.voice.model.im.IMAttachedMsg;
+import com.brinofen.phone.core.voice.model.im.IMDismissGroupMsg;
 import com.brinofen.phone.core.voice.model.im.IMInviterMsg;
 import com.brinofen.phone.core.voice.model.im.IMTextMsg;
 import com.brinofen.rtmx.R;
@@ -329,9 +336,10 @@ public class ImJobsTest {
 
 		((NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		ChattingUI chat = chat(PEER, "张三").get();
-		receive(PEER, me(), "在吗");
+		// dated by the sender's clock, earlier than the one shown: listed by its date
+		receive(PEER, me(), "在吗", 60000);
 		TestSupport.waitFor(() -> list(chat).getAdapter().getCount() == 2);
-		assertEquals("在吗", text(row(list(chat), 1), R.id.chatting_content));
+		assertEquals("在吗", text(row(list(chat), 0), R.id.chatting_content));
 		assertEquals(0, notifications().size());
 		TestSupport.waitFor(() -> conversation(PEER).getUnreadCount() == 0);
 	}
@@ -406,6 +414,10 @@ public class ImJobsTest {
 		waitToast(R.string.system_msg_rejected);
 		assertFalse(SQLiteManager.getInstance().isJoinGroup(groups[1]));
 		assertEquals(0, list.getAdapter().getCount());
+
+		// the admin dismisses the group joined: its notice shows while the screen is open
+		RLVoiceHelper.getInstance().onReceiveInstanceMessage(new IMDismissGroupMsg(String.valueOf(System.nanoTime()), now(0), groups[0], admin, ""));
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -436,5 +448,25 @@ public class ImJobsTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("text/plain", open.getType());
 		assertEquals("计划", new String(Files.readAllBytes(Paths.get(open.getData().getPath())), "UTF-8"));
+
+		// a voice message plays on the earpiece when the setting says so, else on the speaker
+		receiveFile("file://" + writeText(new File(dir, "hello.amr"), "amr").getAbsolutePath(), "hello.amr");
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stored(PEER).get(2).getFileLocalPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		for (boolean earpiece : new boolean[] { true, false }) {
+			CCPPreferences.getSharedPreferences().edit().putBoolean(SettingsPrefKeyTools.SETTINGS_VOICE_PLAY_MODE, earpiece).commit();
+			list.performItemClick(row(list, 2), 2, 2);
+			assertEquals(earpiece ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC,
+					shadowOf(FileAccessor.getMediaPlayer()).getTheAudioStreamType());
+		}
+
+		// a voice room invitation opens the room titled by its inviter
+		RLVoiceHelper.getInstance().onReceiveInstanceMessage(new IMTextMsg(String.valueOf(System.nanoTime()), now(0), PEER, me(),
+				"邀请", userData("张三", "13800149999", "com.brinofen.langyi.message_type", "0", "com.ccp.phone.interphone.confNo", "700003")));
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
+		list.performItemClick(row(list, 3), 3, 3);
+		Intent join = started(chat, ChatroomUI.class);
+		assertEquals(PEER, join.getStringExtra("chatroom_creator"));
+		assertFalse(join.getStringExtra("chatroom_name").contains("null"));
 	}
 }
