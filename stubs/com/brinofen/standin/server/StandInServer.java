@@ -37,7 +37,7 @@ import java.awt.image.BufferedImage;
 
 /**
  * Stand-in for the app's own HTTP service (accounts, users and photos, groups over REST, contact
- * backup, billing, version, feedback, advert, enterprise directory), on the JDK's HTTP server at
+ * backup, billing, version, feedback, advert, terms page, enterprise directory), on the JDK's HTTP server at
  * 127.0.0.1, state kept in memory. SMS codes are printed to the log instead of being sent (stands
  * in for the SMS gateway); billing answers unpaid; call-back dialling is not rebuilt. Run from the
  * project root: java -cp target/classes com.brinofen.standin.server.StandInServer [port] [latest version]
@@ -46,7 +46,7 @@ public class StandInServer implements HttpHandler {
 
 	/** Same key as Resource.QES_KEY: request bodies are encrypted with it. */
 	private static final String QES_KEY = "YOUR_QES_KEY";
-	/** Folder of the data files (recharge packages, enterprise directory). */
+	/** Folder of the data files (recharge packages, enterprise directory, terms page). */
 	private static final String DATA_DIR = System.getProperty("standin.data", "stubs/com/brinofen/standin/server/");
 	private static final String OK = "000000";
 	private static final String APP_ID = "standin";
@@ -155,6 +155,12 @@ public class StandInServer implements HttpHandler {
 		a.charges.add(new String[]{now("yyyy-MM-dd HH:mm:ss"), money(fee), type});
 	}
 
+	/** Test hook only: records one billed call (begin in ms, duration in seconds, cost in yuan) for /SearchBill. */
+	public static synchronized void addBill(String mobile, long begin, String callee, int duration, double cost) {
+		accounts.get(mobile).bills.add(new String[]{String.valueOf(begin / 1000),
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(begin)), callee, money(cost), String.valueOf(duration)});
+	}
+
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		int status = 200;
@@ -174,6 +180,9 @@ public class StandInServer implements HttpHandler {
 				type = "image/png";
 			} else if ("advert".equals(cmd)) {
 				out = "<html><body><h3>充值优惠</h3><p>充值享受赠送话费。</p></body></html>".getBytes(StandardCharsets.UTF_8);
+				type = "text/html; charset=UTF-8";
+			} else if ("agreement.html".equals(cmd) && Files.exists(Path.of(DATA_DIR, cmd))) {
+				out = Files.readAllBytes(Path.of(DATA_DIR, cmd));
 				type = "text/html; charset=UTF-8";
 			} else if ("download".equals(cmd)) {
 				out = apk();

@@ -39,13 +39,7 @@ public class AppRunner {
 		ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(main, 0).get(0);
 		String name = info.activityInfo.name;
-		Class<? extends Activity> cls;
-		try {
-			cls = Class.forName(name).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			System.out.println(name + " is not in the build yet (see README: files still left out)");
-			return;
-		}
+		Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
 		System.out.println("Server stand-in: " + TestSupport.startServer());
 		Activity activity = Robolectric.buildActivity(cls, main.setClassName("com.brinofen.langyi", name)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,8 +126,11 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void billsForADateRangeArePaged() {
+	public void billsForADateRangeArePaged() throws Exception {
 		TestSupport.signUp("13817000006");
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		StandInServer.addBill("13817000006", day.parse("2025-06-01").getTime(), "13900000001", 65, 0.6);
+		StandInServer.addBill("13817000006", day.parse("2023-06-01").getTime(), "13900000002", 10, 0.1);
 		BalanceUI balance = TestSupport.open(BalanceUI.class, null);
 		ListView rows = (ListView) balance.findViewById(android.R.id.list);
 		rows.performItemClick(null, 3, 3);
@@ -134,28 +140,33 @@ public class PayJobsTest {
 		BillInfoUI bills = TestSupport.open(BillInfoUI.class, next);
 		bills.findViewById(R.id.bu_chaxun).performClick();
 		TestSupport.waitForToast("请先选择查询的时间范围");
-		pick(bills, R.id.re_start, -1);
-		pick(bills, R.id.re_end, -2);
+		pick(bills, R.id.re_start, 2025);
+		pick(bills, R.id.re_end, 2024);
 		bills.findViewById(R.id.bu_chaxun).performClick();
 		TestSupport.waitForToast("结束时间必须大于开始时间");
-		pick(bills, R.id.re_end, 0);
+		pick(bills, R.id.re_end, 2026);
 		bills.findViewById(R.id.bu_chaxun).performClick();
-		// The stand-in holds no calls for the number: the query and the next page come back empty.
+		// Of the two bills only the one of 2025 is in the range; the next page comes back empty.
 		XListView list = (XListView) bills.findViewById(R.id.xListView);
-		TextView more = TestSupport.find(list.getAdapter().getView(1, null, list), TextView.class);
+		TestSupport.waitFor(() -> list.getCount() == 3);
+		View bill = list.getAdapter().getView(1, null, list);
+		assertEquals("13900000001", ((TextView) bill.findViewById(R.id.tv_callee)).getText().toString());
+		assertEquals("65", ((TextView) bill.findViewById(R.id.tv_duration)).getText().toString());
+		assertEquals("0.60", ((TextView) bill.findViewById(R.id.tv_cost)).getText().toString());
+		TextView more = TestSupport.find(list.getAdapter().getView(2, null, list), TextView.class);
 		more.performClick();
 		assertEquals("正在加载...", more.getText().toString());
 		TestSupport.waitFor(() -> "查看更多".equals(more.getText().toString()));
 		assertEquals("结束时间必须大于开始时间", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, list.getCount());
+		assertEquals(3, list.getCount());
 	}
 
-	/** Opens the date-time picker of the row, moves the date by the given years and confirms. */
-	private static void pick(BillInfoUI ui, int row, int years) {
+	/** Opens the date-time picker of the row, sets the date's year and confirms. */
+	private static void pick(BillInfoUI ui, int row, int year) {
 		ui.findViewById(row).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		DatePicker picker = TestSupport.find(dialog.getWindow().getDecorView(), DatePicker.class);
-		picker.updateDate(picker.getYear() + years, picker.getMonth(), picker.getDayOfMonth());
+		picker.updateDate(year, picker.getMonth(), picker.getDayOfMonth());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> !dialog.isShowing());
 	}
