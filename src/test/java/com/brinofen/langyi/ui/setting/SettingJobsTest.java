@@ -325,9 +325,10 @@ public class SettingJobsTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
 		shadowOf(ui).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		// the name's reply (same request key) may still be on its way and end the dialog first: wait for the photo itself
+		TestSupport.waitFor(() -> ((HttpURLConnection) new URL(GlobalConstance.HTTP_ADDRESS + "/photo/" + mobile).openConnection())
+				.getResponseCode() == 200);
 		TestSupport.waitForToast(ui.getString(R.string.settings_upload_hd_avatar_success));
-		HttpURLConnection get = (HttpURLConnection) new URL(GlobalConstance.HTTP_ADDRESS + "/photo/" + mobile).openConnection();
-		assertEquals(200, get.getResponseCode());
 	}
 
 	@Test
