@@ -69,17 +69,25 @@ public class ViewJobsTest {
 		TestSupport.waitFor(() -> dial.getView() != null);
 		InputPadView pad = (InputPadView) dial.getView().findViewById(R.id.dialpad_view);
 		ListView list = ((CCPPullToRefreshListView) dial.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		// z=9 s=7: the initials of 张三, highlighted in its pinyin.
-		type(pad, "9", "7");
+		// Each key's search runs on the pool, so the next key waits for its result (an older one could land last).
+		// z=9 s=7: the initials of 张三, highlighted in its pinyin; 9 alone also finds 赵丽 and 白云 (yun).
+		type(pad, "9");
+		TestSupport.waitFor(() -> list.getAdapter() instanceof DialTabUI.ContactSeacherApapter && list.getAdapter().getCount() == 3);
+		type(pad, "7");
 		TestSupport.waitFor(() -> list.getAdapter() instanceof DialTabUI.ContactSeacherApapter && list.getAdapter().getCount() == 1);
 		assertEquals("张三", ((SimpleContact) list.getAdapter().getItem(0)).getName());
 		assertEquals("[0-1, 6-7]", spans(list, R.id.tvPinyin));
-		type(pad, null, null);
+		type(pad, (String) null);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		type(pad, (String) null);
 		TestSupport.waitFor(() -> list.getAdapter() instanceof DialTabUI.CallLogApapter);
 		assertEquals("", pad.getEditText().getText().toString());
-		type(pad, "1", "3", "9", "1", "2", "3");
-		TestSupport.waitFor(() -> list.getAdapter() instanceof DialTabUI.ContactSeacherApapter && list.getAdapter().getCount() == 1);
-		assertEquals("[0-6]", spans(list, R.id.tvPhone));
+		for (int i = 1; i <= 6; i++) {
+			type(pad, "139123".substring(i - 1, i));
+			String range = "[0-" + i + "]";
+			TestSupport.waitFor(() -> list.getAdapter() instanceof DialTabUI.ContactSeacherApapter && range.equals(spans(list, R.id.tvPhone)));
+		}
+		assertEquals(1, list.getAdapter().getCount());
 		while (shadowOf(launcher).getNextStartedActivity() != null) {
 		}
 		type(pad, launcher.getString(R.string.ccp_view_dial_call));
