@@ -128,15 +128,24 @@ public class StandInServer implements HttpHandler {
 		return port;
 	}
 
-	/** Stops the server and forgets everything it held. */
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	/**
+	 * Stops the server and forgets everything it held. The stop waits for a request in hand, whose
+	 * handler needs this class's lock, so it runs outside the lock.
+	 */
+	public static void stop() {
+		HttpServer running;
+		synchronized (StandInServer.class) {
+			running = server;
 			server = null;
 		}
-		accounts.clear();
-		smsCodes.clear();
-		groups.clear();
+		if (running != null) {
+			running.stop(0);
+		}
+		synchronized (StandInServer.class) {
+			accounts.clear();
+			smsCodes.clear();
+			groups.clear();
+		}
 	}
 
 	public static synchronized int getPort() {
