@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class ContactSearchTest {
 		PhoneProviders.add(4, "王小明", "15000001111");
 		PhoneProviders.add(5, "123", "10086");
 		contacts = ContactsManager.getInstance().getContractList(true);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	@Test

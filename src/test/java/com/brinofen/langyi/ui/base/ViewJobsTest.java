@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class ViewJobsTest {
 		PhoneProviders.add(3, "张三", "13912345678");
 		PhoneProviders.add(4, "赵丽", "13600000003");
 		PhoneProviders.add(5, "110", "110");
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	@Test
