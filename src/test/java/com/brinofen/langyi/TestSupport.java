@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,34 +62,39 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Each test gets a new application, but the classes stay loaded for the whole sandbox: the
-	 * server stand-in starts empty again (on the same port), the singletons an earlier test's
-	 * application left (SDK device, voice helper, contact cache, account database, group member
-	 * updates on the way) are dropped, and an empty address book and call log are installed.
+	 * The rule each test class holds. Each test gets a new application, but the classes stay
+	 * loaded for the whole sandbox: before the test, the server stand-in starts empty again (on
+	 * the same port), the singletons an earlier test's application left (SDK device, voice helper,
+	 * contact cache, account database, group member updates on the way) are dropped, and an empty
+	 * address book and call log are installed. After it, the AsyncTasks the test started end while
+	 * its application is still there: one ending later posts its result into the next test's
+	 * start, where the old application can't take it.
 	 */
-	public static String reset() throws IOException {
-		StandInServer.stop();
-		CCPCall.shutdown();
-		RLVoiceHelper.getInstance().release();
-		ContactsCache.getInstance().stop();
-		SQLiteManager.getInstance().destroy();
-		ChatroomMemberSyncHelper.getIHelper().cancle();
-		PhoneProviders.install();
-		return startServer();
+	public static ExternalResource lifecycle() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws IOException {
+				StandInServer.stop();
+				CCPCall.shutdown();
+				RLVoiceHelper.getInstance().release();
+				ContactsCache.getInstance().stop();
+				SQLiteManager.getInstance().destroy();
+				ChatroomMemberSyncHelper.getIHelper().cancle();
+				PhoneProviders.install();
+				startServer();
+			}
+
+			@Override
+			protected void after() {
+				ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+				waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		};
 	}
 
 	/**
-	 * Lets the AsyncTasks a test started end while its application is still there: one ending
-	 * later posts its result into the next test's start, where the old application can't take it.
-	 */
-	public static void settle() {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Starts the server stand-in on a free loopback port (the same one again after a reset) and
+	 * Starts the server stand-in on a free loopback port (the same one again for each test) and
 	 * points the app at it through the preferences app_ip and hide_ip.
 	 */
 	public static String startServer() throws IOException {

@@ -7,9 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,14 +30,12 @@ public class PipelineTest {
 
 	private String server;
 
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.reset();
-	}
+	@Rule
+	public final ExternalResource lifecycle = TestSupport.lifecycle();
 
-	@After
-	public void tearDown() {
-		TestSupport.settle();
+	@Before
+	public void setUp() {
+		server = GlobalConstance.HTTP_ADDRESS;
 	}
 
 	/** Keeps what the pipeline hands back, as the worker thread gives it. */

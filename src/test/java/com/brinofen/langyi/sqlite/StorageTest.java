@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +37,8 @@ import com.brinofen.rtmx.R;
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.reset();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
-	}
+	@Rule
+	public final ExternalResource lifecycle = TestSupport.lifecycle();
 
 	@Test
 	public void callLogMergesVoipAndPhoneCallsNewestFirst() {

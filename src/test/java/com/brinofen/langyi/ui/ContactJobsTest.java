@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,15 +64,8 @@ import com.brinofen.rtmx.R;
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.reset();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
-	}
+	@Rule
+	public final ExternalResource lifecycle = TestSupport.lifecycle();
 
 	private static ContactUI contactTab(LauncherUI launcher) {
 		launcher.ctrlViewTab(2);

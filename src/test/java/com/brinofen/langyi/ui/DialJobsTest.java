@@ -9,9 +9,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.IntConsumer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,15 +65,12 @@ public class DialJobsTest {
 
 	private Context app;
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.reset();
-		app = RuntimeEnvironment.getApplication();
-	}
+	@Rule
+	public final ExternalResource lifecycle = TestSupport.lifecycle();
 
-	@After
-	public void tearDown() {
-		TestSupport.settle();
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
 	}
 
 	/** Runs the core service the main screen started: it registers the SDK. */

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +38,8 @@ import com.brinofen.rtmx.R;
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkJobsTest {
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.reset();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
-	}
+	@Rule
+	public final ExternalResource lifecycle = TestSupport.lifecycle();
 
 	@Test
 	public void resultsReachTheScreenOrShowTheirText() {

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +33,8 @@ import com.brinofen.rtmx.R;
 @RunWith(RobolectricTestRunner.class)
 public class RoomAndEnterpriseJobsTest {
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.reset();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
-	}
+	@Rule
+	public final ExternalResource lifecycle = TestSupport.lifecycle();
 
 	/** Job 5: a voice room with a picked contact; its creator removes the contact and dismisses the room. */
 	@Test

@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,20 +27,17 @@ public class ContactSearchTest {
 
 	private List<SimpleContact> contacts;
 
+	@Rule
+	public final ExternalResource lifecycle = TestSupport.lifecycle();
+
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.reset();
 		PhoneProviders.add(1, "张三", "138-0013-8000");
 		PhoneProviders.add(2, "李四", "13912345678", "020 8888 9999");
 		PhoneProviders.add(3, "Tom Lee", "(010) 6655 7788");
 		PhoneProviders.add(4, "王小明", "15000001111");
 		PhoneProviders.add(5, "123", "10086");
 		contacts = ContactsManager.getInstance().getContractList(true);
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
 	}
 
 	@Test

@@ -10,9 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,19 +52,16 @@ import com.brinofen.rtmx.R;
 @RunWith(RobolectricTestRunner.class)
 public class ViewJobsTest {
 
+	@Rule
+	public final ExternalResource lifecycle = TestSupport.lifecycle();
+
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.reset();
 		PhoneProviders.add(1, "阿明", "13600000001");
 		PhoneProviders.add(2, "白云", "13600000002");
 		PhoneProviders.add(3, "张三", "13912345678");
 		PhoneProviders.add(4, "赵丽", "13600000003");
 		PhoneProviders.add(5, "110", "110");
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
 	}
 
 	@Test

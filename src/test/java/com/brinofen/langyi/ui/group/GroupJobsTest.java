@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +44,8 @@ import com.brinofen.rtmx.R;
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.reset();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
-	}
+	@Rule
+	public final ExternalResource lifecycle = TestSupport.lifecycle();
 
 	/** Job 1: public groups (201010) and my groups (201012, refreshed by 201015). */
 	@Test

@@ -20,9 +20,9 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -83,15 +83,8 @@ public class ImJobsTest {
 	/** The other side of the one-to-one chats, a VoIP account; its messages name it 张三. */
 	private static final String PEER = "80019991401";
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.reset();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
-	}
+	@Rule
+	public final ExternalResource lifecycle = TestSupport.lifecycle();
 
 	/** Signs the number up through the app's own screens, then registers the SDK device as HSCoreService does. */
 	private static void logIn(String mobile) {

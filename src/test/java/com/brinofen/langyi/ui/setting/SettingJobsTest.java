@@ -15,9 +15,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -77,15 +77,8 @@ public class SettingJobsTest {
 
 	private static final String IM_RECEIVE = "com.brinofen.langyi.intent.CASIntent.INTENT_IM_RECIVE";
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.reset();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
-	}
+	@Rule
+	public final ExternalResource lifecycle = TestSupport.lifecycle();
 
 	private static Preference row(CCPPreference ui, String key) {
 		return ui.getIPreferenceScreen().getBasePreference(key);
