@@ -146,7 +146,7 @@ public class ContactService {
     
     public void doGetNewIP(UICallback callback,String blocked_ip,String blocked_domain)  {
         // The "type" field is always the literal "1". The blocked address and domain are forwarded
-        // as given. This shares resource type 21 with doCallBack.
+        // as given. Queued as resource type 21; doCallBack has its own type 22.
         Resource res = new Resource(callback);
         res.setRequestKey("101041");
         String userid = Global.clientInfo().getUserid();
@@ -161,8 +161,8 @@ public class ContactService {
     }
     
     public void doCallBack(UICallback callback,String blocked_ip,String from,String to)  {
-        // Queued as resource type 21, the same type as doGetNewIP, so both responses go to the
-        // same parser.
+        // Queued as resource type 22, next to doGetNewIP's 21, so the handler can tell the two
+        // apart; both responses go to the same parser.
         Resource res = new Resource(callback);
         res.setRequestKey("101042");
         String userid = Global.clientInfo().getUserid();
@@ -173,7 +173,7 @@ public class ContactService {
                 new String[]{"blocked_ip", "from", "to", "brandid"},
                 new Object[]{blocked_ip, from, to, GlobalConstance.BRANDID});
         res.setRequestBody(requestJson);
-        addTask(res,21);
+        addTask(res,22);
     }
     
     public void doChargeYeeBao(UICallback callback, String cardtype,String type,String cardno,String cardpw)  {
@@ -519,7 +519,7 @@ public class ContactService {
     }
     
     public void doGetEnterpriseBook(UICallback callback) {
-        Resource res = new Resource();
+        Resource res = new Resource(callback);
         String account = CASApplication.getInstance().getClientAuthInfo().getUserid();
         res.setRequestKey("101031");
         res.setUrl(Global.getRequestUrl("/DownloadCOMAddBook",account));
@@ -534,6 +534,7 @@ public class ContactService {
                 new Object[]{String.valueOf(lastreqTime)});
 
         res.setRequestBody(bodyJson);
+        addTask(res);
     }
 
     public void doAccountLogout(UICallback callback,String smscode) {

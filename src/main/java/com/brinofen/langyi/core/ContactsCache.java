@@ -34,12 +34,13 @@ public class ContactsCache {
 	}
 
 	/**
-	 * Creates a task only when none is held, so a repeat call without stop() reuses the same task.
-	 * Any error from execute is caught and printed, so callers never see it.
+	 * Creates a task when none is held or the held one has already been started (a task runs only
+	 * once), so a repeat call without stop() loads again. Any error from execute is caught and
+	 * printed, so callers never see it.
 	 */
 	public synchronized void load() {
 		try {
-			if (asyncTask == null) {
+			if (asyncTask == null || asyncTask.getStatus() != AsyncTask.Status.PENDING) {
 				asyncTask = new LoadingTask();
 			}
 			asyncTask.execute(new Intent[0]);
@@ -91,11 +92,15 @@ public class ContactsCache {
 		public void run() {
 			runState = ITask.RUNNING;
 			try {
-				// No list loaded yet, so do a full reload rather than refresh states in place.
-				if (contacts == null) {
-					ContactsCache.getInstance().reload();
-				} else {
-					UserSipInfoStorage.getInstance().queryAllContactState(contacts);
+				// Under the cache's lock, so a LoadingTask can't swap out and release the list
+				// while its states are refreshed here.
+				synchronized (ContactsCache.this) {
+					// No list loaded yet, so do a full reload rather than refresh states in place.
+					if (contacts == null) {
+						ContactsCache.getInstance().reload();
+					} else {
+						UserSipInfoStorage.getInstance().queryAllContactState(contacts);
+					}
 				}
 			} catch (Exception ce) {
 				ce.printStackTrace();
@@ -159,14 +164,16 @@ public class ContactsCache {
 				// 释放HanYu Pinyin本地资源
 				PinyinHelper.release();
 				// The new list is in place before the broadcast, and the old one is released only
-				// after it.
-				ArrayLists<SimpleContact> oldContacts = contacts;
-				contacts = contactList;
+				// after it; both under the cache's lock, which the state refresh holds too.
+				synchronized (ContactsCache.this) {
+					ArrayLists<SimpleContact> oldContacts = contacts;
+					contacts = contactList;
 
-				Intent intent = new Intent("com.brinofen.langyi.intent.CASIntent.ACCOUT_INIT_CONTACTS");
-				CASApplication.getInstance().sendBroadcast(intent);
-				// 回收旧数据
-				TextUtil.releaseDocumentList(oldContacts);
+					Intent intent = new Intent("com.brinofen.langyi.intent.CASIntent.ACCOUT_INIT_CONTACTS");
+					CASApplication.getInstance().sendBroadcast(intent);
+					// 回收旧数据
+					TextUtil.releaseDocumentList(oldContacts);
+				}
 			}
 		}
 

@@ -140,14 +140,13 @@ public abstract class ContactsHandler {
 		} catch (HandlerException e) {
 			Throwable cause = e.getCause();
 			// An I/O failure while the device reports a connection switches HTTP_ADDRESS to the
-			// stored "hide_ip" value. If that value is already the current address, this returns
-			// null with no retry, so callers must handle a null Document.
+			// stored "hide_ip" value. If that value is already the current address, nothing is
+			// switched and the failure is handled below like any other.
 			if ((cause instanceof IOException) && ProtocolUtil.isConnected()) {
 
 				String ADDRESS = GlobalConstance.HTTP_ADDRESS;
 				String newHTTPAddress = CCPPreferences.getSharedPreferences().getString("hide_ip", "http://203.0.113.10:82");
 				if (newHTTPAddress.equals(ADDRESS)) {
-					return null;
 				} else {
 					if (!TextUtils.isEmpty(newHTTPAddress)) {
 						GlobalConstance.HTTP_ADDRESS = newHTTPAddress;
@@ -266,11 +265,14 @@ public abstract class ContactsHandler {
 						contactFile.deleteOnExit();
 					}
 					FileOutputStream fos = new FileOutputStream(contactFile);
-					for (UploadPacket uploadPacket : uploadPacketList) {
-						fos.write(uploadPacket.getXml().getBytes());
+					try {
+						for (UploadPacket uploadPacket : uploadPacketList) {
+							fos.write(uploadPacket.getXml().getBytes());
+						}
+						fos.flush();
+					} finally {
+						fos.close();
 					}
-					fos.flush();
-					fos.close();
 				} catch (Exception e) {
 				}
 			}
@@ -391,6 +393,7 @@ public abstract class ContactsHandler {
 		int startno = 1;
 		int endno = 0;
 		int index = 0;
+		int failures = 0;
 		ArrayList<Group> groupList = null;
 		ArrayList<Contact> contactList = null;
 		OptsLog optsLog = null;
@@ -522,7 +525,11 @@ public abstract class ContactsHandler {
 					} catch (Exception e) {
 						LogUtil.e(e.toString());
 						// After any other error, setting endno to startno - 1 makes the next
-						// request start at the same startno, so that page is fetched again.
+						// request start at the same startno, so that page is fetched again; after
+						// res.getTrytimes() such errors the download fails.
+						if (++failures >= res.getTrytimes()) {
+							throw new ServerException("通讯录读写错误");
+						}
 						if ((startno - 1) < 0) {
 							endno = 0;
 						} else {
@@ -671,8 +678,7 @@ public abstract class ContactsHandler {
 	}
 
 	/**
-	 * The startno argument is not sent. The body carries only user agent, network name and request
-	 * time.
+	 * The head carries user agent, network name and request time; the body carries startno.
 	 */
 	private Resource buildDownloadResource(int startno, int src,
 			String requestKey) {
@@ -684,7 +690,9 @@ public abstract class ContactsHandler {
 		parameters.add("useragent", Global.getUser_Agent());
 		parameters.add("network", ProtocolUtil.getNetworkName());
 		parameters.add("reqtime",DateUtil.getDefaultFormat());
-		String requestBodyJSONStr = ProtocolUtil.buildJSONPacketBody(parameters);
+		CCPParameters body = new CCPParameters();
+		body.add("startno", startno);
+		String requestBodyJSONStr = ProtocolUtil.buildJSONPacketBody(parameters, body);
 		res.setRequestBody(requestBodyJSONStr);
 		res.setParser(ParserManager.getInstance().getAdapterParser(src));
 		res.setRequestKey(requestKey);

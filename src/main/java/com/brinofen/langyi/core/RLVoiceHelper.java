@@ -196,8 +196,7 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 	}
 
 	/**
-	 * createDevice catches its own exceptions. The catch here only sees what escapes it, so most
-	 * setup failures do not reach onError.
+	 * Any failure of createDevice reaches onError here.
 	 */
 	public void onInitialized() {
 		try {
@@ -219,6 +218,7 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 			ClientAuthInfo user = Global.clientInfo();
 			if(user == null || user.checkError()){
 				Log4Util.e("SDK_DEVICE", "[onInitialized] voip account null, sqlite can't query data.");
+				throw new IllegalStateException("voip account null");
 			}
 			Log4Util.e("开始注册sdk------",user.getVoipAccount()+"======"+user.getUserid());
 			Map<String, String> args = new HashMap<String, String>();
@@ -262,6 +262,7 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 		} catch (Exception e) {
 			LogUtil.e("SDK_DEVICE", e.toString());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -33,7 +33,7 @@ public interface ResourceDelegate {
 	int RESOURCE_GETRECHARGEABLE = 0x000013;
     int RESOURCE_GetAdvert =0x000014;
 	int RESOURCE_GetNewIP =0x000015;
-	int RESOURCE_CallBack = 0x000015 ;
+	int RESOURCE_CallBack = 0x000016 ;
 
 	/**
 	 * Resource always returns "POST".

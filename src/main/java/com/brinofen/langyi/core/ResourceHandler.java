@@ -408,7 +408,7 @@ public class ResourceHandler extends ContactsHandler {
                 || handler.getResourceType() == 18
                 || handler.getResourceType() == 20
                 || handler.getResourceType() == 21//获取http ip地址
-                || handler.getResourceType() == 21
+                || handler.getResourceType() == 22
                 || handler.getResourceType() == 17) {
 
             doc = handleChargeUpompGetOrder(handler, uiCallback);
@@ -671,6 +671,9 @@ public class ResourceHandler extends ContactsHandler {
         } catch (SQLException sqle) {
             sqle.printStackTrace();
             handler.setState(162);
+            if (uiCallback != null) {
+                uiCallback.onError(handler.getRequestKey(), sqle);
+            }
             return null;
         } finally {
             if (handler != null) {

@@ -2,6 +2,7 @@ package com.brinofen.langyi.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import android.widget.TextView;
 
 import com.brinofen.langyi.CASApplication;
 import com.brinofen.langyi.TestSupport;
+import com.brinofen.langyi.core.ContactService;
+import com.brinofen.langyi.core.RLVoiceHelper;
+import com.brinofen.langyi.model.enterprise.EnterpriseBook;
 import com.brinofen.langyi.service.HSCoreService;
 import com.brinofen.langyi.ui.chatroom.ChatroomUI;
 import com.brinofen.langyi.ui.enterprise.EnterpriseActivity;
@@ -88,6 +92,24 @@ public class RoomAndEnterpriseJobsTest {
 		assertEquals("张明", ((TextView) detail.findViewById(R.id.contact_nameTv)).getText().toString());
 		assertEquals("总经理", ((TextView) detail.findViewById(R.id.contact_numer)).getText().toString());
 		assertTrue(TestSupport.open(EnterpriseContactDetailActivity.class, new Intent().putExtra("rawContactId", 99L)).isFinishing());
+	}
+
+	/** The rooms' SDK started with no account signed in fails: no device, and the screens hear of it. */
+	@Test
+	public void sdkWithoutAccountReportsDisconnect() {
+		RLVoiceHelper.getInstance().registerCCP();
+		TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.brinofen.langyi.intent.CASIntent.INTENT_DISCONNECT_CCP".equals(i.getAction())));
+		assertNull(RLVoiceHelper.getInstance().getDevice());
+	}
+
+	/** The enterprise book's own download reaches its caller with the directory. */
+	@Test
+	public void enterpriseBookDownloads() {
+		TestSupport.signUp("13815000072");
+		EnterpriseBook book = (EnterpriseBook) TestSupport.call(cb -> ContactService.getInstance().doGetEnterpriseBook(cb));
+		assertEquals(3, book.getDataList().size());
+		assertEquals("张明", book.getEmployeeDataList().get(0).getDisplayName());
 	}
 
 	/**

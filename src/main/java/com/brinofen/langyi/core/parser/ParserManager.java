@@ -51,7 +51,7 @@ public class ParserManager {
             }
             parser = remoteXmlParser;
         } else if (workMode == 0 || workMode == 3 || workMode == 5 || workMode == 19 || workMode == 8 || workMode == 9
-                || workMode == 10 || workMode == 14 || workMode == 20 || workMode == 21 || workMode == 21 || workMode == 15) {
+                || workMode == 10 || workMode == 14 || workMode == 20 || workMode == 21 || workMode == 22 || workMode == 15) {
             if (remoteJSONParser == null) {
                 remoteJSONParser = new JSONParserImpl();
             }

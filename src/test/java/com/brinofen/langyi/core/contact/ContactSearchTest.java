@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.brinofen.langyi.PhoneProviders;
 import com.brinofen.langyi.TestSupport;
+import com.brinofen.langyi.core.ContactsCache;
 import com.brinofen.langyi.model.contact.NameHighLight;
 import com.brinofen.langyi.model.list.SimpleContact;
 import com.brinofen.langyi.model.list.SimpleContactHighLight;
@@ -91,6 +92,18 @@ public class ContactSearchTest {
 		// L=5 I=4; T=8 O=6, or a number holding the digits.
 		assertEquals("[李四]", names(m.dialSearch(contacts, "54")));
 		assertEquals("[Tom Lee, 123]", names(m.dialSearch(contacts, "86")));
+	}
+
+	/** The contact cache reads the address book again on each load, also with no stop between. */
+	@Test
+	public void cacheLoadsAgain() {
+		ContactsCache cache = ContactsCache.getInstance();
+		Object before = cache.getContacts();
+		cache.load();
+		TestSupport.waitFor(() -> cache.getContacts() != before && cache.getContacts().size() == 5);
+		PhoneProviders.add(6, "赵六", "13700001111");
+		cache.load();
+		TestSupport.waitFor(() -> cache.getContacts().size() == 6);
 	}
 
 	private String search(String key, ArrayList<SimpleContactHighLight> hl) {
