@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,8 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.brinofen.langyi.TestSupport;
 import com.brinofen.langyi.core.net.HandlerException;
+import com.brinofen.langyi.core.parser.ContactParserImpl;
+import com.brinofen.langyi.core.parser.json.JSONParserImpl;
 import com.brinofen.langyi.model.AuthCode;
+import com.brinofen.langyi.model.ContactState;
 import com.brinofen.langyi.model.Document;
+import com.brinofen.langyi.model.backup.DownloadPacket;
+import com.brinofen.langyi.model.enterprise.EnterpriseBook;
 import com.brinofen.langyi.ui.account.LoginUI;
 import com.brinofen.langyi.ui.base.CCPFormInputView;
 import com.brinofen.langyi.ui.preference.CCPPreferences;
@@ -92,6 +100,40 @@ public class PipelineTest {
 		TestSupport.waitForToast("账号不存在");
 	}
 
+	private static InputStream in(String reply) {
+		return new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The json reply to the key with the body, as the pipeline hands it to the parser. */
+	private static Document json(String key, String body) throws Exception {
+		return new JSONParserImpl().doParser(new Resource(key), in("{\"Response\":{\"head\":{\"statuscode\":\"000000\"},\"body\":" + body + "}}"));
+	}
+
+	/** Replies are parsed by their key alone, and reply fields the parsers don't take are passed over. */
+	@Test
+	public void repliesWithOtherFieldsParse() throws Exception {
+		DownloadPacket page = (DownloadPacket) new ContactParserImpl().doParser("201032", false, in("<Response><head><statuscode>000000</statuscode>"
+				+ "</head><body><contactinfoList><contactinfo><allnum>2</allnum><startno>1</startno><endno>2</endno>"
+				+ "</contactinfo></contactinfoList></body></Response>"));
+		assertEquals(2, page.getAllnum());
+		assertEquals("000000", json("201032", "{\"allnum\":\"2\"}").getRespCode());
+		ContactState states = (ContactState) json("101016",
+				"{\"count\":\"1\",\"voipinfo\":[{\"mobilenum\":\"13900001111\",\"voipaccount\":\"v1\"}]}");
+		assertEquals("v1", states.getEntryList().get(0).getSipaccount());
+		EnterpriseBook book = (EnterpriseBook) json("101031", "{\"company\":\"c\",\"person\":null,"
+				+ "\"dept\":[{\"department_id\":1,\"parent_dept\":null,\"department_name\":\"d\"}],\"updatetime\":\"5\"}");
+		assertEquals(5, book.getUpdateTime());
+		assertEquals(1, book.getDataList().size());
+	}
+
+	/** Asks for a registration code and waits for the reply. */
+	private static Recorder register() {
+		Recorder rec = new Recorder();
+		ContactService.getInstance().doRegister(rec, "13800005002", 0);
+		TestSupport.waitFor(rec::done);
+		return rec;
+	}
+
 	@Test
 	public void ioFailureSwitchesToHideIp() throws Exception {
 		int closed;
@@ -104,17 +146,17 @@ public class PipelineTest {
 		try {
 			CCPPreferences.getSharedPreferences().edit().putString("app_ip", dead).commit();
 			GlobalConstance.HTTP_ADDRESS = dead;
-			Recorder rec = new Recorder();
-			ContactService.getInstance().doRegister(rec, "13800005002", 0);
-			TestSupport.waitFor(rec::done);
+			Recorder rec = register();
 			assertTrue(String.valueOf(rec.error), rec.error instanceof HandlerException);
 			assertEquals(server, GlobalConstance.HTTP_ADDRESS);
 			// The new address is asked of the server behind hide_ip and kept as app_ip.
 			TestSupport.waitFor(() -> server.equals(CCPPreferences.getSharedPreferences().getString("app_ip", null)));
-			Recorder again = new Recorder();
-			ContactService.getInstance().doRegister(again, "13800005002", 0);
-			TestSupport.waitFor(again::done);
-			assertEquals("000000", again.code);
+			assertEquals("000000", register().code);
+			// With hide_ip the failing address too, there is nothing to switch to: still an error.
+			CCPPreferences.getSharedPreferences().edit().putString("hide_ip", dead).commit();
+			GlobalConstance.HTTP_ADDRESS = dead;
+			Recorder none = register();
+			assertTrue(String.valueOf(none.error), none.error instanceof HandlerException);
 		} finally {
 			TestSupport.startServer();
 		}

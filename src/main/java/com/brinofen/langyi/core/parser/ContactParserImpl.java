@@ -195,11 +195,8 @@ public class ContactParserImpl extends AbstractParserImpl {
     public Document doParser(String key, boolean postDownload, InputStream isRequest) throws Exception {
         Resource resource = null;
         try {
-            // A Resource is built only when postDownload is true. Otherwise the inner call gets
-            // null and throws IllegalArgumentException without closing the stream.
-            if (postDownload) {
-                resource = new Resource(key);
-            }
+            // The key alone makes the Resource the inner call parses by, whatever postDownload says.
+            resource = new Resource(key);
             return doParser(resource, isRequest);
         } finally {
             if (resource != null) {

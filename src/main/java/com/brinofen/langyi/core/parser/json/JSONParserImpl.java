@@ -181,13 +181,15 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 	}
 	
 	/**
-	 * Only a non-null "bills" array is read into items.
+	 * Only a non-null "bills" array is read into items; any other value is skipped.
 	 */
 	private void parseGetBills(JsonReader reader, BillInfo document) throws IOException {
 		String nextName = reader.nextName();
         if (!TextUtils.isEmpty(nextName) && "bills".equals(nextName) && reader.peek() != JsonToken.NULL) {
             parserGetBillItem(reader, document);
-        } 
+        } else {
+            reader.skipValue();
+        }
 	}
 	
 	
@@ -232,7 +234,9 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 		String nextName = reader.nextName();
         if (!TextUtils.isEmpty(nextName) && "charges".equals(nextName) && reader.peek() != JsonToken.NULL) {
             parserGetChargeItem(reader, document);
-        } 
+        } else {
+            reader.skipValue();
+        }
 	}
 	
 	private void parseReChargeable(JsonReader reader,
@@ -240,7 +244,9 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 		String nextName = reader.nextName();
         if (!TextUtils.isEmpty(nextName) && "packages".equals(nextName) && reader.peek() != JsonToken.NULL) {
             parserGetReChargeableItem(reader, document);
-        } 
+        } else {
+            reader.skipValue();
+        }
 	}
 	
 	
@@ -374,6 +380,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 	private void parseDownloadContactsAllBody(JsonReader reader,
 			DownloadPacket document) throws IOException {
 		reader.nextName();
+		reader.skipValue();
 	}
 	
 	private void parserEnterpriseAuditStatusBody(JsonReader reader,EnterpriseAuditStatus document) throws IOException{
@@ -480,13 +487,15 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 	}
 	
 	/**
-	 * Only a non-null "voipinfo" array is read into entries.
+	 * Only a non-null "voipinfo" array is read into entries; any other value is skipped.
 	 */
 	private void parseUploadUserMobileBody(JsonReader reader,ContactState document) throws IOException {
 		String nextName = reader.nextName();
         if (!TextUtils.isEmpty(nextName) && "voipinfo".equals(nextName) && reader.peek() != JsonToken.NULL) {
             parserUploadUserMobileEntry(reader, document);
-        } 
+        } else {
+            reader.skipValue();
+        }
 	}
 	
 	private void parserDownloadEnterpriseBookBody(JsonReader reader, EnterpriseBook document)throws IOException {
@@ -502,7 +511,9 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
         } else if (!TextUtils.isEmpty(nextName) && "person".equals(nextName) && reader.peek() != JsonToken.NULL) {
         	List<Employee> dataList = parserEmployeeEntry(reader, document);
         	document.setEmployeeDataList(dataList);
-        } 
+        } else {
+            reader.skipValue();
+        }
 	}
 	
 	/**
@@ -646,13 +657,10 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 	@Override
 	public Document doParser(String path, boolean assets, InputStream in)
 			throws Exception {
-		// A Resource is built only for asset paths; otherwise res stays null and the call below
-		// throws IllegalArgumentException.
+		// The path is the request key the call below parses by, whatever assets says.
 		Resource res = null;
 		try {
-			if(assets){
-				res = new Resource(path);
-			}
+			res = new Resource(path);
 			return doParser(res, in);
 		} finally {
 			// Released in finally so the resource is freed even when parsing throws.
