@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.Intent;
@@ -34,6 +35,7 @@ import com.brinofen.langyi.PhoneProviders;
 import com.brinofen.langyi.TestSupport;
 import com.brinofen.langyi.core.ContactService;
 import com.brinofen.langyi.core.RLVoiceHelper;
+import com.brinofen.langyi.core.tools.ContactPhotoLoader;
 import com.brinofen.langyi.model.AccountInfo;
 import com.brinofen.langyi.model.ContactState;
 import com.brinofen.langyi.model.conference.Interphone;
@@ -167,6 +169,27 @@ public class ContactJobsTest {
 				.findViewById(R.id.contact_avatar_iv)).getContentView().getDrawable()).getBitmap() != gray);
 		assertEquals(View.VISIBLE, row(list, friendRow).findViewById(R.id.iv_isregister).getVisibility());
 		assertEquals(View.INVISIBLE, row(list, 1 - friendRow).findViewById(R.id.iv_isregister).getVisibility());
+	}
+
+	/** A stored photo already of the avatar's 50 x 50: scaling hands back the same bitmap, which must stay drawable. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aStoredPhotoOfAvatarSizeStaysDrawable() {
+		PhoneProviders.add(61, "赵六", "13813000061");
+		TestSupport.signUp("13813000006");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		UserSipInfoStorage.getInstance().updateContactStatePhoto("13813000061", "md5", png.toByteArray());
+		ListView list = waitForContacts(contactTab(Robolectric.buildActivity(LauncherUI.class).setup().get()), 1);
+		Bitmap gray = Global.getCacheBitmap("icon_touxiang_persion_gray");
+		TestSupport.waitFor(() -> ((BitmapDrawable) ((CCPMaskLayout) row(list, 0).findViewById(R.id.contact_avatar_iv))
+				.getContentView().getDrawable()).getBitmap() != gray);
+		assertFalse(((BitmapDrawable) ((CCPMaskLayout) row(list, 0).findViewById(R.id.contact_avatar_iv))
+				.getContentView().getDrawable()).getBitmap().isRecycled());
+		// the loader of the group member lists, as the core service starts it for a fetched photo
+		ContactPhotoLoader.getInstance().load("13813000061");
+		TestSupport.waitFor(() -> ContactPhotoLoader.getInstance().getPhoto("13813000061") != null);
+		assertFalse(ContactPhotoLoader.getInstance().getPhoto("13813000061").isRecycled());
 	}
 
 	@Test

@@ -147,9 +147,11 @@ public class ContactPhotoLoader{
 								if(data!=null){
 									Bitmap original=BitmapFactory.decodeByteArray(data, 0, data.length);
 									// Scales to 50x50 first and only then recycles the decoded
-									// original.
+									// original, unless it was already 50x50 and came back as is.
 									Bitmap newBitmap=Bitmap.createScaledBitmap(original, 50, 50, true);
-									original.recycle();
+									if(newBitmap!=original){
+										original.recycle();
+									}
 									//创建圆角图片
 									if(round){
 										// Radius 4 here, 0 in loadXPhoto. The rounded copy is made
@@ -184,7 +186,9 @@ public class ContactPhotoLoader{
 				Bitmap photo = UserSipInfoStorage.getInstance().loadContactStatePhoto(phone);
 				if(photo!=null){
 					Bitmap temp = Bitmap.createScaledBitmap(photo, 50, 50, true);
-					photo.recycle();
+					if(temp!=photo){
+						photo.recycle();
+					}
 					if(round){
 						Bitmap temp1 = ImageUtil.getRoundCornerBitmap(temp, 0);
 						temp.recycle();

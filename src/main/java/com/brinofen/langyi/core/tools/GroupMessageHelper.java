@@ -213,14 +213,14 @@ public static   GroupMessageHelper mInstance;
 		LogUtil.d(LogUtil.getLogUtilsTag(RLVoiceHelper.class), "[handlerIMDismissGroupMsg] Received system information that group manager dismiss this group  id "+message.getGroupId());
 		//直接插入该条消息
 		long nid=DeptEmploSQlManager.getInstance().insertNoticeMessage(message, 406);
+		// The name is read before the local group row is deleted; a group not stored falls back to
+		// fixed text.
+		String groupName=SQLiteManager.getInstance().queryGroupName(message.getGroupId());
 		//删除本地群组数据
 		boolean isExistsGroupId=SQLiteManager.getInstance().isExistsGroupId(message.getGroupId());
 		if(isExistsGroupId){
 			SQLiteManager.getInstance().deleteGroupsByid(message.getGroupId());
 		}
-		// The name is read after the local group row may have been deleted, so an empty result
-		// falls back to fixed text.
-		String groupName=SQLiteManager.getInstance().queryGroupName(message.getGroupId());
 		if(TextUtils.isEmpty(groupName)){
 			groupName ="群组被解散";
 		}
@@ -300,15 +300,24 @@ public static   GroupMessageHelper mInstance;
 		
 	}
 
+	/**
+	 * A failed detail query leaves its notice pending and goes on with the next queued group.
+	 */
 	@Override
 	public void onError(String requstId, Exception e) {
-		
+		handlerGroupid=null;
+		processHandler=false;
+		String groupid=blockingQueue.poll();
+		if(groupid!=null){
+			doQueryGroupDetail(groupid);
+		}
 	}
 
 	@Override
 	public void onProcess(Document response) {
-		// Only responses with this request key are handled, and the cast relies on that key.
-		if("201013".equals(response.getRequestKey())){
+		// Only responses with this request key are handled, and the cast relies on that key. A failed
+		// query comes as null after onError.
+		if(response!=null&&"201013".equals(response.getRequestKey())){
 			IMGroup imGroup=(IMGroup) response;
 			if(imGroup!=null){
 				// The group id comes from the request, not from the response.

@@ -195,7 +195,7 @@ public class IMessageHelper {
 		if("amr".equals(message.getExt())) {
 			messageType = 3;
 			mediaPath = getFilePath(FileAccessor.IMESSAGE_VOICE, message.getFileUrl(), extension);
-		}else if(!TextUtils.isEmpty(message.getExt()) && ".jpg".contains(message.getExt()) || ".jpg".endsWith(extension)){
+		}else if(!TextUtils.isEmpty(message.getExt()) && ".jpg".contains(message.getExt()) || !TextUtils.isEmpty(extension) && ".jpg".endsWith(extension)){
 			messageType = 4;
 			mediaPath = getFilePath(FileAccessor.IMESSAGE_IMAGE, message.getFileUrl(), extension);
 		}else {
@@ -397,17 +397,17 @@ public class IMessageHelper {
 	}
 	
 	private static void filterExtensionName(IMCooperMsg message, String extension) {
-		if(!TextUtils.isEmpty(extension) && !extension.contains(message.getExt())) {
+		if(!TextUtils.isEmpty(extension) && (message.getExt() == null || !extension.contains(message.getExt()))) {
 			message.setExt(extension);
 		}
 	}
 	
 	/**
 	 * The message extension is replaced unless the new one contains it, e.g. a current "jp" is
-	 * kept against "jpg".
+	 * kept against "jpg"; a missing one is always replaced.
 	 */
 	private static void filterExtensionName(IMAttachedMsg message, String extension) {
-		if(!TextUtils.isEmpty(extension) && !extension.contains(message.getExt())) {
+		if(!TextUtils.isEmpty(extension) && (message.getExt() == null || !extension.contains(message.getExt()))) {
 			message.setExt(extension);
 		}
 	}

@@ -90,7 +90,10 @@ public class NewContactPhotoLoader {
 								if (photoData != null) {
 									Bitmap bitmap = BitmapFactory.decodeByteArray(photoData, 0, photoData.length);
 									Bitmap zoom = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
-									bitmap.recycle();
+									// A 50x50 photo comes back as the same bitmap.
+									if (zoom != bitmap) {
+										bitmap.recycle();
+									}
 									bitmap = zoom;
 									if (round) {
 										zoom = ImageUtil.getRoundCornerBitmap(bitmap, 4);
@@ -127,7 +130,9 @@ public class NewContactPhotoLoader {
 						Bitmap photo = UserSipInfoStorage.getInstance().loadContactStatePhoto(phone.getPhoneNum());
 						if (photo != null) {
 							Bitmap bitmap = Bitmap.createScaledBitmap(photo, 50, 50, true);
-							photo.recycle();
+							if (bitmap != photo) {
+								photo.recycle();
+							}
 							if (round) {
 								Bitmap zoom = ImageUtil.getRoundCornerBitmap(bitmap, 4);
 								bitmap.recycle();

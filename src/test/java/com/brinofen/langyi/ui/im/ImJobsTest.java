@@ -419,6 +419,36 @@ public class ImJobsTest {
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 	}
 
+	/** A group the server doesn't know fails its detail query; a later group's notice still gets its details. */
+	@Test
+	public void groupNoticesGoOnAfterAGroupIsNotFound() throws Exception {
+		logIn("13800140010");
+		logIn("13800140011");
+		String admin = me();
+		String group = (String) TestSupport.call(cb -> ContactService.getInstance().doCreateGroup(cb, "讨论组", 0, "", 1)).getObject();
+		logIn("13800140010");
+		for (String id : new String[] { "g1", group }) {
+			RLVoiceHelper.getInstance().onReceiveInstanceMessage(new IMInviterMsg(String.valueOf(System.nanoTime()), now(0), id, admin, ""));
+		}
+		TestSupport.waitFor(() -> "讨论组".equals(SQLiteManager.getInstance().queryGroupName(group)));
+	}
+
+	/** Received files whose name has no extension, or that come with none set, are stored as files. */
+	@Test
+	public void receivedFilesWithoutAnExtensionAreStoredAsFiles() throws Exception {
+		logIn("13800140012");
+		String url = "file://" + writeText(new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt"), "计划").getAbsolutePath();
+		for (String[] file : new String[][] { { "README", "" }, { "plan.txt", null } }) {
+			RLVoiceHelper.getInstance().onReceiveInstanceMessage(new IMAttachedMsg(String.valueOf(System.nanoTime()), now(0),
+					PEER, me(), url, file[1], false, userData("张三", "13800149999", "com.brinofen.langyi.file_name", file[0])));
+		}
+		assertEquals(2, stored(PEER).size());
+		for (IMessageDetail file : stored(PEER)) {
+			assertEquals(2, file.getMessageType());
+			assertEquals("plan.txt".equals(file.getMessageBody()) ? "txt" : "", file.getFileExt());
+		}
+	}
+
 	@Test
 	public void chatImageShowsFullSizeAndAReceivedFileOpens() throws Exception {
 		logIn("13800140009");
