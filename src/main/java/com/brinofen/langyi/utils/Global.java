@@ -235,7 +235,7 @@ public class Global {
     	String versionClientSer = "3.6.3.4";
     	String cass=CASApplication.getInstance().getVendor()+"-"+CASApplication.getInstance().getDevice();
     	String User_Agent = os + ";" + osVersion + ";" + versionClient + ";" + versionClientSer + ";"+cass;
-    		User_Agent =User_Agent+getDevicNO()+";"+System.currentTimeMillis()+";";
+    		User_Agent =User_Agent+";"+getDevicNO()+";"+System.currentTimeMillis()+";";
     	
         LogUtil.d(LogUtil.getLogUtilsTag(Global.class),"User_Agent : "+User_Agent);
         

@@ -173,6 +173,18 @@ public class ProtocolUtil {
 	}
 
 	/**
+	 * The APN constant named by a network's extra info; null for no name or one that is not a
+	 * constant.
+	 */
+	public static APN toApn(String extraInfo) {
+		try {
+			return APN.valueOf(extraInfo.toUpperCase());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
 	 * Initialize network state, proxy state and APN
 	 */
 	public static void initNetwork(Context context) {
@@ -242,10 +254,10 @@ public class ProtocolUtil {
 					} else if ("LTE".equals(subtypeName)) {
 						LogUtil.e("currently LTE apn  "+subtypeName);
 						String extraInfo = info.getExtraInfo();
-						// Unlike the 2G branch, a name that is not an APN constant throws here and
-						// reaches the outer catch, which marks the network DISCONNECTED. Only
-						// CMWAP and CMNET change the APN, and proxyState is left as it was.
-						APN curApn = APN.valueOf(extraInfo.toUpperCase());
+						// As in the 2G branch, a missing name or one that is not an APN constant
+						// leaves curApn null. Only CMWAP and CMNET change the APN, and proxyState is
+						// left as it was.
+						APN curApn = toApn(extraInfo);
 						if(curApn == APN.CMWAP){
 							setApn(APN.LTEWAP);
 						}else if(curApn == APN.CMNET){
@@ -615,8 +627,9 @@ public class ProtocolUtil {
 				}
 				buffer.append("\r\n");
 			}
+			// The comma is written only when a body follows.
 			buffer.append("		").append(ProtocolUtil.RIGHT_ANGLE_BRACKET).append(
-					",\r\n");
+					bodyKey != null ? ",\r\n" : "\r\n");
 		}
 		if (bodyKey != null) {
 			buffer.append("		\"body\": ").append(
@@ -631,6 +644,10 @@ public class ProtocolUtil {
 					}
 					buffer.append("\r\n");
 				}
+			}
+			// A skipped last key leaves the comma of the entry written before it.
+			if (buffer.lastIndexOf(",\r\n") == buffer.length() - 3) {
+				buffer.deleteCharAt(buffer.length() - 3);
 			}
 			buffer.append("		").append(ProtocolUtil.RIGHT_ANGLE_BRACKET).append(
 					"\r\n");
@@ -835,7 +852,8 @@ public class ProtocolUtil {
 		int pos = url.indexOf("//");
 		String uri = url.substring(pos + 2);
 		pos = uri.indexOf("/");
-		return uri.substring(pos);
+		// A URL of scheme and host only has no path.
+		return pos < 0 ? "" : uri.substring(pos);
 	}
 
 	public static String getHost(String url) {

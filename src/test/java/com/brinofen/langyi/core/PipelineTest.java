@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.net.ServerSocket;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +16,13 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.brinofen.langyi.TestSupport;
 import com.brinofen.langyi.core.net.HandlerException;
@@ -22,6 +31,7 @@ import com.brinofen.langyi.model.Document;
 import com.brinofen.langyi.ui.account.LoginUI;
 import com.brinofen.langyi.ui.base.CCPFormInputView;
 import com.brinofen.langyi.ui.preference.CCPPreferences;
+import com.brinofen.langyi.utils.ProtocolUtil;
 import com.brinofen.rtmx.R;
 import com.brinofen.standin.server.StandInServer;
 
@@ -90,6 +100,28 @@ public class PipelineTest {
 		((CCPFormInputView) login.findViewById(R.id.login_password_et)).getFormInputEditView().setText("abc123");
 		login.findViewById(R.id.login_btn).performClick();
 		TestSupport.waitForToast("账号不存在");
+	}
+
+	/** A packet with a head and no body is still JSON. */
+	@Test
+	public void packetWithAHeadOnlyIsJson() throws Exception {
+		JSONObject packet = new JSONObject(ProtocolUtil.buildJSONPacketBody(new String[] { "useragent" }, new Object[] { "Android" }, null, null));
+		assertEquals("Android", packet.getJSONObject("Request").getJSONObject("head").getString("useragent"));
+	}
+
+	/** An LTE connection whose APN has a name of its own, or none, is online. */
+	@Test
+	public void lteWithAnApnOfItsOwnIsConnected() {
+		Context app = RuntimeEnvironment.getApplication();
+		for (String apn : new String[] { "ctlte", null }) {
+			NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+					TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+			lte.setSubtype(TelephonyManager.NETWORK_TYPE_LTE, "LTE");
+			lte.setExtraInfo(apn);
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(lte);
+			ProtocolUtil.initNetwork(app);
+			assertTrue(apn, ProtocolUtil.isConnected());
+		}
 	}
 
 	@Test
