@@ -147,7 +147,12 @@ public final class CASApplication extends Application {
 			properties = new Properties();
 		}
 		try {
-			properties.load(getResources().openRawResource(R.raw.mimetype));
+			InputStream in = getResources().openRawResource(R.raw.mimetype);
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

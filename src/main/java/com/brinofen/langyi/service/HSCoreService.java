@@ -582,9 +582,12 @@ public class HSCoreService extends Service {
                             }
                             file = new File(imageDir, imageHashName);
                             FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(result);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                fos.write(result);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             file = null;
                             file_url = null;
                         }
@@ -841,7 +844,7 @@ public class HSCoreService extends Service {
     							ProtocolUtil.setApn(ProtocolUtil.APN.WONET);
     							
     						} else {
-    							ProtocolUtil.APN mAPN = ProtocolUtil.APN.valueOf(info.toUpperCase());
+    							ProtocolUtil.APN mAPN = ProtocolUtil.toApn(info);
     							if (mAPN == ProtocolUtil.APN.CMWAP
     									|| mAPN == ProtocolUtil.APN.UNIWAP
     									|| mAPN == ProtocolUtil.APN.CTWAP) {
@@ -859,8 +862,7 @@ public class HSCoreService extends Service {
     					}
     				} else if ("LTE".equalsIgnoreCase(subType)) {
     					String info = activeInfo.getExtraInfo();
-    					ProtocolUtil.APN mAPN = ProtocolUtil.APN.valueOf(info
-    							.toUpperCase());
+    					ProtocolUtil.APN mAPN = ProtocolUtil.toApn(info);
     					if (mAPN == ProtocolUtil.APN.CMWAP) {
     						ProtocolUtil.setApn(ProtocolUtil.APN.LTEWAP);
     						
