@@ -108,9 +108,15 @@ public abstract class CASActivity extends ActionBarActivity implements UICallbac
                                         int style = msg.arg1;
                                         String hintMsg = (String) msg.obj;
                                         // Each 4123 shows a new dialog with this activity as its
-                                        // cancel listener, so cancelling it reaches onCancel.
+                                        // cancel listener, so cancelling it reaches onCancel. One
+                                        // still showing is dismissed first, since 259 closes only
+                                        // the newest.
+                                        if (mProgressDialog != null) {
+                                                mProgressDialog.dismiss();
+                                        }
                                         mProgressDialog = CCPProgressDialog.showCCPProgressDialog(CASActivity.this,
-                                                        getString(R.string.progress_text_2), true, style, CASActivity.this);
+                                                        TextUtils.isEmpty(hintMsg) ? getString(R.string.progress_text_2) : hintMsg,
+                                                        true, style, CASActivity.this);
                                 } else if (msg.what == 259) {
 
                                         // This relies on an earlier 4123 having set
@@ -207,6 +213,9 @@ public abstract class CASActivity extends ActionBarActivity implements UICallbac
                                         if (msg.obj instanceof ServerException) {
                                                 ServerException serverException = (ServerException) msg.obj;
                                                 toastString = serverException.getMessage();
+                                        } else if (msg.obj instanceof CharSequence) {
+                                                // onShowToast posts its text with arg1 0.
+                                                toastString = msg.obj.toString();
                                         }
                                         // A non-empty mapped message for arg1 overrides the
                                         // exception's own message.
@@ -778,6 +787,12 @@ public abstract class CASActivity extends ActionBarActivity implements UICallbac
                 try {
                         unregisterReceiver(internalReceiver);
                 } catch (Exception e) {
+                }
+                synchronized (mToneGeneratorLock) {
+                        if (mToneGenerator != null) {
+                                mToneGenerator.release();
+                                mToneGenerator = null;
+                        }
                 }
         }
 

@@ -289,9 +289,9 @@ public class ContactUI extends TabFragment implements View.OnClickListener,Adapt
             mLetterScrollBar.setOnLettersTouchListener(new VerticalScrollBar.OnLettersTouchListener() {
                 @Override
                 public void onLetter(String l) {
-                    // Letters with no contacts are ignored. The up arrow jumps to the very top,
-                    // including the headers.
-                    if (mFirstLetters.get(l) != null) {
+                    // Letters with no contacts, or any letter before the contacts have loaded,
+                    // are ignored. The up arrow jumps to the very top, including the headers.
+                    if (mFirstLetters != null && mFirstLetters.get(l) != null) {
                         int pos = mFirstLetters.get(l);
                         mSimpleContactListView.setSelection(pos - 1 + mSimpleContactListView.getHeaderViewsCount());
                     } else if (l.equals("\u2191")) {

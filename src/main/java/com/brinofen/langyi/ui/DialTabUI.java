@@ -217,7 +217,8 @@ public class DialTabUI extends TabFragment implements OnDialTabClickListener,
 
 				// Three highlight cases: pinyin matches, spanned over the full-pinyin string in
 				// the pinyin line; a name substring match from nameBegin to nameEnd; or plain
-				// text.
+				// text. The pinyin line shows only in the first case, also on a recycled row.
+				mViewHolder.mPyNameTv.setVisibility(View.INVISIBLE);
 				if (namehlList != null && namehlList.size() > 0) {
 
 					mViewHolder.mCallName.setText(name);
@@ -246,7 +247,7 @@ public class DialTabUI extends TabFragment implements OnDialTabClickListener,
 							contact.getNameBegin(), contact.getNameEnd(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-					mViewHolder.mCallPhone.setText(builder);
+					mViewHolder.mCallName.setText(builder);
 
 				} else {
 
@@ -618,17 +619,20 @@ public class DialTabUI extends TabFragment implements OnDialTabClickListener,
 			final List<CallsListItem> mVoIPcalls = (List<CallsListItem>) document
 					.getDataList();
 			// The adapter is created once and reattached only when the list currently holds a
-			// different adapter.
+			// different adapter. While a search is on, the list keeps the search results; the
+			// call log comes back when the search is cleared.
 			if (mAdapter == null) {
 
 				mAdapter = new CallLogApapter(getActivity());
 			}
 
-			if (!(mListView.getAdapter() instanceof CallLogApapter)) {
-				mListView.setAdapter(mAdapter);
-			}
+			if (!mSearching) {
+				if (!(mListView.getAdapter() instanceof CallLogApapter)) {
+					mListView.setAdapter(mAdapter);
+				}
 
-			showListView();
+				showListView();
+			}
 
 			mAdapter.setData(mVoIPcalls);
 

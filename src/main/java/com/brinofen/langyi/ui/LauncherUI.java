@@ -584,7 +584,7 @@ public class LauncherUI extends ActionBarActivity implements
 			boolean showTips = mMainSubMenuHelper.showNewTips();
 
 			if (showTips) {
-				mOverflowTips.setVisibility(View.GONE);
+				mOverflowTips.setVisibility(View.VISIBLE);
 			} else {
 				mOverflowTips.setVisibility(View.GONE);
 			}

@@ -245,7 +245,7 @@ public class RegisterCASActivity extends CASActivity implements View.OnClickList
             CCPAppManager.handleActiveAction(this, authInfo);
             Intent intent = new Intent(this, LauncherUI.class);
             intent.putExtra(CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE.getId(), Global.IsActive);
-            startActivity(new Intent(this, LauncherUI.class));
+            startActivity(intent);
             // Reports success to the activity that started this one before finishing.
             setResult(Activity.RESULT_OK);
             finish();
@@ -447,15 +447,14 @@ public class RegisterCASActivity extends CASActivity implements View.OnClickList
                         }
                     }
 
-                    // Reads the body of the last dated row. Each inbox match is read once per
-                    // countdown.
+                    // Reads the body of the last dated row. A code is filled once per countdown.
                     if(position >= 0) {
-                        handleCursor = true;
                         cursor.moveToPosition(position);
 
                         String text  = cursor.getString(cursor.getColumnIndex(projection[0]));
                         String authCode = splitAuthCode(0, text);
                         if(!TextUtils.isEmpty(authCode)) {
+                            handleCursor = true;
                             onAuthCode(authCode);
                         }
                     }
@@ -472,21 +471,21 @@ public class RegisterCASActivity extends CASActivity implements View.OnClickList
 
         /**
          * Builds the WHERE clause from sms_content. With four entries e0 to e3 it gives ( body
-         * like "%e0%" or body like "%e1%" or  body like "%e0%" ) and date > now - 300000. It
-         * returns null when there are fewer than two entries.
+         * like "%e0%" or body like "%e1%" or body like "%e2%" or  body like "%e3%" ) and date >
+         * now - 300000. It returns null when there are fewer than two entries.
          */
         public String appendSelection() {
             StringBuffer stringBuffer = new StringBuffer("( ");
             String selection = null;
 
-            if(mAuthContent.length - 2 > 0) {
-                for(int i = 0; i < (mAuthContent.length - 2); i++) {
+            if(mAuthContent.length - 1 > 0) {
+                for(int i = 0; i < (mAuthContent.length - 1); i++) {
                     stringBuffer.append("body like " + "\"%" + mAuthContent[i] + "%\" or ");
                 }
             }
 
             if(mAuthContent.length - 1 > 0) {
-                stringBuffer.append(" body like \"%" + mAuthContent[0] + "%\" ) ");
+                stringBuffer.append(" body like \"%" + mAuthContent[mAuthContent.length - 1] + "%\" ) ");
                 // 300000 ms is five minutes before the query runs.
                 stringBuffer.append(" and date > " + (System.currentTimeMillis() - 300000) + " ");
                 selection = stringBuffer.toString();
@@ -506,7 +505,7 @@ public class RegisterCASActivity extends CASActivity implements View.OnClickList
 
                 // end starts one past the first digit. For "code 482913." start is 5 and end grows
                 // to 11, which yields "482913". A run of seven digits yields null.
-                int end = start + 1;
+                int end = Math.min(start + 1, authCode.length());
                 for (int i = end; i < authCode.length(); i++) {
                     if(Character.isDigit(authCode.charAt(i))) {
                         end ++;
@@ -544,6 +543,10 @@ public class RegisterCASActivity extends CASActivity implements View.OnClickList
     protected void onDestroy() {
              if(mAuthContentObserver != null) {
                  getContentResolver().unregisterContentObserver(mAuthContentObserver);
+             }
+             if(timer != null) {
+                 timer.cancel();
+                 timer = null;
              }
         super.onDestroy();
     }

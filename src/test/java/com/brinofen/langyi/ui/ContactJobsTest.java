@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -121,6 +122,21 @@ public class ContactJobsTest {
 		touch(bar, MotionEvent.ACTION_UP, y);
 		TestSupport.waitFor(() -> list.getFirstVisiblePosition() == 2 + list.getHeaderViewsCount()
 				|| list.getSelectedItemPosition() == 2 + list.getHeaderViewsCount());
+	}
+
+	@Test
+	public void letterIndexTouchedBeforeTheContactsHaveLoaded() {
+		PhoneProviders.add(26, "安娜", "13500000026");
+		TestSupport.signUp("13813000006");
+		// the contact load is held back: no AsyncTask runs from here on
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+		});
+		ContactUI tab = contactTab(Robolectric.buildActivity(LauncherUI.class).setup().get());
+		View bar = tab.getView().findViewById(R.id.address_scrollbar);
+		float y = (1 + 0.5f) * bar.getHeight() / 28;
+		touch(bar, MotionEvent.ACTION_DOWN, y);
+		touch(bar, MotionEvent.ACTION_UP, y);
+		assertEquals(0, list(tab).getFirstVisiblePosition());
 	}
 
 	/** Signs friend up and gives the account a nickname, signature and photo through the app. */

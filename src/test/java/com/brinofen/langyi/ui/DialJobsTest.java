@@ -242,6 +242,31 @@ public class DialJobsTest {
 	}
 
 	@Test
+	public void callLogReloadDuringASearchKeepsTheResults() {
+		PhoneProviders.add(8, "张三", "13500000008");
+		LauncherUI launcher = TestSupport.signUpAndOpenLauncher("13812000008");
+		TestSupport.waitFor(() -> ContactsCache.getInstance().getContacts() != null
+				&& ContactsCache.getInstance().getContacts().size() == 1);
+		DialTabUI dial = dialTab(launcher);
+		ListView list = list(dial);
+		((InputPadView) dial.getView().findViewById(R.id.dialpad_view)).getEditText().setText("97");
+		TestSupport.waitFor(() -> list.getAdapter() instanceof DialTabUI.ContactSeacherApapter
+				&& list.getAdapter().getCount() == 1);
+		// a call ends during the search: the call log is read again
+		SQLiteManager.getInstance().insertVoipCall("13600000006", "80010000006", 1, 12);
+		app.sendBroadcast(new Intent("com.brinofen.langyi.intent.CASIntent.ACTION_CALL_LOG_INIT"));
+		TestSupport.waitFor(() -> dial.mAdapter.getCount() == 1);
+		// the results stay, and a tap opens the contact
+		assertTrue(list.getAdapter() instanceof DialTabUI.ContactSeacherApapter);
+		while (nextStarted() != null) {
+		}
+		list.performItemClick(null, 0, 0);
+		Intent view = nextStarted();
+		assertEquals(ContactDetailActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals(8L, view.getLongExtra("rawContactId", 0));
+	}
+
+	@Test
 	public void adBannerOpensItsPage() {
 		LauncherUI launcher = TestSupport.signUpAndOpenLauncher("13812000005");
 		ImageView ad = (ImageView) dialTab(launcher).getView().findViewById(R.id.imageview);

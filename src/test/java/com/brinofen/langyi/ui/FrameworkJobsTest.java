@@ -74,6 +74,13 @@ public class FrameworkJobsTest {
 		TestSupport.waitForToast("账号不存在");
 	}
 
+	@Test
+	public void coreServiceToastShowsItsText() {
+		StartCASActivity start = Robolectric.buildActivity(StartCASActivity.class).setup().get();
+		start.onShowToast("服务器正在维护");
+		TestSupport.waitForToast("服务器正在维护");
+	}
+
 	private static DialTabUI dialTab(LauncherUI launcher) {
 		for (Fragment f : launcher.getSupportFragmentManager().getFragments()) {
 			if (f instanceof DialTabUI) {
