@@ -17,18 +17,18 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 
 /**
- * The phone's address book and call log for the tests (Robolectric has neither provider), in one
- * SQLite database: data rows read as contacts, data, phones and phone look-ups; raw contacts and
- * groups as a restore writes them; and the calls.
+ * The phone's address book, call log and SMS inbox for the tests (Robolectric has none of these
+ * providers), in one SQLite database: data rows read as contacts, data, phones and phone look-ups;
+ * raw contacts and groups as a restore writes them; the calls; and the inbox messages.
  */
 public class PhoneProviders extends ContentProvider {
 
 	private SQLiteDatabase db;
 
-	/** Registers an empty book for the contacts and call-log authorities. */
+	/** Registers an empty book for the contacts, call-log and SMS authorities. */
 	public static void install() {
 		ProviderInfo info = new ProviderInfo();
-		info.authority = ContactsContract.AUTHORITY + ";" + CallLog.AUTHORITY;
+		info.authority = ContactsContract.AUTHORITY + ";" + CallLog.AUTHORITY + ";sms";
 		Robolectric.buildContentProvider(PhoneProviders.class).create(info);
 	}
 
@@ -64,10 +64,11 @@ public class PhoneProviders extends ContentProvider {
 		db.execSQL("CREATE VIEW phones AS SELECT contact_id AS _id, contact_id, display_name, mimetype, data1, data2, data3"
 				+ " FROM data WHERE mimetype = '" + CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'");
 		db.execSQL("CREATE TABLE calls(_id INTEGER PRIMARY KEY, number TEXT, type INTEGER, date INTEGER, name TEXT)");
+		db.execSQL("CREATE TABLE inbox(_id INTEGER PRIMARY KEY, body TEXT, date INTEGER)");
 		return true;
 	}
 
-	/** The table of the uri: calls, contacts, data (written to d), data/phones and phone_lookup/{number} (phones), ... */
+	/** The table of the uri: calls, contacts, data (written to d), data/phones and phone_lookup/{number} (phones), inbox, ... */
 	private static String table(Uri uri, boolean write) {
 		List<String> path = uri.getPathSegments();
 		if ("phone_lookup".equals(path.get(0)) || "data".equals(path.get(0)) && path.size() > 1) {

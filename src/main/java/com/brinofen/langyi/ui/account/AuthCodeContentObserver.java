@@ -127,15 +127,15 @@ public class AuthCodeContentObserver extends ContentObserver {
      */
     public String appendSelection() {
         StringBuffer sb = new StringBuffer("( ");
-        if(mAuthContent.length - 2 > 0) {
-            for (int i = 0;i < mAuthContent.length - 2; i++) {
+        if(mAuthContent.length - 1 > 0) {
+            for (int i = 0;i < mAuthContent.length - 1; i++) {
                 sb.append("body like \"%"+mAuthContent[i]+"%\" or ");
             }
         }
 
         // Needs at least two entries in the keyword array, otherwise the method returns null.
         if(mAuthContent.length - 1 > 0) {
-            sb.append(" body like \"%"+mAuthContent[0]+"%\" ) ");
+            sb.append(" body like \"%"+mAuthContent[mAuthContent.length - 1]+"%\" ) ");
             // SMS within five minutes has reached the server
         } else {
             return null;

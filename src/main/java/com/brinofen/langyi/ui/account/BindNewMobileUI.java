@@ -36,6 +36,9 @@ public class BindNewMobileUI extends CASActivity implements View.OnClickListener
 
     private EditText mobilephone_et, validatecode_et;
 
+    /** The number as sent to be bound, stored as the user id when the bind succeeds. */
+    private String mNewNumber;
+
     private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -88,9 +91,8 @@ public class BindNewMobileUI extends CASActivity implements View.OnClickListener
 
                 //Update the client auth info in the database
                 ClientAuthInfo clientInfo=Global.clientInfo();
-                // Takes the user id from the phone field as typed at the time the response
-                // arrives.
-                clientInfo.setUserid(mobilephone_et.getText().toString());
+                // Takes the user id from the number that was sent, not the field as it is now.
+                clientInfo.setUserid(mNewNumber);
 
                 SQLiteManager.getInstance().updateClientAuthInfo(clientInfo);
                 // The remembered number is the one LoginHistoryUI logs in with.
@@ -178,7 +180,8 @@ public class BindNewMobileUI extends CASActivity implements View.OnClickListener
                     if (TextUtils.isEmpty(validatecode_et.getText())) {
                         ToastUtil.showMessage("验证码不能为空");
                     } else {
-                        ContactService.getInstance().doBindNewNumber(this, CheckUtil.formatMobileNumber(mobilephone_et.getText().toString()), validatecode_et.getText().toString());
+                        mNewNumber = CheckUtil.formatMobileNumber(mobilephone_et.getText().toString());
+                        ContactService.getInstance().doBindNewNumber(this, mNewNumber, validatecode_et.getText().toString());
                     }
                 }
                 break;

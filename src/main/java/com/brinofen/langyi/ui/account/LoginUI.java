@@ -113,7 +113,7 @@ public class LoginUI extends CASActivity {
 				
 			Intent i = new Intent(LoginUI.this, LauncherUI.class);
 			i.putExtra(CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE.getId(), Global.IsActive);
-			startActivity(new Intent(LoginUI.this, LauncherUI.class));
+			startActivity(i);
 			
 			// RESULT_OK tells the calling screen that login succeeded before this one closes.
 			setResult(RESULT_OK);		

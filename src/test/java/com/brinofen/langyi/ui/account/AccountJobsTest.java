@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.view.ViewGroup;
@@ -29,6 +32,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinofen.langyi.TestSupport;
+import com.brinofen.langyi.core.ContactService;
 import com.brinofen.langyi.core.RLVoiceHelper;
 import com.brinofen.langyi.ui.KillOffUI;
 import com.brinofen.langyi.ui.LauncherUI;
@@ -214,6 +218,45 @@ public class AccountJobsTest {
 		LoginHistoryUI history = Robolectric.buildActivity(LoginHistoryUI.class).setup().get();
 		assertEquals("+86 13811000077", ((TextView) history.findViewById(R.id.login_account_auto)).getText().toString());
 		logInAgain(history, TestSupport.PASSWORD);
+	}
+
+	@Test
+	public void bindTheNumberTypedWithPrefixAndSpaces() {
+		TestSupport.signUp("13811000010");
+		// the old number is verified and the new one has its code, as the screens before do it
+		TestSupport.call(c -> ContactService.getInstance().doRegister(c, "13811000010", 0));
+		TestSupport.call(c -> ContactService.getInstance().doVerifyOldNumber(c, StandInServer.getSmsCode("13811000010")));
+		TestSupport.call(c -> ContactService.getInstance().doRegister(c, "13811000011", 0));
+		BindNewMobileUI bind = Robolectric.buildActivity(BindNewMobileUI.class).setup().get();
+		type(bind, R.id.mobilephone_et, "+86 138 1100 0011");
+		type(bind, R.id.validatecode_et, StandInServer.getSmsCode("13811000011"));
+		bind.findViewById(R.id.reg_next).performClick();
+		TestSupport.waitFor(bind::isFinishing);
+		assertEquals("13811000011", Global.clientInfo().getUserid());
+	}
+
+	@Test
+	public void codeSmsFillsTheCodeField() {
+		Intent intent = new Intent().putExtra(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), "13811000012");
+		RegisterCASActivity reg = Robolectric.buildActivity(RegisterCASActivity.class, intent).setup().get();
+		// a notice with the keyword but no code, then the code under the other keyword
+		receiveSms("验证码请勿告诉他人");
+		receiveSms("您的校验码为246810，五分钟内有效");
+		assertEquals("246810", ((EditText) reg.findViewById(R.id.auth_code)).getText().toString());
+		// the screen of a forgotten password reads the same message
+		MobileVerifyUI verify = Robolectric.buildActivity(MobileVerifyUI.class, intent).setup().get();
+		receiveSms("您的校验码为246810，五分钟内有效");
+		assertEquals("246810", ((EditText) verify.findViewById(R.id.mobile_verify_code)).getText().toString());
+	}
+
+	/** A message arrives in the SMS inbox. */
+	private static void receiveSms(String body) {
+		ContentValues sms = new ContentValues();
+		sms.put("body", body);
+		sms.put("date", System.currentTimeMillis());
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		resolver.notifyChange(resolver.insert(Uri.parse("content://sms/inbox"), sms), null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
