@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,9 +28,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -227,6 +233,45 @@ public class ContactJobsTest {
 		detail.findViewById(R.id.net_phone_chat).performClick();
 		TestSupport.click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "13813000041");
 		assertEquals("tel:13813000041", shadowOf(detail).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void contactDetailShowsTypesBeyondItsListsAsUnknown() {
+		PhoneProviders.add(42, "王芳", "13500000042");
+		PhoneProviders.row(42, CommonDataKinds.Email.CONTENT_ITEM_TYPE, "wangfang@example.com");
+		// types the label lists don't have, as another app may store them
+		ContentValues type = new ContentValues();
+		for (String[] t : new String[][] { { CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "21" },
+				{ CommonDataKinds.Email.CONTENT_ITEM_TYPE, "5" } }) {
+			type.put(ContactsContract.Data.DATA2, Integer.parseInt(t[1]));
+			RuntimeEnvironment.getApplication().getContentResolver().update(ContactsContract.Data.CONTENT_URI, type,
+					ContactsContract.Data.MIMETYPE + " = ?", new String[] { t[0] });
+		}
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent().putExtra("rawContactId", 42L)).setup().get();
+		ViewGroup rows = (ViewGroup) detail.findViewById(R.id.contact_info);
+		assertEquals(2, rows.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(detail.getString(R.string.contact_unknown),
+					((TextView) rows.getChildAt(i).findViewById(R.id.contact_detail_typeTv)).getText().toString());
+		}
+	}
+
+	@Test
+	public void contactDetailAutoAnswersTheCallBackAfterComingBack() {
+		PhoneProviders.add(43, "赵六", "13500000043");
+		CCPPreferences.getSharedPreferences().edit().putBoolean("settings_auto_acceptcall", true).commit();
+		Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("rawContactId", 43L)).setup()
+				.pause().stop().restart().start().resume();
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE));
+		// another caller keeps ringing; the call-back is answered (one hook-key press and release)
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "13900000043");
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING,
+				RuntimeEnvironment.getApplication().getString(R.string.global_huibo_phone));
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())).count());
 	}
 
 	@Test

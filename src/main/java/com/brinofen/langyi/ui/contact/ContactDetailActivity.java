@@ -158,7 +158,7 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 		mPhoneCallListener = new PhoneCallListener();
 		mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// Call-state events drive the auto-answer in PhoneCallListener. This listener is removed
-		// in onPause.
+		// in onPause and registered again in onResume.
 		mTelephonyManager.listen(mPhoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
@@ -195,8 +195,12 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 			Log.v(getClass().getName(), "onCallStateChanged-incomingNumber: " + incomingNumber);
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING:
-				// Answers only when the app-level auto-accept setting is on.
-				if (CASApplication.getInstance().getAutoAcceptCall()) {
+				// Answers only when the app-level auto-accept setting is on and the call comes
+				// from the configured call-back number.
+				if (CASApplication.getInstance().getAutoAcceptCall()
+						&& CASApplication.getInstance().getResources()
+						.getString(R.string.global_huibo_phone)
+						.equals(incomingNumber)) {
 					answerRingingCall();
 				}
 				break;
@@ -279,6 +283,7 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mTelephonyManager.listen(mPhoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 		Intent intent = getIntent();
 		if (intent != null) {
 			// A missing bundle or a non-Long extra yields -1 and has already called finish(); the
@@ -337,12 +342,11 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 				String addr = "";
 				RelativeLayout afterPhoneLayout = null;
 				int type = phone.getType();
-				if (type >= phoneTypes.length) {
-					afterPhoneLayout = getPhoneSimpleLabel(unknown, phoneNum, addr);
-				}
-				// Phone types are 1-based into phoneTypes: type 1 uses phoneTypes[0]. Type 0 or
-				// below uses the contact's custom label.
-				if (type > 0) {
+				// Phone types are 1-based into phoneTypes: type 1 uses phoneTypes[0]. A type past
+				// the array shows "unknown"; type 0 or below uses the contact's custom label.
+				if (type > phoneTypes.length) {
+					phoneLayout = getPhoneSimpleLabel(unknown, phoneNum, addr);
+				} else if (type > 0) {
 					phoneLayout = getPhoneSimpleLabel(phoneTypes[type - 1], phoneNum, addr);
 				} else {
 					phoneLayout = getPhoneSimpleLabel(phone.getCustomLabel(), phoneNum, addr);
@@ -385,7 +389,7 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 			// layout defaults.
 			if (Global.IsActive) {
 				if (isXFirend) {
-					findViewById(R.id.contact_numer).setVisibility(View.INVISIBLE);
+					findViewById(R.id.contact_numer).setVisibility(View.VISIBLE);
 					((TextView) findViewById(R.id.contact_numer)).setText(mainPhone);
 					mActiveLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -402,11 +406,11 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 			for (Email email : emailList) {
 				RelativeLayout beforeEmailLayout = null;
 				int type = email.getType();
-				if (type >= emailTypes.length) {
-					RelativeLayout emailLayout = getSimpleLabel(unknown, email.getAddress());
-				}
-				// Email types are 1-based like phone types; 0 uses the custom label.
-				if (type != 0) {
+				// Email types are 1-based like phone types; a type past the array or below 0 shows
+				// "unknown", and 0 uses the custom label.
+				if (type > emailTypes.length || type < 0) {
+					beforeEmailLayout = getSimpleLabel(unknown, email.getAddress());
+				} else if (type != 0) {
 					beforeEmailLayout = getSimpleLabel(emailTypes[type - 1], email.getAddress());
 				} else {
 					beforeEmailLayout = getSimpleLabel(email.getCustomLabel(), email.getAddress());
