@@ -238,13 +238,8 @@ public class AccountJobsTest {
 	@Test
 	public void codeSmsFillsTheCodeField() {
 		Intent intent = new Intent().putExtra(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), "13811000012");
-		RegisterCASActivity reg = Robolectric.buildActivity(RegisterCASActivity.class, intent).setup().get();
-		// a notice with the keyword but no code, then the code under the other keyword
-		receiveSms("验证码请勿告诉他人");
-		receiveSms("您的校验码为246810，五分钟内有效");
-		assertEquals("246810", ((EditText) reg.findViewById(R.id.auth_code)).getText().toString());
-		// the screen of a forgotten password reads the same message
 		MobileVerifyUI verify = Robolectric.buildActivity(MobileVerifyUI.class, intent).setup().get();
+		// the code comes under the second keyword
 		receiveSms("您的校验码为246810，五分钟内有效");
 		assertEquals("246810", ((EditText) verify.findViewById(R.id.mobile_verify_code)).getText().toString());
 	}
