@@ -153,7 +153,7 @@ public class ContactsListArchAdapter extends BaseAdapter implements ContactPhoto
 			contact = null;
 			viewType = 1;
 			this.mIncreaseIndex = position;
-		} else if (position == (mCount+1) && removable && !mEditMode) {
+		} else if (position == (inviteable ? mCount+1 : mCount) && removable && !mEditMode) {
 			contact = null;
 			viewType = 2;
 			this.mDecreaseIndex = position;
@@ -215,6 +215,8 @@ public class ContactsListArchAdapter extends BaseAdapter implements ContactPhoto
 				}else {
 					horder.roomImage.setImageBitmap(photo);
 				}
+			} else {
+				horder.roomImage.setImageBitmap(mContactPhotoLoader.getDefaultAvatar());
 			}
 
 

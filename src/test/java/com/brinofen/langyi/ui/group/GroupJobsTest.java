@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -14,6 +15,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,9 +25,11 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -197,6 +201,26 @@ public class GroupJobsTest {
 		TestSupport.waitFor(info::isFinishing);
 		assertTrue(shadowOf(info).getResultIntent().getBooleanExtra(GroupInfoUI.EXTRA_QUEIT, false));
 		assertNull(SQLiteManager.getInstance().queryGroupByGroupid(id));
+	}
+
+	/** Job 4: the member grid with a remove tile but no invite tile; a recycled tile for a member without a number. */
+	@Test
+	public void memberGridTiles() {
+		TestSupport.signUp("13815000051");
+		IMMember member = new IMMember();
+		member.setVoipAccount("80000000000");
+		member.setDisplayName("甲");
+		ContactsListArchAdapter cells = new ContactsListArchAdapter(RuntimeEnvironment.getApplication());
+		cells.setRemove(true);
+		cells.setMemberList(Arrays.asList(member));
+		assertEquals(2, cells.getCount());
+		View tile = cells.getView(1, null, null);
+		ImageView image = (ImageView) tile.findViewById(R.id.roominfo_img);
+		assertEquals(R.drawable.big_del_selector, shadowOf(image.getDrawable()).getCreatedFromResId());
+		assertTrue(cells.isRemoveViewItem(1));
+
+		cells.getView(0, tile, null);
+		assertEquals(-1, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	private static Intent detail(String id) {
