@@ -87,12 +87,12 @@ public class MobileNetPayUI extends CASActivity{
 			@Override
 			public void onClick(View v) {
 				// This check uses the untrimmed text, while the button state uses trimmed text.
-				// The code is sent exactly as typed.
+				// The code is sent trimmed.
 				if (!TextUtils.isEmpty(et_charge_kami.getText())) {
 					
 					ContactService.getInstance().doReChargeFlow(
 							MobileNetPayUI.this, Global.clientInfo()
-									.getUserid(), et_charge_kami.getText().toString());
+									.getUserid(), et_charge_kami.getText().toString().trim());
 				}
 			}
 		});
