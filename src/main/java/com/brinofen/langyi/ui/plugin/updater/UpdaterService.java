@@ -32,6 +32,8 @@ public class UpdaterService extends Service {
 
     public final static String TAG = LogUtil.getLogUtilsTag(UpdaterService.class);
     public final static String INTENT_EXTRA = "intent_extra_run_in_foreground";
+    /** Id of the foreground notification; an id of 0 does not make the service foreground. */
+    private final static int FOREGROUND_ID = 0x0C0002;
     /** connection listener */
     public static final String CONNECT_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
 
@@ -93,9 +95,15 @@ public class UpdaterService extends Service {
                         // before the download starts, even if the download then fails.
                         getSystemConfigPrefs().edit().putString("apk_updater_path", mInstallPath).commit();
 
-                        downloader = new UpdaterDownloader(sunByte, AppUpdaterUI
-                                .getUpdaterInstance());
-                        downloader.doDownload(url, mInstallPath);
+                        final UpdaterDownloader d;
+                        // A destroy that ran before this point found no download to cancel.
+                        synchronized (UpdaterService.this) {
+                            d = downloader = new UpdaterDownloader(sunByte, AppUpdaterUI
+                                    .getUpdaterInstance());
+                            if (mDestroyed)
+                                d.cancle();
+                        }
+                        d.doDownload(url, mInstallPath);
                     } catch (HandlerException e) {
                         e.printStackTrace();
                         if (AppUpdaterUI.getUpdaterInstance() != null)
@@ -146,9 +154,12 @@ public class UpdaterService extends Service {
     @Override
     public void onDestroy() {
         LogUtil.d(TAG, "onDestroy");
-        if (downloader != null) {
-            downloader.cancle();
-            downloader = null;
+        synchronized (this) {
+            mDestroyed = true;
+            if (downloader != null) {
+                downloader.cancle();
+                downloader = null;
+            }
         }
         if (mInternalReceiver != null)
             unregisterReceiver(mInternalReceiver);
@@ -188,7 +199,7 @@ public class UpdaterService extends Service {
                 notification.setLatestEventInfo(this,
                         "Updater Service", "updater service running forground",
                         pi);
-                startForeground(0, notification);
+                startForeground(FOREGROUND_ID, notification);
                 mForeground = true;
             }
         }
@@ -206,6 +217,7 @@ public class UpdaterService extends Service {
 
     private InternalReceiver mInternalReceiver;
     private boolean mForeground;
+    private boolean mDestroyed;
     private String mInstallPath;
 
     public SharedPreferences getSystemConfigPrefs() {
