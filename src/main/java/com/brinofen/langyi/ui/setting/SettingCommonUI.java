@@ -36,34 +36,37 @@ public class SettingCommonUI extends CASActivity {
 		switch_clear = CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_CLEAR
 				.getId(), (Boolean) CCPPreferenceSettings.SETTINGS_CLEAR.getDefaultValue());
 
-		// switchView_news holds the mic switch, despite its name. Its listener only writes
-		// switch_mic.
+		// switchView_news holds the mic switch, despite its name. Its listener writes
+		// switch_mic and its preference.
 		CCPSwitchBtn switchView_news = (CCPSwitchBtn) findViewById(R.id.switchview_mic);
-		switchView_news.setSwitch(true);
+		switchView_news.setSwitch(switch_mic);
 		switchView_news.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_mic = open;
+				CCPPreferences.getSharedPreferencesEditor().putBoolean(CCPPreferenceSettings.SETTINGS_MIC.getId(), open).apply();
 			}
 		});
 
-		// switchView_voice holds the auto switch and only writes switch_auto.
+		// switchView_voice holds the auto switch and writes switch_auto and its preference.
 		CCPSwitchBtn switchView_voice = (CCPSwitchBtn) findViewById(R.id.switchview_auto);
-		switchView_voice.setSwitch(true);
+		switchView_voice.setSwitch(switch_auto);
 		switchView_voice.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_auto = open;
+				CCPPreferences.getSharedPreferencesEditor().putBoolean(CCPPreferenceSettings.SETTINGS_AUTO.getId(), open).apply();
 			}
 		});
 
-		// switchView_shake holds the clear switch and only writes switch_clear.
+		// switchView_shake holds the clear switch and writes switch_clear and its preference.
 		CCPSwitchBtn switchView_shake = (CCPSwitchBtn) findViewById(R.id.switchview_clear);
-		switchView_shake.setSwitch(true);
+		switchView_shake.setSwitch(switch_clear);
 		switchView_shake.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_clear = open;
+				CCPPreferences.getSharedPreferencesEditor().putBoolean(CCPPreferenceSettings.SETTINGS_CLEAR.getId(), open).apply();
 			}
 		});
 

@@ -40,34 +40,37 @@ public class SettingMyAccount extends CASActivity {
 		switch_email = CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_EMAIL
 				.getId(), (Boolean) CCPPreferenceSettings.SETTINGS_EMAIL.getDefaultValue());
 
-		// switchView_news holds the qq switch, despite its name. Its listener only writes
-		// switch_qq.
+		// switchView_news holds the qq switch, despite its name. Its listener writes
+		// switch_qq and its preference.
 		CCPSwitchBtn switchView_news = (CCPSwitchBtn) findViewById(R.id.switchview_qq);
-		switchView_news.setSwitch(true);
+		switchView_news.setSwitch(switch_qq);
 		switchView_news.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_qq = open;
+				CCPPreferences.getSharedPreferencesEditor().putBoolean(CCPPreferenceSettings.SETTINGS_QQ.getId(), open).apply();
 			}
 		});
 
-		// switchView_voice holds the phone switch and only writes switch_phone.
+		// switchView_voice holds the phone switch and writes switch_phone and its preference.
 		CCPSwitchBtn switchView_voice = (CCPSwitchBtn) findViewById(R.id.switchview_phone);
-		switchView_voice.setSwitch(true);
+		switchView_voice.setSwitch(switch_phone);
 		switchView_voice.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_phone = open;
+				CCPPreferences.getSharedPreferencesEditor().putBoolean(CCPPreferenceSettings.SETTINGS_PHONE.getId(), open).apply();
 			}
 		});
 
-		// switchView_shake holds the email switch and only writes switch_email.
+		// switchView_shake holds the email switch and writes switch_email and its preference.
 		CCPSwitchBtn switchView_shake = (CCPSwitchBtn) findViewById(R.id.switchview_email);
-		switchView_shake.setSwitch(true);
+		switchView_shake.setSwitch(switch_email);
 		switchView_shake.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_email = open;
+				CCPPreferences.getSharedPreferencesEditor().putBoolean(CCPPreferenceSettings.SETTINGS_EMAIL.getId(), open).apply();
 			}
 		});
 

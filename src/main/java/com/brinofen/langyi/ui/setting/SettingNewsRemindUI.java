@@ -36,32 +36,35 @@ public class SettingNewsRemindUI extends CASActivity {
 		switch_voice = CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_VOICE_NOTICE.getId(), (Boolean) CCPPreferenceSettings.SETTINGS_VOICE_NOTICE.getDefaultValue());
 		switch_shake = CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_SHAKE_NOTICE.getId(), (Boolean) CCPPreferenceSettings.SETTINGS_SHAKE_NOTICE.getDefaultValue());
 
-		// Each listener writes only the matching field: news, voice and shake switches set
+		// Each listener writes the matching field and its preference: news, voice and shake set
 		// switch_news, switch_voice and switch_shake.
 		CCPSwitchBtn switchView_news = (CCPSwitchBtn) findViewById(R.id.switchview_news);
-		switchView_news.setSwitch(true);
+		switchView_news.setSwitch(switch_news);
 		switchView_news.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_news = open;
+				CCPPreferences.getSharedPreferencesEditor().putBoolean(CCPPreferenceSettings.SETTINGS_NEWS_NOTICE.getId(), open).apply();
 			}
 		});
 
 		CCPSwitchBtn switchView_voice = (CCPSwitchBtn) findViewById(R.id.switchview_voice);
-		switchView_voice.setSwitch(true);
+		switchView_voice.setSwitch(switch_voice);
 		switchView_voice.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_voice = open;
+				CCPPreferences.getSharedPreferencesEditor().putBoolean(CCPPreferenceSettings.SETTINGS_VOICE_NOTICE.getId(), open).apply();
 			}
 		});
 
 		CCPSwitchBtn switchView_shake = (CCPSwitchBtn) findViewById(R.id.switchview_shake);
-		switchView_shake.setSwitch(true);
+		switchView_shake.setSwitch(switch_shake);
 		switchView_shake.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_shake = open;
+				CCPPreferences.getSharedPreferencesEditor().putBoolean(CCPPreferenceSettings.SETTINGS_SHAKE_NOTICE.getId(), open).apply();
 			}
 		});
 

@@ -81,8 +81,8 @@ public class CCPSwitchBtn extends View {
     private OnSwitchChangeListener mSwitchChangeListener;
     private int mSpeed = 80;// 开关点滑过整个滑动宽度所用的时间(ms)
     /**
-     * A touch released within this many ms counts as a tap and toggles the switch, whether or not
-     * the finger slid.
+     * A touch released (not cancelled) within this many ms counts as a tap and toggles the switch,
+     * whether or not the finger slid.
      */
     private int mixDuration = 300;
 
@@ -256,14 +256,14 @@ public class CCPSwitchBtn extends View {
                 float dx = event.getX() - mTouchX;
                 float dy = event.getY() - mTouchY;
                 // Sliding starts when |dx| reaches a tenth of the system touch slop (a slop of 24
-                // px gives 2.4 px) and |dx/dy| is under 3. A zero dy counts as 1 to keep the ratio
-                // finite.
+                // px gives 2.4 px) and |dx/dy| is at least 3. A zero dy counts as 1 to keep the
+                // ratio finite.
                 boolean isMove = Math.abs(dx) >= scaledTouchSlop / 10.0F;
                 if (isMove) {
                     if (dy == 0) {
                         dy = 1;
                     }
-                    isMove = Math.abs(dx / dy) < 3;
+                    isMove = Math.abs(dx / dy) >= 3;
                 }
 
                 if (isMove) {
@@ -280,9 +280,9 @@ public class CCPSwitchBtn extends View {
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
             long duration = SystemClock.elapsedRealtime() - mTouchTime;
-            // A short touch toggles from wherever the knob is. A longer one settles only if it
-            // became a slide; otherwise the knob stays put.
-            if (duration < mixDuration) {
+            // A short touch toggles from wherever the knob is; a cancelled one does not. A longer
+            // or cancelled one settles only if it became a slide; otherwise the knob stays put.
+            if (duration < mixDuration && event.getAction() == MotionEvent.ACTION_UP) {
                 LogUtil.v(LogUtil.getLogUtilsTag(getClass()), "mTouchTime " + (SystemClock.elapsedRealtime() - mTouchTime));
                 repaintSlideBarRect(!mSwitch);
             } else if (mSliding) {

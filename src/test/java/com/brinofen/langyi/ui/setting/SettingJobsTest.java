@@ -65,9 +65,11 @@ import com.brinofen.langyi.ui.plugin.updater.AppUpdaterUI;
 import com.brinofen.langyi.ui.plugin.updater.UpdaterService;
 import com.brinofen.langyi.ui.plugin.webview.ui.tools.WebViewUI;
 import com.brinofen.langyi.ui.plugin.whatsnew.WhatsNewUI;
+import com.brinofen.langyi.ui.preference.CCPPreferenceSettings;
 import com.brinofen.langyi.ui.preference.CCPPreferences;
 import com.brinofen.langyi.ui.preference.SystemConfigPrefs;
 import com.brinofen.langyi.utils.CCPNotificationManager;
+import com.brinofen.langyi.ui.widget.CCPSwitchBtn;
 import com.brinofen.langyi.utils.Global;
 import com.brinofen.rtmx.R;
 import com.brinofen.standin.server.StandInServer;
@@ -383,6 +385,54 @@ public class SettingJobsTest {
 		SettingNewsRemindUI remind = Robolectric.buildActivity(SettingNewsRemindUI.class).setup().get();
 		tap(remind, R.id.switchview_shake);
 		assertFalse(remind.switch_shake);
+	}
+
+	/** Each switch screen shows the stored settings and stores what is switched. */
+	@Test
+	public void switchScreensShowAndKeepTheirSettings() {
+		CCPPreferences.getSharedPreferencesEditor().putBoolean(CCPPreferenceSettings.SETTINGS_MIC.getId(), false)
+				.putBoolean(CCPPreferenceSettings.SETTINGS_QQ.getId(), false)
+				.putBoolean(CCPPreferenceSettings.SETTINGS_NEWS_NOTICE.getId(), false).commit();
+		SettingCommonUI common = Robolectric.buildActivity(SettingCommonUI.class).setup().get();
+		assertFalse(((CCPSwitchBtn) common.findViewById(R.id.switchview_mic)).getSwitch());
+		tap(common, R.id.switchview_clear);
+		SettingMyAccount account = Robolectric.buildActivity(SettingMyAccount.class).setup().get();
+		assertFalse(((CCPSwitchBtn) account.findViewById(R.id.switchview_qq)).getSwitch());
+		tap(account, R.id.switchview_phone);
+		SettingNewsRemindUI remind = Robolectric.buildActivity(SettingNewsRemindUI.class).setup().get();
+		assertFalse(((CCPSwitchBtn) remind.findViewById(R.id.switchview_news)).getSwitch());
+		tap(remind, R.id.switchview_voice);
+
+		assertFalse(CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_CLEAR.getId(), true));
+		assertFalse(CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_PHONE.getId(), true));
+		assertFalse(CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_VOICE_NOTICE.getId(), true));
+	}
+
+	private static void touch(View v, int action, float x) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, v.getHeight() / 2, 0));
+	}
+
+	/** A slow sideways drag slides the switch off; a touch the parent cancels at once changes nothing. */
+	@Test
+	public void switchSlidesSidewaysAndIgnoresACancel() {
+		SettingCommonUI ui = Robolectric.buildActivity(SettingCommonUI.class).setup().get();
+		View mic = ui.findViewById(R.id.switchview_mic);
+		touch(mic, MotionEvent.ACTION_DOWN, 2);
+		touch(mic, MotionEvent.ACTION_CANCEL, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(((CCPSwitchBtn) mic).getSwitch());
+		assertTrue(ui.switch_mic);
+
+		int width = mic.getWidth();
+		assertTrue(width > 0);
+		touch(mic, MotionEvent.ACTION_DOWN, width * 3 / 4);
+		touch(mic, MotionEvent.ACTION_MOVE, width * 3 / 4 - 10);
+		touch(mic, MotionEvent.ACTION_MOVE, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		touch(mic, MotionEvent.ACTION_UP, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(((CCPSwitchBtn) mic).getSwitch());
+		assertFalse(ui.switch_mic);
 	}
 
 	/** Taps backup or restore and answers the password question. */
