@@ -169,9 +169,9 @@ public class EditSignatureUI extends CASActivity {
 		setAllActionBarMenuItemEnabled(false);
 	}
 	
-	/** The stored text this screen edits. */
+	/** The stored text this screen edits; none without a stored state. */
 	protected String getEditText(ContactState.Entry entry) {
-		return entry.getSignature();
+		return entry == null ? null : entry.getSignature();
 	}
 
 	/** The contact_state column the saved text goes to. */

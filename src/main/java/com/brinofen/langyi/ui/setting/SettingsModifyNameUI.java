@@ -19,7 +19,7 @@ public class SettingsModifyNameUI extends EditSignatureUI {
 
 	@Override
 	protected String getEditText(ContactState.Entry entry) {
-		return entry.getDisplayName();
+		return entry == null ? null : entry.getDisplayName();
 	}
 
 	@Override

@@ -290,9 +290,12 @@ public class SettingsPersonalInfoUI extends CCPPreference {
 				}
 				f = new File(filePathTag, fileName);
 				FileOutputStream fos = new FileOutputStream(f);
-				fos.write(b);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(b);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (IOException e) {
 			if (f != null)
@@ -302,10 +305,10 @@ public class SettingsPersonalInfoUI extends CCPPreference {
 
 	private void doUploadUserInfo(ContactState.Entry cacheInfo, byte[] photo) {
 		AccountInfo info = new AccountInfo();
-		// Blank fields are sent as a single space rather than empty.
-		info.setSignature(TextUtils.isEmpty(cacheInfo.getSignature()) ? " " : cacheInfo
+		// Blank fields, or no stored state at all, are sent as a single space rather than empty.
+		info.setSignature(cacheInfo == null || TextUtils.isEmpty(cacheInfo.getSignature()) ? " " : cacheInfo
 				.getSignature());
-		info.setDisplayName(TextUtils.isEmpty(cacheInfo.getDisplayName()) ? " "
+		info.setDisplayName(cacheInfo == null || TextUtils.isEmpty(cacheInfo.getDisplayName()) ? " "
 				: cacheInfo.getDisplayName());
 		// With no photo, no icon or photo tag is set, so only name and signature go up.
 		if (photo != null) {

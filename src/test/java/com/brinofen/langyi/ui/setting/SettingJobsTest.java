@@ -38,6 +38,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -330,6 +331,37 @@ public class SettingJobsTest {
 		TestSupport.waitFor(() -> ((HttpURLConnection) new URL(GlobalConstance.HTTP_ADDRESS + "/photo/" + mobile).openConnection())
 				.getResponseCode() == 200);
 		TestSupport.waitForToast(ui.getString(R.string.settings_upload_hd_avatar_success));
+	}
+
+	/** Drops the stored state of the number, as before the server's first answer about it. */
+	private static void forgetState(String mobile) {
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("user_" + mobile + ".db");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.delete("contact_state", null, null);
+		db.close();
+		assertNull(UserSipInfoStorage.getInstance().queryContactState(mobile));
+	}
+
+	/** Without a stored state, the name editor opens empty and a picked avatar is still uploaded. */
+	@Test
+	public void personalInfoWithoutAStoredState() throws Exception {
+		String mobile = "13816000016";
+		TestSupport.signUp(mobile);
+		TestSupport.waitFor(() -> UserSipInfoStorage.getInstance().queryContactState(mobile) != null);
+		forgetState(mobile);
+		ActivityController<SettingsPersonalInfoUI> screen = Robolectric.buildActivity(SettingsPersonalInfoUI.class).setup();
+		SettingsPersonalInfoUI ui = screen.get();
+		edit(screen, "settings_name", SettingsModifyNameUI.class, "小明");
+		assertEquals("小明", row(ui, "settings_name").getSummary());
+
+		forgetState(mobile);
+		TestSupport.clickPref(ui, "settings_change_avatar");
+		((ViewGroup) dialog().findViewById(R.id.switcher_container)).getChildAt(0).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(ui).getNextStartedActivityForResult();
+		Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		shadowOf(ui).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		TestSupport.waitFor(() -> ((HttpURLConnection) new URL(GlobalConstance.HTTP_ADDRESS + "/photo/" + mobile).openConnection())
+				.getResponseCode() == 200);
 	}
 
 	@Test
