@@ -57,11 +57,13 @@ public class BillInfoUI extends CASActivity {
 
 	/**
 	 * Any failed request is reported as having no more bill records. The pull-to-load spinner is
-	 * stopped as well.
+	 * stopped as well, and the window steps back so the next load-more asks for the same rows.
 	 */
 	@Override
 	public void handleSomeException() {
 		super.handleSomeException();
+		first -= 10;
+		last -= 10;
 		ToastUtil.showMessage("当前无更多话单记录");
 		onLoad();
 	}

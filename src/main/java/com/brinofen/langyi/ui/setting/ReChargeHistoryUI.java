@@ -65,12 +65,14 @@ public class ReChargeHistoryUI extends CASActivity {
     }
 
     /**
-     * Shows a fixed message and stops the footer on any error. The paging window is not rolled
-     * back.
+     * Shows a fixed message and stops the footer on any error. The paging window steps back, so
+     * the next load-more asks for the same entries.
      */
     @Override
     public void handleSomeException() {
         Log4Util.e("onerror");
+        idx_begin = idx_begin - 10;
+        idx_end = idx_end - 10;
         ToastUtil
                 .showMessage("\u5f53\u524d\u6ca1\u6709\u66f4\u591a\u5145\u503c\u8bb0\u5f55");
         onLoad();
