@@ -147,6 +147,7 @@ public abstract class ContactsHandler {
 				String ADDRESS = GlobalConstance.HTTP_ADDRESS;
 				String newHTTPAddress = CCPPreferences.getSharedPreferences().getString("hide_ip", "http://203.0.113.10:82");
 				if (newHTTPAddress.equals(ADDRESS)) {
+					// Nothing to switch to.
 				} else {
 					if (!TextUtils.isEmpty(newHTTPAddress)) {
 						GlobalConstance.HTTP_ADDRESS = newHTTPAddress;
