@@ -111,7 +111,7 @@ public class ContactService {
         }
         res.setRequestBody(requestJson);
 
-        addTask(res,5);
+        addTask(res,ResourceDelegate.RESOURCE_AUTH_REGISTER);
     }
 
     public void doVerifyOldNumber(UICallback callback, String verifyCode)  {
@@ -127,7 +127,7 @@ public class ContactService {
                 new String[]{"smsverifycode", "brandid"},
                 new Object[]{verifyCode, GlobalConstance.BRANDID});
         res.setRequestBody(requestJson);
-        addTask(res,14);
+        addTask(res,ResourceDelegate.RESOURCE_VerifyOldNumber);
     }
     
     public void doGetAdvert(UICallback callback)  {
@@ -141,7 +141,7 @@ public class ContactService {
                 new String[]{"brandid"},
                 new Object[]{GlobalConstance.BRANDID});
         res.setRequestBody(requestJson);
-        addTask(res,20);
+        addTask(res,ResourceDelegate.RESOURCE_GetAdvert);
     }
     
     public void doGetNewIP(UICallback callback,String blocked_ip,String blocked_domain)  {
@@ -157,7 +157,7 @@ public class ContactService {
                 new String[]{"type", "blocked_ip", "blocked_domain", "brandid"},
                 new Object[]{"1", blocked_ip, blocked_domain, GlobalConstance.BRANDID});
         res.setRequestBody(requestJson);
-        addTask(res,21);
+        addTask(res,ResourceDelegate.RESOURCE_GetNewIP);
     }
     
     public void doCallBack(UICallback callback,String blocked_ip,String from,String to)  {
@@ -173,7 +173,7 @@ public class ContactService {
                 new String[]{"blocked_ip", "from", "to", "brandid"},
                 new Object[]{blocked_ip, from, to, GlobalConstance.BRANDID});
         res.setRequestBody(requestJson);
-        addTask(res,22);
+        addTask(res,ResourceDelegate.RESOURCE_CallBack);
     }
     
     public void doChargeYeeBao(UICallback callback, String cardtype,String type,String cardno,String cardpw)  {
@@ -190,7 +190,7 @@ public class ContactService {
                 new String[]{"packageid", "cardtype", "cardno", "cardpw", "brandid"},
                 new String[]{type, cardtype, cardno, cardpw, GlobalConstance.BRANDID});
         res.setRequestBody(requestXml);
-        addTask(res,18);
+        addTask(res,ResourceDelegate.RESOURCE_CHARGEYEEBAO);
     }
 
     public void doChargeAliGetOrder(UICallback callback, String type)  {
@@ -205,7 +205,7 @@ public class ContactService {
                 new String[]{"packageid", "brandid"},
                 new String[]{type, GlobalConstance.BRANDID});
         res.setRequestBody(requestXml);
-        addTask(res,17);
+        addTask(res,ResourceDelegate.RESOURCE_ChargeAliGetOrder);
     }
     
     public void doChargeUpompGetOrder(UICallback callback, String type)  {
@@ -221,7 +221,7 @@ public class ContactService {
                 new String[]{"packageid", "brandid"},
                 new String[]{type, GlobalConstance.BRANDID});
         res.setRequestBody(requestXml);
-        addTask(res,16);
+        addTask(res,ResourceDelegate.RESOURCE_ChargeUpompGetOrder);
     }
 
     public void doBindNewNumber(UICallback callback, String newnumber, String smscode)  {
@@ -237,7 +237,7 @@ public class ContactService {
                 new String[]{"smsverifycode","newnumber","brandid"},
                 new Object[]{smscode,newnumber,GlobalConstance.BRANDID});
         res.setRequestBody(requestJson);
-        addTask(res, 15);
+        addTask(res, ResourceDelegate.RESOURCE_BindNewNumber);
     }
     
     public void doGetReChargeable(UICallback callback)  {
@@ -253,7 +253,7 @@ public class ContactService {
                 new String[]{"brandid"},
                 new Object[]{GlobalConstance.BRANDID});
         res.setRequestBody(requestJson);
-        addTask(res,19);
+        addTask(res,ResourceDelegate.RESOURCE_GETRECHARGEABLE);
     }
         
     public void doGetBill(UICallback callback,String begin,String end,String idx_begin,String idx_end)  {
@@ -269,7 +269,7 @@ public class ContactService {
                 new String[]{"begin", "end", "idx_begin", "idx_end", "brandid"},
                 new Object[]{begin, end, idx_begin, idx_end, GlobalConstance.BRANDID});
         res.setRequestBody(requestJson);
-        addTask(res,5);
+        addTask(res,ResourceDelegate.RESOURCE_AUTH_REGISTER);
     }
     
     /**充值*/
@@ -283,7 +283,7 @@ public class ContactService {
                 new String[]{"pwd", "brandid"},
                 new Object[]{pwd, GlobalConstance.BRANDID});
         res.setRequestBody(requestJson);
-        addTask(res,5);
+        addTask(res,ResourceDelegate.RESOURCE_AUTH_REGISTER);
     }
     
     /**流量充值*/
@@ -298,7 +298,7 @@ public class ContactService {
                 new String[]{"mobilenum", "pwd", "brandid"},
                 new Object[]{mobile, flow, GlobalConstance.BRANDID});
         res.setRequestBody(requestJson);
-        addTask(res,5);
+        addTask(res,ResourceDelegate.RESOURCE_AUTH_REGISTER);
     }
     
     public void doSearchBalance (UICallback callback)  {
@@ -314,7 +314,7 @@ public class ContactService {
         bodyParameters.add("brandid", GlobalConstance.BRANDID);
         String requestJson = ProtocolUtil.buildJSONPacketBody(headParameters,bodyParameters);
         res.setRequestBody(requestJson);
-        addTask(res,5);
+        addTask(res,ResourceDelegate.RESOURCE_AUTH_REGISTER);
     }
     
     public void doSearchCharge(UICallback callback,String first,String end)  {
@@ -364,7 +364,7 @@ public class ContactService {
         LogUtil.i("update version: request built");
 
         res.setRequestBody(requestJson);
-        addTask(res,5);
+        addTask(res,ResourceDelegate.RESOURCE_AUTH_REGISTER);
     }
     
     /**提交帐号信息*/
@@ -400,7 +400,7 @@ public class ContactService {
         
         String requestJson = ProtocolUtil.buildJSONPacketBody(headParameters,bodyParameters);
         res.setRequestBody(requestJson);
-        addTask(res,9);
+        addTask(res,ResourceDelegate.RESOURCE_UPLOAD_ACCOUNTS);
     }
     
     public void doConfirmInvite(UICallback callback, String companyid, int action) {
@@ -550,7 +550,7 @@ public class ContactService {
                 new String[]{"smsverifycode"},
                 new String[]{smscode + ""});
         res.setRequestBody(requestXml);
-        addTask(res, 4);
+        addTask(res, ResourceDelegate.RESOURCE_ACCOUNT_LOGOUT);
         
     }
     
@@ -568,7 +568,7 @@ public class ContactService {
                 new String[]{"mobilenum", "type", "brandid"},
                 new Object[]{mobilenums, "0", GlobalConstance.BRANDID});
         res.setRequestBody(requestJson);
-        addTask(res,8);
+        addTask(res,ResourceDelegate.RESOURCE_UPLOAD_MOBILE);
     }
     
     public void doReuqestEnterpriseBook(UICallback callback,long lastreqTime) {
@@ -604,7 +604,7 @@ public class ContactService {
               new String[]{"lastUpdateTime"},
               new String[]{currentStorageTime});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
 
     }
     
@@ -623,7 +623,7 @@ public class ContactService {
               new String[]{"asker"},
               new String[]{Global.clientInfo().getVoipAccount()});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
     }
     
     /**
@@ -641,7 +641,7 @@ public class ContactService {
               new String[]{"name","type","declared","permission"},
               new String[]{groupname,String.valueOf(scope),declared,String.valueOf(permission)});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
     }
     
     public void doQueryGroupWithGroupId(UICallback callback, String groupId) {
@@ -656,7 +656,7 @@ public class ContactService {
               new String[]{"groupId"},
               new String[]{groupId});
       res.setRequestBody(requestXml,false);
-      addTask(res,7);
+      addTask(res,ResourceDelegate.RESOURCE_REST);
     }
     
     public void doQueryGroupMembersWithGroupId(UICallback callback, String groupId) {
@@ -671,7 +671,7 @@ public class ContactService {
                 new String[]{"groupId"},
                 new String[]{groupId});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
     }
     
     public void doQuitOrDelFromGroup(UICallback callback, String groupId,boolean isCreate) {
@@ -696,7 +696,7 @@ public class ContactService {
               new String[]{"groupId"},
               new String[]{groupId});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
     }
     
     public void doDelFromGroup(UICallback callback, String groupId) {
@@ -711,7 +711,7 @@ public class ContactService {
               new String[]{"groupId"},
               new String[]{groupId});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
     }
     
     public void doModifyGroup(UICallback callback, String groupId, String declared) {
@@ -732,7 +732,7 @@ public class ContactService {
               new String[]{"groupId","name","declared","permission"},
               new String[]{groupId,group.getName(),(declared == null?"":declared),String.valueOf(group.getPermission())});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
     }
     
     public void doModifyGroup(UICallback callback, IMGroup group) {
@@ -748,7 +748,7 @@ public class ContactService {
               new String[]{"groupId","name","declared","permission"},
               new String[]{group.getGroupId(),group.getName(),group.getDeclared(),String.valueOf(group.getPermission())});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
     }
     
     public void doInviteGroupMembers(UICallback callback, String groupId, String declared, String shareGroupID, String ... members) {
@@ -765,7 +765,7 @@ public class ContactService {
                 new String[]{"groupId","members","declared","confirm"},
                 new String[]{groupId,ProtocolUtil.buildRestSubPacketBody("member", members),declared,shareGroupID});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
     }
     
     public void doSayHiWithGroupPermission(UICallback callback, String groupId, String declared) {
@@ -780,7 +780,7 @@ public class ContactService {
                 new String[]{"groupId","declared"},
                 new String[]{groupId,declared});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
     }
     
     public void doVerifyJoinGroup(UICallback callback, String groupid, String member, int confirm) {
@@ -797,7 +797,7 @@ public class ContactService {
                 new String[]{"groupId","asker","confirm"},
                 new String[]{groupid,member,String.valueOf(confirm)});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
     }
     
     public void doAnswerInviteGroup(UICallback callback, String groupid, int confirm) {
@@ -814,7 +814,7 @@ public class ContactService {
                 new String[]{"groupId","confirm"},
                 new String[]{groupid,String.valueOf(confirm)});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
     }
     
     public void doDeleteGroupMember(UICallback callback, String groupId, String ... members) {
@@ -830,14 +830,14 @@ public class ContactService {
                 new String[]{"groupId","members"},
                 new String[]{groupId,ProtocolUtil.buildRestSubPacketBody("member", members)});
         res.setRequestBody(requestXml,false);
-        addTask(res,7);
+        addTask(res,ResourceDelegate.RESOURCE_REST);
     }
 
     public void doUploadContactsWithAllForPrepare(UICallback callback) {
         // A preparation step with no URL or body, queued as resource type 11.
         Resource res = new Resource(callback);
         res.setRequestKey("201031");
-        addTask(res,11);
+        addTask(res,ResourceDelegate.RESOURCE_UPLOAD_CONTACTS_PREPARE);
     }
     
     public void doUploadContactsWithAll(UICallback callback, List<UploadPacket> items) {
@@ -847,7 +847,7 @@ public class ContactService {
         res.setRequestKey("201030");
         res.setTrytimes(3);
         res.setParams("Upload-Body", items);
-        addTask(res,10);
+        addTask(res,ResourceDelegate.RESOURCE_UPLOAD_CONTACTS_ALL);
     }
     
     public void doDownloadContactsWithAll(UICallback callback) {
@@ -855,7 +855,7 @@ public class ContactService {
         Resource res = new Resource(callback);
         res.setRequestKey("201032");
         res.setTrytimes(3);
-        addTask(res,12);
+        addTask(res,ResourceDelegate.RESOURCE_DOWNLOAD_CONTACTS_ALL);
     }
     
     /**
@@ -867,7 +867,7 @@ public class ContactService {
         Resource res = new Resource(callback);
         res.setRequestKey("201012");
         res.setRequestProperties("joined", joined+"");
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void deleteIMessageByContactId(UICallback callback,String groupid) {
@@ -875,7 +875,7 @@ public class ContactService {
         res.setRequestKey("201018");
         // The group id is stored under "group_id" for the local task.
         res.setRequestProperties("group_id", groupid);
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void doZIPimage(UICallback callback, String src,String dst) {
@@ -884,13 +884,13 @@ public class ContactService {
         // The parameter is named dst, but its property key is "dest".
         res.setRequestProperties("src", src);
         res.setRequestProperties("dest", dst);
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void doLogoutRequest(UICallback callback) {
         Resource res = new Resource(callback);
         res.setRequestKey("201026");
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     /**
      * 加载组下级群组数据
@@ -900,7 +900,7 @@ public class ContactService {
         res.setRequestKey("201021");
         // The parent group id is sent as decimal text under "hierarchy".
         res.setRequestProperties("hierarchy", parentGroupId+"");
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void loadEnterpriseContactsPage(UICallback callback, int pageNum) {
@@ -908,7 +908,7 @@ public class ContactService {
         res.setRequestKey("201022");
         // The page number is sent as decimal text; for example, 2 becomes "2".
         res.setRequestProperties("pageNum", pageNum + "");
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
 
     public void loadEnterpriseContactsByDeptid(UICallback callback, int pageNum ,int deptId) {
@@ -918,7 +918,7 @@ public class ContactService {
         res.setRequestProperties("pageNum", pageNum + "");
         res.setRequestProperties("deptId", deptId + "");
         
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     
@@ -926,13 +926,13 @@ public class ContactService {
         Resource res = new Resource(callback);
         res.setRequestKey("101018");
         
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void reloadCallLog(UICallback callback) {
         Resource res = new Resource(callback);
         res.setRequestKey("101019");
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void loadIMessageByThread(UICallback callback, long thread,long receive_time) {
@@ -942,7 +942,7 @@ public class ContactService {
         res.setRequestProperties("receive_time", receive_time+"");
         res.setRequestProperties("thread_id", String.valueOf(thread));
         
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void loadNewIMessageByThread(UICallback callback, long thread,long minReceiveTime) {
@@ -951,13 +951,13 @@ public class ContactService {
         // Takes the same property keys as loadIMessageByThread, but with a different request key.
         res.setRequestProperties("receive_time", String.valueOf(minReceiveTime));
         res.setRequestProperties("thread_id", String.valueOf(thread));
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void initIMessageEmoji(UICallback callback) {
         Resource res = new Resource(callback);
         res.setRequestKey("101020");
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public Resource doValidateContactSync(UICallback callback,String pass) {
@@ -965,7 +965,7 @@ public class ContactService {
         Resource res = new Resource(callback);
         res.setRequestKey("201033");
         res.setRequestProperties("validate_contactsync", pass);
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
         return res;
     }
     
@@ -973,7 +973,7 @@ public class ContactService {
         Resource res = new Resource(callback);
         res.setRequestKey("101021");
         res.setRequestProperties("thread_id", String.valueOf(thread));
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void deleteIMessage(UICallback callback, List<IMessageDetail> msgs) {
@@ -982,19 +982,19 @@ public class ContactService {
         // The message list is attached as a param under its fully qualified key, not as a string
         // property.
         res.setParams("com.brinofen.langyi.msgs", msgs);
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void clearAllIMessage(UICallback callback) {
         Resource res = new Resource(callback);
         res.setRequestKey("201027");
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void loadIMessageSessions(UICallback callback) {
         Resource res = new Resource(callback);
         res.setRequestKey("101023");
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void doSetIMessageTextThreadRead(UICallback callback, long thread,String recipient) {
@@ -1003,32 +1003,32 @@ public class ContactService {
         res.setRequestProperties("thread_id", String.valueOf(thread));
         // The thread id is passed as decimal text and the recipient as given.
         res.setRequestProperties("recipients", recipient);
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void doVerificationPhone(UICallback callback,String phoneNumber) {
         Resource res = new Resource(callback);
         res.setRequestKey("201037");
         res.setRequestProperties("phone_number", phoneNumber);
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void doQureyAllSessionUnreadCount(UICallback callback) {
         Resource res = new Resource(callback);
         res.setRequestKey("101033");
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void loadCapabilityContacts(UICallback callback) {
         Resource res = new Resource(callback);
         res.setRequestKey("101024");
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void loadContacts(UICallback callback) {
         Resource res = new Resource(callback);
         res.setRequestKey("101029");
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void queryContacts(UICallback callback, String name) {
@@ -1036,7 +1036,7 @@ public class ContactService {
         // Shares key 101025 with the overload below; this one attaches no lists.
         res.setRequestKey("101025");
         res.setRequestProperties("keyword", name);
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void queryContacts(UICallback callback, String name,List<SimpleContact> mSearchList, ArrayList<SimpleContactHighLight> schlList) {
@@ -1047,7 +1047,7 @@ public class ContactService {
         // task.
         res.setParams("contacts", mSearchList);
         res.setParams("schlList", schlList);
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void queryContactsByDial(UICallback callback, String keyword,List<SimpleContact> contacts) {
@@ -1056,7 +1056,7 @@ public class ContactService {
         res.setRequestProperties("keyword", keyword);
         // The keyword and the caller's contact list are handed to the local dial-search task.
         res.setParams("contacts", contacts);
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void querySingleContact(UICallback callback, long contactId) {
@@ -1065,21 +1065,21 @@ public class ContactService {
         // The contact id is passed as decimal text under "rawContactId".
         res.setRequestProperties("rawContactId", contactId+"");
         
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     public void doCompressChattingImage(UICallback callback, String filePath) {
         Resource res = new Resource(callback);
         res.setRequestKey("201028");
         res.setRequestProperties("compress_image_path", filePath);
-        addTask(res,1);
+        addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
     /**
      * Without an explicit type, the resource is queued as type 0.
      */
     private void addTask(Resource resource) {
-        this.addTask(resource, 0);
+        this.addTask(resource, ResourceDelegate.RESOURCE_NETWORK);
     }
     
     private void addTask(Resource resource,int resourceType) {

@@ -73,7 +73,7 @@ public class ResourceHandler extends ContactsHandler {
         handler.setState(161);
         UICallback uiCallback = handler.getUICallback();
         Document doc = null;
-        if (handler.getResourceType() == 0) {
+        if (handler.getResourceType() == ResourceDelegate.RESOURCE_NETWORK) {
             // 单次网络请求类型
             try {
                 doc = handleOnceNetwork(handler, true);
@@ -92,7 +92,7 @@ public class ResourceHandler extends ContactsHandler {
                     uiCallback.closeConnectionProgress();
                 }
             }
-        } else if (handler.getResourceType() == 1) {
+        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_LOCAL) {
             try {
                 if ("101025".equals(handler.getRequestKey())
                         || "101027".equals(handler.getRequestKey())) {
@@ -392,44 +392,44 @@ public class ResourceHandler extends ContactsHandler {
                 }
 
             }
-        } else if (handler.getResourceType() == 4) {
+        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_ACCOUNT_LOGOUT) {
             //账号注销资源操作
             doc = handleAccountLogout(handler, uiCallback);
-        } else if (handler.getResourceType() == 5) {
+        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_AUTH_REGISTER) {
 
             doc = handleAuthReg(handler, uiCallback);
-        } else if (handler.getResourceType() == 19) {
+        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_GETRECHARGEABLE) {
 
             doc = handleAuthReg(handler, uiCallback);
-        } else if (handler.getResourceType() == 14) {
+        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_VerifyOldNumber) {
 
             doc = handleVerifyOldNumber(handler, uiCallback);
-        } else if (handler.getResourceType() == 16
-                || handler.getResourceType() == 18
-                || handler.getResourceType() == 20
-                || handler.getResourceType() == 21//获取http ip地址
-                || handler.getResourceType() == 22
-                || handler.getResourceType() == 17) {
+        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_ChargeUpompGetOrder
+                || handler.getResourceType() == ResourceDelegate.RESOURCE_CHARGEYEEBAO
+                || handler.getResourceType() == ResourceDelegate.RESOURCE_GetAdvert
+                || handler.getResourceType() == ResourceDelegate.RESOURCE_GetNewIP//获取http ip地址
+                || handler.getResourceType() == ResourceDelegate.RESOURCE_CallBack
+                || handler.getResourceType() == ResourceDelegate.RESOURCE_ChargeAliGetOrder) {
 
             doc = handleChargeUpompGetOrder(handler, uiCallback);
-        } else if (handler.getResourceType() == 15) {
+        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_BindNewNumber) {
 
             doc = handleBindNewNumber(handler, uiCallback);
-        } else if (handler.getResourceType() == 6) {
+        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_GET_VOIP_ACCOUNT) {
 
             doc = handleGetVoipAccount(handler, uiCallback);
-        } else if (handler.getResourceType() == 7
-                || handler.getResourceType() == 8
-                || handler.getResourceType() == 9) {
+        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_REST
+                || handler.getResourceType() == ResourceDelegate.RESOURCE_UPLOAD_MOBILE
+                || handler.getResourceType() == ResourceDelegate.RESOURCE_UPLOAD_ACCOUNTS) {
 
             doc = handleGroupsTask(handler, uiCallback);
-        } else if (handler.getResourceType() == 11) {
+        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_UPLOAD_CONTACTS_PREPARE) {
 
             doc = handleUploadContactsAllPrepare(handler, uiCallback);
-        } else if (handler.getResourceType() == 10) {
+        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_UPLOAD_CONTACTS_ALL) {
 
             doc = handleUploadContactsAll(handler, uiCallback);
-        } else if (handler.getResourceType() == 12) {
+        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_DOWNLOAD_CONTACTS_ALL) {
 
             doc = handleDownloadContactsAll(handler, uiCallback);
         }
@@ -483,7 +483,7 @@ public class ResourceHandler extends ContactsHandler {
         try {
             doc = handleOnceNetwork(handler, true);
 
-            if(handler.getResourceType() == 21
+            if(handler.getResourceType() == ResourceDelegate.RESOURCE_GetNewIP
                     && doc != null && doc instanceof IP){
                 IP ip = (IP) doc;
                 String newIp = ip.getNew_ip();

@@ -1,5 +1,6 @@
 package com.brinofen.langyi.core.parser;
 
+import com.brinofen.langyi.core.ResourceDelegate;
 import com.brinofen.langyi.core.parser.json.JSONParserImpl;
 
 /**
@@ -32,37 +33,51 @@ public class ParserManager {
     }
 
     /**
-     * Returns the parser for the given work mode, or null if no parser handles it.
+     * Returns the parser for the given resource type, or null if no parser handles it.
      *
-     * @param workMode
+     * @param resourceType
      * @return
      */
-    public Parser getAdapterParser(int workMode) {
+    public Parser getAdapterParser(int resourceType) {
 
         Parser parser = null;
 
-        // Each parser is created on first use and then shared by every work mode in its group, so
+        // Each parser is created on first use and then shared by every resource type in its group, so
         // an implementation must not keep per-call state.
-        if (workMode == 4 || workMode == 6 || workMode == 12 || workMode == 16
-                || workMode == 17 || workMode == 18) {
+        if (resourceType == ResourceDelegate.RESOURCE_ACCOUNT_LOGOUT
+                || resourceType == ResourceDelegate.RESOURCE_GET_VOIP_ACCOUNT
+                || resourceType == ResourceDelegate.RESOURCE_DOWNLOAD_CONTACTS_ALL
+                || resourceType == ResourceDelegate.RESOURCE_ChargeUpompGetOrder
+                || resourceType == ResourceDelegate.RESOURCE_ChargeAliGetOrder
+                || resourceType == ResourceDelegate.RESOURCE_CHARGEYEEBAO) {
             if (remoteXmlParser == null) {
                 remoteXmlParser = new ContactParserImpl();
 
             }
             parser = remoteXmlParser;
-        } else if (workMode == 0 || workMode == 3 || workMode == 5 || workMode == 19 || workMode == 8 || workMode == 9
-                || workMode == 10 || workMode == 14 || workMode == 20 || workMode == 21 || workMode == 22 || workMode == 15) {
+        } else if (resourceType == ResourceDelegate.RESOURCE_NETWORK
+                || resourceType == ResourceDelegate.RESOURCE_AUTH_CODE
+                || resourceType == ResourceDelegate.RESOURCE_AUTH_REGISTER
+                || resourceType == ResourceDelegate.RESOURCE_GETRECHARGEABLE
+                || resourceType == ResourceDelegate.RESOURCE_UPLOAD_MOBILE
+                || resourceType == ResourceDelegate.RESOURCE_UPLOAD_ACCOUNTS
+                || resourceType == ResourceDelegate.RESOURCE_UPLOAD_CONTACTS_ALL
+                || resourceType == ResourceDelegate.RESOURCE_VerifyOldNumber
+                || resourceType == ResourceDelegate.RESOURCE_GetAdvert
+                || resourceType == ResourceDelegate.RESOURCE_GetNewIP
+                || resourceType == ResourceDelegate.RESOURCE_CallBack
+                || resourceType == ResourceDelegate.RESOURCE_BindNewNumber) {
             if (remoteJSONParser == null) {
                 remoteJSONParser = new JSONParserImpl();
             }
             parser = remoteJSONParser;
-        } else if (workMode == 7) {
+        } else if (resourceType == ResourceDelegate.RESOURCE_REST) {
             if (remoteRestParser == null) {
                 remoteRestParser = new RestParserImpl();
             }
             parser = remoteRestParser;
         }
-        // Unlisted modes, for example 1, 2, 11 and 13, return null, and callers must check for it.
+        // Unlisted resource types, for example 1, 2, 11 and 13, return null, and callers must check for it.
         return parser;
     }
 
