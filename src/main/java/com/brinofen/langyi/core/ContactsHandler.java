@@ -281,7 +281,7 @@ public abstract class ContactsHandler {
 			doc.setObject(uploadPacketList);
 		} catch (SplitPackException e) {
 			LogUtil.e(TAG + " " + e.toString());
-			res.setState(162);
+			res.setState(ITask.OVER);
 			if (callback != null) {
 				callback.onError(res.getRequestKey(), e);
 			}
@@ -326,7 +326,7 @@ public abstract class ContactsHandler {
 					 handleUploadPacket(_res);
 				} catch (HandlerException e) {
 					LogUtil.e(TAG + " " + e.toString());
-					res.setState(162);
+					res.setState(ITask.OVER);
 					if (callback != null) {
 						callback.closeConnectionProgress();
 					}
@@ -415,7 +415,7 @@ public abstract class ContactsHandler {
 					doc = handleDownloadPacket(_res);
 				} catch (HandlerException e) {
 					e.printStackTrace();
-					res.setState(162);
+					res.setState(ITask.OVER);
 					optsLog = saveContactsOptsLog(
 							12, "失败", 0, 0, 0);
 					if (callback != null) {
@@ -671,7 +671,7 @@ public abstract class ContactsHandler {
 			int src, String requestKey) {
 		Resource res = new Resource();
 		res.setUrl(getUrlWithRequestKey(requestKey));
-		res.setRequestProperties("Request-Body",
+		res.setRequestProperties(Resource.Request_Body,
 				packetXML.getBytes());
 		res.setParser(ParserManager.getInstance().getAdapterParser(src));
 		res.setRequestKey(requestKey);

@@ -70,7 +70,7 @@ public class ResourceHandler extends ContactsHandler {
         if (handler == null) {
             throw new NullPointerException("handle resource is null.");
         }
-        handler.setState(161);
+        handler.setState(ITask.RUNNING);
         UICallback uiCallback = handler.getUICallback();
         Document doc = null;
         if (handler.getResourceType() == ResourceDelegate.RESOURCE_NETWORK) {
@@ -79,7 +79,7 @@ public class ResourceHandler extends ContactsHandler {
                 doc = handleOnceNetwork(handler, true);
             } catch (HandlerException e) {
                 e.printStackTrace();
-                handler.setState(162);
+                handler.setState(ITask.OVER);
                 if (uiCallback != null) {
                     uiCallback.onError(handler.getRequestKey(), e);
                 }
@@ -381,7 +381,7 @@ public class ResourceHandler extends ContactsHandler {
 
 
             } catch (Exception e) {
-                handler.setState(162);
+                handler.setState(ITask.OVER);
                 if (uiCallback != null) {
                     uiCallback.onError(handler.getRequestKey(), e);
                 }
@@ -439,7 +439,7 @@ public class ResourceHandler extends ContactsHandler {
         }
         // 异步回调 更新UI
 
-        handler.setState(162);
+        handler.setState(ITask.OVER);
 
         if (uiCallback != null) {
             uiCallback.onProcess(doc);
@@ -462,7 +462,7 @@ public class ResourceHandler extends ContactsHandler {
         } catch (HandlerException e) {
             e.printStackTrace();
 
-            handler.setState(162);
+            handler.setState(ITask.OVER);
             if (uiCallback != null) {
                 uiCallback.onError(handler.getRequestKey(), e);
             }
@@ -497,7 +497,7 @@ public class ResourceHandler extends ContactsHandler {
         } catch (HandlerException e) {
             e.printStackTrace();
 
-            handler.setState(162);
+            handler.setState(ITask.OVER);
             if (uiCallback != null) {
                 uiCallback.onError(handler.getRequestKey(), e);
             }
@@ -521,7 +521,7 @@ public class ResourceHandler extends ContactsHandler {
         } catch (HandlerException e) {
             e.printStackTrace();
 
-            handler.setState(162);
+            handler.setState(ITask.OVER);
             if (uiCallback != null) {
                 uiCallback.onError(handler.getRequestKey(), e);
             }
@@ -544,13 +544,13 @@ public class ResourceHandler extends ContactsHandler {
             doc = handleOnceNetwork(handler, false);
         } catch (HandlerException e) {
             e.printStackTrace();
-            handler.setState(162);
+            handler.setState(ITask.OVER);
             if (uiCallback != null) {
                 uiCallback.onError(handler.getRequestKey(), e);
             }
         } catch (Exception se) {
             se.printStackTrace();
-            handler.setState(162);
+            handler.setState(ITask.OVER);
             if (uiCallback != null) {
                 uiCallback.onError(handler.getRequestKey(), se);
             }
@@ -583,7 +583,7 @@ public class ResourceHandler extends ContactsHandler {
         } catch (HandlerException e) {
 
             e.printStackTrace();
-            handler.setState(162);
+            handler.setState(ITask.OVER);
             if (uiCallback != null) {
                 uiCallback.onError(handler.getRequestKey(), e);
             }
@@ -614,21 +614,21 @@ public class ResourceHandler extends ContactsHandler {
         Document doc = null;
         if (uiCallback != null) {
             uiCallback.showConnectionProgress(
-                    2, handler.getName());
+                    ProgressListener.CUSTOM_LOADING_PROGRESS, handler.getName());
         }
         try {
             doc = handleOnceNetwork(handler);
             CASApplication.getInstance().clientAccountLogout();
         } catch (HandlerException e) {
             e.printStackTrace();
-            handler.setState(162);
+            handler.setState(ITask.OVER);
             if (uiCallback != null) {
                 uiCallback.onError(handler.getRequestKey(), e);
             }
             return null;
         } catch (SQLException sqle) {
             sqle.printStackTrace();
-            handler.setState(162);
+            handler.setState(ITask.OVER);
             if (uiCallback != null) {
                 uiCallback.onError(handler.getRequestKey(), sqle);
             }
@@ -649,7 +649,7 @@ public class ResourceHandler extends ContactsHandler {
         Document doc = null;
         if (uiCallback != null) {
             uiCallback.showConnectionProgress(
-                    2, handler.getName());
+                    ProgressListener.CUSTOM_LOADING_PROGRESS, handler.getName());
         }
         try {
             doc = handleMoreNetwork(handler);
@@ -663,14 +663,14 @@ public class ResourceHandler extends ContactsHandler {
 
         } catch (HandlerException e) {
             e.printStackTrace();
-            handler.setState(162);
+            handler.setState(ITask.OVER);
             if (uiCallback != null) {
                 uiCallback.onError(handler.getRequestKey(), e);
             }
             return null;
         } catch (SQLException sqle) {
             sqle.printStackTrace();
-            handler.setState(162);
+            handler.setState(ITask.OVER);
             if (uiCallback != null) {
                 uiCallback.onError(handler.getRequestKey(), sqle);
             }
