@@ -18,6 +18,8 @@ import com.brinofen.langyi.model.pay.ChargeupompGetOrder;
 import com.brinofen.langyi.utils.TextUtil;
 import com.brinofen.phone.core.voice.token.Base64;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -64,15 +66,15 @@ public class ContactParserImpl extends AbstractParserImpl {
                         // interface key
                         root = getModel(requestKey);
 
-                        // begin parsing (2 = START_TAG, 3 = END_TAG, 1 = END_DOCUMENT)
+                        // begin parsing
 
-                        parser.require(2, null, roottag);
+                        parser.require(XmlPullParser.START_TAG, null, roottag);
                         // The root may contain only head and body. Any other child is not skipped,
                         // so the next nextTag() lands inside it. nextTag() also runs before the
                         // cancel check, so a cancel seen here leaves the parser on an unread tag.
                         // The require after the loop then throws, and the cancel surfaces as a
                         // parse error.
-                        while (parser.nextTag() != 3 && !resource.isCancelled()) {
+                        while (parser.nextTag() != XmlPullParser.END_TAG && !resource.isCancelled()) {
 
                             // <head> <body>
                             String name = parser.getName();
@@ -81,12 +83,12 @@ public class ContactParserImpl extends AbstractParserImpl {
                             if (name != null && name.equals("head")) {
 
                                 // parsing head
-                                parser.require(2, null, "head");
+                                parser.require(XmlPullParser.START_TAG, null, "head");
                                 // parseHead writes into root, which is null for a key getModel
                                 // does not know. The require after each section checks that the
                                 // helper stopped exactly on that section's END_TAG.
                                 parseHead(resource.getRequestKey(), parser, root);
-                                parser.require(3, null, "head");
+                                parser.require(XmlPullParser.END_TAG, null, "head");
                             }
                             // </head>
 
@@ -94,18 +96,18 @@ public class ContactParserImpl extends AbstractParserImpl {
                             else if (name != null && name.equals("body")) {
 
                                 // parsing body
-                                parser.require(2, null, name);
+                                parser.require(XmlPullParser.START_TAG, null, name);
                                 // parseBody must return on </body> for the check below to pass.
                                 parseBody(resource.getRequestKey(), parser, root);
-                                parser.require(3, null, "body");
+                                parser.require(XmlPullParser.END_TAG, null, "body");
                             }
                             // </body>
                         }
                         // After the loop the parser must sit on the root's END_TAG. Anything after
                         // the root other than end of document fails the parse.
-                        parser.require(3, null, roottag);
+                        parser.require(XmlPullParser.END_TAG, null, roottag);
                         parser.next();
-                        parser.require(1, null, null);
+                        parser.require(XmlPullParser.END_DOCUMENT, null, null);
                     } else {
                         throw new IllegalArgumentException("xml root node is invalid.");
                     }
@@ -140,7 +142,7 @@ public class ContactParserImpl extends AbstractParserImpl {
      * </head>.
      */
     private void parseHead(String type, KXmlParser parser, Document root) throws Exception {
-        while (parser.nextTag() != 3) {
+        while (parser.nextTag() != XmlPullParser.END_TAG) {
             String name = parser.getName();
             if (name != null && name.equals("statuscode")) {
                 String code = parser.nextText();
@@ -158,7 +160,7 @@ public class ContactParserImpl extends AbstractParserImpl {
         // This moves to the first body child. An empty body gives END_TAG at once, and nothing is
         // read.
         parser.nextTag();
-        if (parser.getEventType() != 3) {
+        if (parser.getEventType() != XmlPullParser.END_TAG) {
             // Each pass handles one child and must leave the parser on that child's END_TAG. That
             // way the nextTag() in the condition reaches the next sibling or </body>.
             do {
@@ -176,7 +178,7 @@ public class ContactParserImpl extends AbstractParserImpl {
                     // Body children of other keys are skipped; they must hold text only.
                     parser.nextText();
                 }
-            } while (parser.nextTag() != 3);
+            } while (parser.nextTag() != XmlPullParser.END_TAG);
         }
     }
 
@@ -231,7 +233,7 @@ public class ContactParserImpl extends AbstractParserImpl {
         // empty groupinfo leaves the model's object unchanged.
         if (name != null && name.equals("groupinfo")) {
             ArrayList<Group> gGist = new ArrayList<Group>();
-            while (parser.nextTag() != 3) {
+            while (parser.nextTag() != XmlPullParser.END_TAG) {
                 parseEntryForGroup(parser, gGist);
             }
             if (gGist != null && gGist.size() > 0) {
@@ -241,10 +243,10 @@ public class ContactParserImpl extends AbstractParserImpl {
             ArrayList<Contact> cList = new ArrayList<Contact>();
             // The expected nesting is contactinfoList > contactinfo > allnum, startno, endno and
             // entry. Contacts from every contactinfo block collect into one list.
-            while (parser.nextTag() != 3) {
+            while (parser.nextTag() != XmlPullParser.END_TAG) {
                 name = parser.getName();
                 if (name != null && name.equals("contactinfo")) {
-                    while (parser.nextTag() != 3) {
+                    while (parser.nextTag() != XmlPullParser.END_TAG) {
                         name = parser.getName();
                         if (name != null && name.equals("allnum")) {
                             String allnum = parser.nextText();
@@ -295,7 +297,7 @@ public class ContactParserImpl extends AbstractParserImpl {
 
             contact.setCcid(ccid);
 
-            while (parser.nextTag() != 3) {
+            while (parser.nextTag() != XmlPullParser.END_TAG) {
                 name = parser.getName();
                 if (name != null && name.equals("dname")) {
                     String dname = parser.nextText();

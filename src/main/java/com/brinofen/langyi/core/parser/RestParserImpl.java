@@ -6,6 +6,8 @@ import com.brinofen.langyi.model.Document;
 import com.brinofen.langyi.model.group.IMGroup;
 import com.brinofen.langyi.model.group.IMMember;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -32,10 +34,10 @@ public class RestParserImpl extends AbstractParserImpl {
 				throw new IllegalArgumentException("xml root node is invalid.");
 			}
 			ArrayList<Object> list = new ArrayList<Object>();
-			while (parser.nextTag() != 3) {
+			while (parser.nextTag() != XmlPullParser.END_TAG) {
 				String name = parser.getName();
 				if ("head".equals(name)) {
-					while (parser.nextTag() != 3) {
+					while (parser.nextTag() != XmlPullParser.END_TAG) {
 						name = parser.getName();
 						if ("statuscode".equals(name)) {
 							root.setRespCode(parser.nextText());
@@ -47,17 +49,17 @@ public class RestParserImpl extends AbstractParserImpl {
 					}
 				} else {
 					// <body>
-					while (parser.nextTag() != 3) {
+					while (parser.nextTag() != XmlPullParser.END_TAG) {
 						name = parser.getName();
 						if ("group".equals(name)) {
 							IMGroup group = new IMGroup();
-							while (parser.nextTag() != 3) {
+							while (parser.nextTag() != XmlPullParser.END_TAG) {
 								parseGroupField(parser.getName(), parser.nextText(), group);
 							}
 							list.add(group);
 						} else if ("member".equals(name)) {
 							IMMember member = new IMMember();
-							while (parser.nextTag() != 3) {
+							while (parser.nextTag() != XmlPullParser.END_TAG) {
 								name = parser.getName();
 								String text = parser.nextText();
 								if ("voipAccount".equals(name)) {
