@@ -232,12 +232,12 @@ public class ContactParserImpl extends AbstractParserImpl {
         // Each entry child becomes a Group. The list is stored only when it is non-empty, so an
         // empty groupinfo leaves the model's object unchanged.
         if (name != null && name.equals("groupinfo")) {
-            ArrayList<Group> gGist = new ArrayList<Group>();
+            ArrayList<Group> groupList = new ArrayList<Group>();
             while (parser.nextTag() != XmlPullParser.END_TAG) {
-                parseEntryForGroup(parser, gGist);
+                parseEntryForGroup(parser, groupList);
             }
-            if (gGist != null && gGist.size() > 0) {
-                dContact.setObject(gGist);
+            if (groupList != null && groupList.size() > 0) {
+                dContact.setObject(groupList);
             }
         } else if (name != null && name.equals("contactinfoList")) {
             ArrayList<Contact> cList = new ArrayList<Contact>();
@@ -273,14 +273,14 @@ public class ContactParserImpl extends AbstractParserImpl {
         }
     }
 
-    private void parseEntryForGroup(KXmlParser parser, ArrayList<Group> gGist) throws Exception {
+    private void parseEntryForGroup(KXmlParser parser, ArrayList<Group> groupList) throws Exception {
         String name = parser.getName();
         if (name != null && name.equals("entry")) {
             // A missing attribute yields null, so a Group may have a null id or name.
             String cgid = parser.getAttributeValue(null, "id");
             String gname = parser.getAttributeValue(null, "name");
             Group group = new Group(cgid, gname);
-            gGist.add(group);
+            groupList.add(group);
             // This moves to the entry's END_TAG, so an entry is expected to carry attributes only.
             parser.nextTag();
         }
