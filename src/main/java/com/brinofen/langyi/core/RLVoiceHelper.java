@@ -191,7 +191,7 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 	 * failure, and the device is created only after that callback.
 	 */
 	public void registerCCP() {
-		CCPCall.init(context, (CCPCall.InitListener) this);
+		CCPCall.init(context, this);
 		LogUtil.w("CASTelephone." + RLVoiceHelper.class.getSimpleName(), "[VoiceHelper] CCPCallService init");
 	}
 
@@ -530,9 +530,9 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 					}
 					// 发送广播
 					Intent intent = new Intent("com.brinofen.langyi.intent.CASIntent.INTENT_IM_RECIVE");
-					intent.putExtra("thread_id", (long)(rMediaInfo.getThreadId()));
-					intent.putExtra("recipients", (String)rMediaInfo.getContactId());
-					intent.putExtra("msg_id", (String)rMediaInfo.getMessageId());
+					intent.putExtra("thread_id", rMediaInfo.getThreadId());
+					intent.putExtra("recipients", rMediaInfo.getContactId());
+					intent.putExtra("msg_id", rMediaInfo.getMessageId());
 					context.sendBroadcast(intent);
 					
 			        if(IMessageHelper.checkNeedNotification(rMediaInfo.getContactId())){
