@@ -287,9 +287,9 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 	private void sendTarget(int what, Object obj) {
 
 		// Blocks the calling SDK thread for up to 3500 ms, polling every 80 ms, in case an
-		// Activity is about to set the Handler. The start time lives in the shared field t.
-		t = System.currentTimeMillis();
-		while (handler == null && (System.currentTimeMillis() - t < 3500)) {
+		// Activity is about to set the Handler. The start time lives in the shared field waitStart.
+		waitStart = System.currentTimeMillis();
+		while (handler == null && (System.currentTimeMillis() - waitStart < 3500)) {
 			try {
 				Thread.sleep(80);
 			} catch (InterruptedException e) {
@@ -463,7 +463,7 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 	/**
 	 * Start time for the Handler wait in sendTarget. It is shared by all callers.
 	 */
-	long t = 0;
+	long waitStart = 0;
 
 	@Override
 	public void onReceiveEvents(DeviceListener.CCPEvents action) {
