@@ -571,7 +571,7 @@ public class ContactService {
         addTask(res,ResourceDelegate.RESOURCE_UPLOAD_MOBILE);
     }
     
-    public void doReuqestEnterpriseBook(UICallback callback,long lastreqTime) {
+    public void doRequestEnterpriseBook(UICallback callback,long lastreqTime) {
         // Uses key 101031 and the same endpoint as doGetEnterpriseBook. lastreqTime is sent as
         // decimal text; for example, 0 becomes "0".
         Resource res = new Resource(callback);
@@ -1013,7 +1013,7 @@ public class ContactService {
         addTask(res,ResourceDelegate.RESOURCE_LOCAL);
     }
     
-    public void doQureyAllSessionUnreadCount(UICallback callback) {
+    public void doQueryAllSessionUnreadCount(UICallback callback) {
         Resource res = new Resource(callback);
         res.setRequestKey("101033");
         addTask(res,ResourceDelegate.RESOURCE_LOCAL);

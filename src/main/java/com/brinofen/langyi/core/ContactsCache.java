@@ -148,7 +148,7 @@ public class ContactsCache {
 		protected Long doInBackground(Intent... args) {
 			try {
 				LogUtil.d("contatsCache:开始加载联系人");
-				contactList =ContactsManager.getInstance().getContractList(true);
+				contactList =ContactsManager.getInstance().getSimpleContactList(true);
 				UserSipInfoStorage.getInstance().queryAllContactState(contactList);
 			} catch (Exception ce) {
 				ce.printStackTrace();

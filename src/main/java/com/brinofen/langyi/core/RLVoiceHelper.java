@@ -525,7 +525,7 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 					// A missing thread id (0 or less) is resolved from the contact before the
 					// broadcast, so receivers get a real session id.
 					if(rMediaInfo.getThreadId() <= 0){
-						long sessionId2 = SQLiteManager.getInstance().querySessionIdForByContactId(rMediaInfo.getContactId());
+						long sessionId2 = SQLiteManager.getInstance().querySessionIdByContactId(rMediaInfo.getContactId());
 						rMediaInfo.setThreadId(sessionId2);
 					}
 					// 发送广播

@@ -6,11 +6,11 @@ package com.brinofen.langyi.core;
  */
 public interface ReadDataListener {
 	/**
-	 * Progress callback; onComplete and onCancle are the two ways a transfer ends.
+	 * Progress callback; onComplete and onCancel are the two ways a transfer ends.
 	 */
 	void notifyByteProgress(int totalStread, int totalByte);
 
 	void onComplete();
 
-	void onCancle();
+	void onCancel();
 }

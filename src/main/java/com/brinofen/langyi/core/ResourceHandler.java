@@ -152,7 +152,7 @@ public class ResourceHandler extends ContactsHandler {
                         Collections.sort(locallist, new CallLogComparator());
                     }
                     if (locallist != null) {
-                        ContactsManager.getInstance().quertCallNameLocation(
+                        ContactsManager.getInstance().queryCallNames(
                                 (ArrayList<CallsListItem>) locallist);
                     }
                     Document d = new Document();
@@ -195,7 +195,7 @@ public class ResourceHandler extends ContactsHandler {
 
                         }
                     }
-                    int nResult = SQLiteManager.getInstance().deleteMulitMsgs(msgList);
+                    int nResult = SQLiteManager.getInstance().deleteMultiMsgs(msgList);
                     if(nResult > 0 && !delList.isEmpty()) {
                     	GenerateUtils.delFiles(delList);
                     }
@@ -240,7 +240,7 @@ public class ResourceHandler extends ContactsHandler {
                     Document d = new Document();
                     long thread_ID = Long.parseLong(handler.getRequestProperties("thread_id"));
                     String contactId = handler.getRequestProperties("recipients");
-                    SQLiteManager.getInstance().setIMessageNomalThreadRead(
+                    SQLiteManager.getInstance().setIMessageNormalThreadRead(
                             thread_ID);
                     SQLiteManager.getInstance().setVoiceIMessageSpecial(
                             thread_ID);
@@ -249,7 +249,7 @@ public class ResourceHandler extends ContactsHandler {
                 } else if (handler.getRequestKey() == "101033") {
                     Document d = new Document();
                     int unreadCount = SQLiteManager.getInstance()
-                            .qureyAllSessionUnreadCount();
+                            .queryAllSessionUnreadCount();
                     d.setObject(String.valueOf(unreadCount));
                     doc = d;
                 } else if (handler.getRequestKey() == "101024") {
@@ -267,7 +267,7 @@ public class ResourceHandler extends ContactsHandler {
                 } else if (handler.getRequestKey() == "201018") {
                     Document d = new Document();
                     String talker = handler.getRequestProperties("group_id");
-                    long nSessionId = SQLiteManager.getInstance().querySessionIdForByContactId(talker);
+                    long nSessionId = SQLiteManager.getInstance().querySessionIdByContactId(talker);
                     List<IMessageDetail> msgList = SQLiteManager.getInstance().queryIMessageList(nSessionId, Integer.MAX_VALUE, null);
                     ArrayList<String> delList = new ArrayList<String>();
                     if(msgList != null) {
@@ -288,7 +288,7 @@ public class ResourceHandler extends ContactsHandler {
 
                             }
                         }
-                        int nResult = SQLiteManager.getInstance().deleteMulitMsgs(msgList);
+                        int nResult = SQLiteManager.getInstance().deleteMultiMsgs(msgList);
                         if(nResult > 0 && !delList.isEmpty()) {
                         	GenerateUtils.delFiles(delList);
                         }

@@ -396,7 +396,7 @@ public class SQLiteManager {
 				threadId, Long.parseLong(time)));
 	}
 
-	public int deleteMulitMsgs(List<IMessageDetail> list) {
+	public int deleteMultiMsgs(List<IMessageDetail> list) {
 		int rows = 0;
 		for (IMessageDetail m : list) {
 			long threadId = queryLong("SELECT thread_id FROM im_message WHERE msgid = ?", m.getMessageId());
@@ -442,7 +442,7 @@ public class SQLiteManager {
 	}
 
 	/** Marks the session's messages read, except voice messages (see setVoiceIMessageSpecial). */
-	public void setIMessageNomalThreadRead(long threadId) {
+	public void setIMessageNormalThreadRead(long threadId) {
 		db().execSQL("UPDATE im_message SET isread = 1 WHERE thread_id = ? AND type != 3", new Object[]{threadId});
 	}
 
@@ -507,11 +507,11 @@ public class SQLiteManager {
 	}
 
 	/** The contact's session id, or 0 when there is none. */
-	public long querySessionIdForByContactId(String contactId) {
+	public long querySessionIdByContactId(String contactId) {
 		return queryLong("SELECT _id FROM im_thread WHERE contactid = ?", contactId);
 	}
 
-	public int qureyAllSessionUnreadCount() {
+	public int queryAllSessionUnreadCount() {
 		return (int) queryLong("SELECT IFNULL(SUM(unread), 0) FROM im_thread");
 	}
 
@@ -586,7 +586,7 @@ public class SQLiteManager {
 		db().update("im_group", groupValues(g), "groupid = ?", new String[]{g.getGroupId()});
 	}
 
-	public void deleteGroupsByid(String groupId) {
+	public void deleteGroupsById(String groupId) {
 		db().delete("im_group", "groupid = ?", new String[]{groupId});
 		db().delete("im_group_member", "groupid = ?", new String[]{groupId});
 	}

@@ -452,7 +452,7 @@ public class LauncherUI extends ActionBarActivity implements
 	}
 
 	public void updateLauncherUITabViewUnreadTips() {
-		ContactService.getInstance().doQureyAllSessionUnreadCount(this);
+		ContactService.getInstance().doQueryAllSessionUnreadCount(this);
 		updateMoreMenuNewTips();
 	}
 
@@ -551,7 +551,7 @@ public class LauncherUI extends ActionBarActivity implements
 				return;
 			if ("com.brinofen.langyi.intent.CASIntent.INTENT_IM_RECIVE".equals(intent.getAction())) {
 				// 更新session未读数
-				ContactService.getInstance().doQureyAllSessionUnreadCount(
+				ContactService.getInstance().doQueryAllSessionUnreadCount(
 						LauncherUI.this);
 			} else if ("com.brinofen.langyi.intent.CASIntent.ACTION_ENTERPRISE_INIT".equals(intent
 					.getAction())) {
@@ -764,7 +764,7 @@ public class LauncherUI extends ActionBarActivity implements
 		LogUtil.d(LogUtil.getLogUtilsTag(getClass()), "onInit");
 		// Posting to the UI thread lets onInit be called from any thread before views are
 		// replaced.
-		CCPHandlerThread.postRunnOnUI(new Runnable() {
+		CCPHandlerThread.postRunOnUI(new Runnable() {
 
 			@Override
 			public void run() {

@@ -20,7 +20,7 @@ public class ToastUtil {
 	}
 
 	public static void showMessage(final CharSequence text, final int duration) {
-		CCPHandlerThread.postRunnOnUI(new Runnable() {
+		CCPHandlerThread.postRunOnUI(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(CCPAppManager.getContext(), text, duration).show();

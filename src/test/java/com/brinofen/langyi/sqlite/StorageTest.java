@@ -70,7 +70,7 @@ public class StorageTest {
 		assertTrue(db.insertIMessage(IMessageDetailFactory.newReceiveIMTextInstance("m2", null, "8001", "8001", "b", t - 3000, null), 1).isEmpty());
 		db.insertIMessage(IMessageDetailFactory.newReceiveIMTextInstance("m3", null, "8001", "8001", "c", t - 2000, null), 2);
 		db.insertIMessage(IMessageDetailFactory.newReceiveIMTextInstance("m4", null, "8002", "8002", "d", t - 1000, null), 1);
-		assertEquals("3", TestSupport.call(r -> ContactService.getInstance().doQureyAllSessionUnreadCount(r)).getObject());
+		assertEquals("3", TestSupport.call(r -> ContactService.getInstance().doQueryAllSessionUnreadCount(r)).getObject());
 		@SuppressWarnings("unchecked")
 		List<IMConversation> sessions = (List<IMConversation>) TestSupport.call(r -> ContactService.getInstance().loadIMessageSessions(r)).getDataList();
 		List<String> s = new ArrayList<String>();
@@ -80,9 +80,9 @@ public class StorageTest {
 		assertEquals("[8002:1:d, 8001:2:c]", s.toString());
 		// A deleted unread message no longer counts.
 		db.deleteIMessage("m1");
-		assertEquals(2, db.qureyAllSessionUnreadCount());
-		TestSupport.call(r -> ContactService.getInstance().doSetIMessageTextThreadRead(r, db.querySessionIdForByContactId("8001"), "8001"));
-		assertEquals(1, db.qureyAllSessionUnreadCount());
+		assertEquals(2, db.queryAllSessionUnreadCount());
+		TestSupport.call(r -> ContactService.getInstance().doSetIMessageTextThreadRead(r, db.querySessionIdByContactId("8001"), "8001"));
+		assertEquals(1, db.queryAllSessionUnreadCount());
 	}
 
 	@Test

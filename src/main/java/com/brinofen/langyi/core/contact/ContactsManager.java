@@ -269,7 +269,7 @@ public class ContactsManager {
 	/**
 	 * The contact list for the contacts screen and the search cache, sorted by pinyin.
 	 */
-	public ArrayLists<SimpleContact> getContractList(boolean withPhones) throws ContactsException {
+	public ArrayLists<SimpleContact> getSimpleContactList(boolean withPhones) throws ContactsException {
 		ArrayLists<SimpleContact> list = new ArrayLists<SimpleContact>();
 		HashMap<Long, List<Phone>> phones = new HashMap<Long, List<Phone>>();
 		Cursor c = null;
@@ -320,7 +320,7 @@ public class ContactsManager {
 	}
 
 	/** One contact's details, or null when there is no such contact. */
-	public Contact getContract(long contactId) throws ContactsException {
+	public Contact getContact(long contactId) throws ContactsException {
 		ArrayList<Contact> list = readContacts(Data.CONTACT_ID + " = ?", new String[]{String.valueOf(contactId)});
 		return list.isEmpty() ? null : list.get(0);
 	}
@@ -417,7 +417,7 @@ public class ContactsManager {
 	 * Fills in the name and contact id of the call-log rows whose number is in the address book;
 	 * the others keep contact id -1.
 	 */
-	public void quertCallNameLocation(ArrayList<CallsListItem> list) {
+	public void queryCallNames(ArrayList<CallsListItem> list) {
 		HashMap<String, CallsListItem> known = new HashMap<String, CallsListItem>();
 		for (CallsListItem item : list) {
 			String number = item.getPhoneNum();

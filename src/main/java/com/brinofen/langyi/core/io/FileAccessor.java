@@ -67,7 +67,7 @@ public class FileAccessor {
 	}
 
 	/** 拍照的临时文件 */
-	public static String getTackPicFilePath() {
+	public static String getTakePicFilePath() {
 		return EXTERNAL_STOREPATH + "/temp/tack_pic.jpg";
 	}
 

@@ -11,7 +11,7 @@ public class CCPHandlerThread {
 
 	private static Handler uiHandler;
 
-	public static synchronized void postRunnOnUI(Runnable r) {
+	public static synchronized void postRunOnUI(Runnable r) {
 		if (uiHandler == null) {
 			uiHandler = new Handler(Looper.getMainLooper());
 		}

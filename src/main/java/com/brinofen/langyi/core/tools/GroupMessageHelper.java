@@ -219,7 +219,7 @@ public static   GroupMessageHelper mInstance;
 		//删除本地群组数据
 		boolean isExistsGroupId=SQLiteManager.getInstance().isExistsGroupId(message.getGroupId());
 		if(isExistsGroupId){
-			SQLiteManager.getInstance().deleteGroupsByid(message.getGroupId());
+			SQLiteManager.getInstance().deleteGroupsById(message.getGroupId());
 		}
 		if(TextUtils.isEmpty(groupName)){
 			groupName ="群组被解散";

@@ -120,7 +120,7 @@ public class IMessageHelper {
 		if(TextUtils.isEmpty(message.getFileUrl()) || id == null || id.isEmpty()) {
 			long session_id = 0;
 			if(iMessage.getThreadId() <= 0) {
-				session_id = SQLiteManager.getInstance().querySessionIdForByContactId(iMessage.getContactId());
+				session_id = SQLiteManager.getInstance().querySessionIdByContactId(iMessage.getContactId());
 				iMessage.setThreadId(session_id);
 			}
 			
@@ -267,7 +267,7 @@ public class IMessageHelper {
         // session_id is looked up by contact only when the inserted message has no thread id yet;
         // otherwise 0 is broadcast.
         if(iMessage.getThreadId() <= 0) {
-			session_id = SQLiteManager.getInstance().querySessionIdForByContactId(iMessage.getContactId());
+			session_id = SQLiteManager.getInstance().querySessionIdByContactId(iMessage.getContactId());
 			iMessage.setThreadId(session_id);
 		}
         

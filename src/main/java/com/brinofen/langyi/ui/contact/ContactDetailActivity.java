@@ -500,7 +500,7 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 	private Contact getContact(long rawContactId) {
 		Contact contact = null;
 		try {
-			contact = ContactsManager.getInstance().getContract(rawContactId);
+			contact = ContactsManager.getInstance().getContact(rawContactId);
 			if (contact != null) {
 				return contact;
 			} else {
@@ -552,7 +552,7 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 			// false, these buttons do nothing.
 			if (Global.IsActive) {
 				ContactState.Entry entry = UserSipInfoStorage.getInstance().queryContactState(mainPhone);
-				long sessionId = SQLiteManager.getInstance().querySessionIdForByContactId(entry.getSipaccount());
+				long sessionId = SQLiteManager.getInstance().querySessionIdByContactId(entry.getSipaccount());
 				if (R.id.im_chat == id)
 					CCPAppManager.startIMessageActivity(this, sessionId, entry.getSipaccount(), mainPhone, contact.getDisplayName());
 				else if (R.id.video_chat == id) {

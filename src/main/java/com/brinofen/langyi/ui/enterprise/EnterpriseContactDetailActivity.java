@@ -99,7 +99,7 @@ public class EnterpriseContactDetailActivity extends CASActivity implements View
 		if (id == R.id.sms_chat) {
 			CCPAppManager.startSystemMessage(this, mobile);
 		} else if (id == R.id.im_chat) {
-			CCPAppManager.startIMessageActivity(this, SQLiteManager.getInstance().querySessionIdForByContactId(voip), voip,
+			CCPAppManager.startIMessageActivity(this, SQLiteManager.getInstance().querySessionIdByContactId(voip), voip,
 					mobile, mEmployee.getDisplayName());
 		} else if (id == R.id.video_chat) {
 			CCPAppManager.getNetPhoneManager(this).startVideoCall(this, mobile, voip);

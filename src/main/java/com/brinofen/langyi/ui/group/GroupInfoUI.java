@@ -91,7 +91,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
                 SQLiteManager.getInstance().updateGroupJoined(mRoomId, 0);
             }
             else {
-                SQLiteManager.getInstance().deleteGroupsByid(mRoomId);
+                SQLiteManager.getInstance().deleteGroupsById(mRoomId);
             }
             //删除会话记录
             SQLiteManager.getInstance().deleteIMessage(mRoomId);

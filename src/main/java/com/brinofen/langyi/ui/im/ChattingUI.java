@@ -140,7 +140,7 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 		mIsGroup = TextUtil.isGroupContact(mRecipients);
 		mThreadId = intent.getLongExtra("thread_id", 0);
 		if (mThreadId <= 0) {
-			mThreadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
+			mThreadId = SQLiteManager.getInstance().querySessionIdByContactId(mRecipients);
 		}
 		// The name: as the caller gave it, else the stored name, the mobile, the account.
 		mContactUser = intent.getStringExtra("contact_user");
@@ -263,7 +263,7 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 		if ("com.brinofen.langyi.intent.CASIntent.INTENT_IM_RECIVE".equals(action)
 				&& mRecipients.equals(intent.getStringExtra("recipients"))) {
 			if (mThreadId <= 0) {
-				mThreadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
+				mThreadId = SQLiteManager.getInstance().querySessionIdByContactId(mRecipients);
 			}
 			long from = mMessages.isEmpty() || !mHasMore ? 0 : mMessages.get(0).getDateCreated() - 1;
 			ContactService.getInstance().loadNewIMessageByThread(this, mThreadId, from);
@@ -361,7 +361,7 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 		m.setSendStatus(SEND_STATUS_SENDING);
 		SQLiteManager.getInstance().insertIMessage(m, 2);
 		if (mThreadId <= 0) {
-			mThreadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
+			mThreadId = SQLiteManager.getInstance().querySessionIdByContactId(mRecipients);
 		}
 		m.setThreadId(mThreadId);
 		mMessages.add(m);
@@ -491,7 +491,7 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 			if (data.getBooleanExtra(GroupInfoUI.EXTRA_QUEIT, false)) {
 				finish();
 			} else if (data.getBooleanExtra(GroupInfoUI.EXTRA_RELOAD, false)) {
-				mThreadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
+				mThreadId = SQLiteManager.getInstance().querySessionIdByContactId(mRecipients);
 				mMessages.clear();
 				mAdapter.notifyDataSetChanged();
 				loadHistory(Long.MAX_VALUE);

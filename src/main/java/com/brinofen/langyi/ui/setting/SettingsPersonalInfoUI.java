@@ -237,7 +237,7 @@ public class SettingsPersonalInfoUI extends CCPPreference {
 		switch (requestCode) {
 		case 3023: 
 			// Hands the picture file to the crop step.
-			CameraUtils.doCropPhoto(this, FileAccessor.getTackPicFilePath());
+			CameraUtils.doCropPhoto(this, FileAccessor.getTakePicFilePath());
 			break;
 		case 3021:
 			Bitmap photo = data.getParcelableExtra("data");

@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * The avatar's photo through the system apps. Taking a photo writes it to
- * FileAccessor.getTackPicFilePath() and answers request 3023; cropping, and picking from the
+ * FileAccessor.getTakePicFilePath() and answers request 3023; cropping, and picking from the
  * gallery (cropped on the way), answer request 3021 with a square Bitmap in the extra "data".
  */
 public class CameraUtils {
@@ -23,7 +23,7 @@ public class CameraUtils {
 	private static final int REQUEST_CODE_TAKE_PHOTO = 3023;
 
 	public static void doTakePhoto(Activity activity) {
-		File file = new File(FileAccessor.getTackPicFilePath());
+		File file = new File(FileAccessor.getTakePicFilePath());
 		file.getParentFile().mkdirs();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));

@@ -38,7 +38,7 @@ public class ContactSearchTest {
 		PhoneProviders.add(3, "Tom Lee", "(010) 6655 7788");
 		PhoneProviders.add(4, "王小明", "15000001111");
 		PhoneProviders.add(5, "123", "10086");
-		contacts = ContactsManager.getInstance().getContractList(true);
+		contacts = ContactsManager.getInstance().getSimpleContactList(true);
 	}
 
 	@Test

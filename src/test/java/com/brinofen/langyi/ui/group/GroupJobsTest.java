@@ -69,7 +69,7 @@ public class GroupJobsTest {
 		assertEquals(ChattingUI.class.getName(), shadowOf(pub).getNextStartedActivity().getComponent().getClassName());
 
 		// The stored list lost the group: the server's list of my groups brings it back.
-		SQLiteManager.getInstance().deleteGroupsByid(mine);
+		SQLiteManager.getInstance().deleteGroupsById(mine);
 		GroupActivity my = TestSupport.open(GroupActivity.class, new Intent());
 		list = waitForList(my, 1);
 		click(list, mine);

@@ -144,7 +144,7 @@ public class ImJobsTest {
 	}
 
 	private static List<IMessageDetail> stored(String contactId) {
-		return SQLiteManager.getInstance().queryIMessageList(SQLiteManager.getInstance().querySessionIdForByContactId(contactId), 20, null);
+		return SQLiteManager.getInstance().queryIMessageList(SQLiteManager.getInstance().querySessionIdByContactId(contactId), 20, null);
 	}
 
 	private static IMConversation conversation(String contactId) {
@@ -217,12 +217,12 @@ public class ImJobsTest {
 		list.performItemClick(row, 1, 1);
 		Intent open = started(launcher, ChattingUI.class);
 		assertEquals(PEER, open.getStringExtra("recipients"));
-		assertEquals(SQLiteManager.getInstance().querySessionIdForByContactId(PEER), open.getLongExtra("thread_id", 0));
+		assertEquals(SQLiteManager.getInstance().querySessionIdByContactId(PEER), open.getLongExtra("thread_id", 0));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
 		TestSupport.ok();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(0, SQLiteManager.getInstance().querySessionIdForByContactId(PEER));
+		assertEquals(0, SQLiteManager.getInstance().querySessionIdByContactId(PEER));
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class AppUpdaterUI extends CASActivity implements ReadDataListener {
 	}
 
 	@Override
-	public void onCancle() {
+	public void onCancel() {
 		resetAction();
 	}
 

@@ -28,7 +28,7 @@ public class UpdaterDownloader {
 		mListener = listener;
 	}
 
-	/** Stops a running download after its current block; the listener hears onCancle. */
+	/** Stops a running download after its current block; the listener hears onCancel. */
 	public void cancle() {
 		mCancelled = true;
 	}
@@ -84,7 +84,7 @@ public class UpdaterDownloader {
 		}
 		if (mCancelled) {
 			if (mListener != null) {
-				mListener.onCancle();
+				mListener.onCancel();
 			}
 			return;
 		}
