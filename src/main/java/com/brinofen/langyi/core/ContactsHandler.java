@@ -399,7 +399,7 @@ public abstract class ContactsHandler {
 		ArrayList<Contact> contactList = null;
 		OptsLog optsLog = null;
 		Document doc = null;
-		boolean isCloudChagned = false;
+		boolean isCloudChanged = false;
 		boolean updateContact = true;
 		boolean updateGroup = true;
 		HashMap<String, String> groupMap = new HashMap<String, String>();
@@ -516,7 +516,7 @@ public abstract class ContactsHandler {
 						}
 						if (allnum == 0) {
 							// 不需要同步，下载为0，返回成功
-							isCloudChagned = true;
+							isCloudChanged = true;
 							allnum = 0;
 							break;
 						}
@@ -574,7 +574,7 @@ public abstract class ContactsHandler {
 				groupMap.clear();
 			}
 		}
-		if (isCloudChagned && allnum == 0) {
+		if (isCloudChanged && allnum == 0) {
 			doc = new Document();
 			optsLog = saveContactsOptsLog(13,
 					"成功", 0, 0, 0);

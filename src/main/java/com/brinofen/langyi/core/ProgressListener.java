@@ -15,9 +15,9 @@ public interface ProgressListener {
 	int CAN_CANCEL = 0x090a;
 	int CANNOT_CANCEL = 0x090b;
 
-	void showConnectionProgress(int progressIndex, String lable);
+	void showConnectionProgress(int progressStyle, String label);
 
 	void closeConnectionProgress();
 
-	void notifyProgress(String lable, int percent);
+	void notifyProgress(String label, int percent);
 }

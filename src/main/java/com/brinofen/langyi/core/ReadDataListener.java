@@ -8,7 +8,7 @@ public interface ReadDataListener {
 	/**
 	 * Progress callback; onComplete and onCancel are the two ways a transfer ends.
 	 */
-	void notifyByteProgress(int totalStread, int totalByte);
+	void notifyByteProgress(int bytesRead, int totalByte);
 
 	void onComplete();
 

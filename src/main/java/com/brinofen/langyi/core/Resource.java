@@ -99,11 +99,11 @@ public class Resource implements ResourceDelegate, ITask {
 	}
 
 	/**
-	 * When b is true the xml is passed through Cryptos.toBase64QES with QES_KEY before being
+	 * When encrypt is true the xml is passed through Cryptos.toBase64QES with QES_KEY before being
 	 * stored.
 	 */
-	public void setRequestBody(String xml, boolean b) {
-		if (b) {
+	public void setRequestBody(String xml, boolean encrypt) {
+		if (encrypt) {
 			xml = Cryptos.toBase64QES(QES_KEY, xml);
 		}
 		setRequestProperties(Request_Body, xml);

@@ -344,8 +344,8 @@ public class ResourceHandler extends ContactsHandler {
                 }
                 else if (handler.getRequestKey() == "201028") {
                     Document d = new Document();
-                    String aserImgPathName = handler.getRequestProperties("compress_image_path");
-                    ImgInfo imgInfo =   ImgInfoStorage.getInstance().createImgInfo(aserImgPathName);
+                    String imagePath = handler.getRequestProperties("compress_image_path");
+                    ImgInfo imgInfo =   ImgInfoStorage.getInstance().createImgInfo(imagePath);
                     d.setObject(imgInfo);
                     doc = d;
                 }
