@@ -340,7 +340,7 @@ public abstract class ContactsHandler {
 				
 				if (res.isCancelled()) {
 					optsLog = saveContactsOptsLog(
-							10, "取消", startno, 0, 0);
+							10, RESULT_CANCEL, startno, 0, 0);
 					doc = new Document();
 					doc.setObject(optsLog);
 					return doc;
@@ -349,21 +349,21 @@ public abstract class ContactsHandler {
 				// 发送完毕，将所有的联系人保存在本地
 				if (startno >= allno) {
 					cacheContactsAndGroups();
-					optsLog = saveContactsOptsLog(10, "成功", allno, 0, 0);
+					optsLog = saveContactsOptsLog(10, RESULT_SUCCESS, allno, 0, 0);
 					doc = new Document();
 					doc.setObject(optsLog);
 					return doc;
 				}
 			} else {
 				LogUtil.w("there are " + size + "pack, it had cancelled.");
-				OptsLog optsLog = saveContactsOptsLog(10, "取消", 0, 0, 0);
+				OptsLog optsLog = saveContactsOptsLog(10, RESULT_CANCEL, 0, 0, 0);
 				doc = new Document();
 				doc.setObject(optsLog);
 				return doc;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			saveContactsOptsLog(10, "失败", 0, 0, 0);
+			saveContactsOptsLog(10, RESULT_FAILED, 0, 0, 0);
 			if (callback != null) {
 				callback.onError(res.getRequestKey(), e);
 			}
@@ -417,7 +417,7 @@ public abstract class ContactsHandler {
 					e.printStackTrace();
 					res.setState(ITask.OVER);
 					optsLog = saveContactsOptsLog(
-							12, "失败", 0, 0, 0);
+							12, RESULT_FAILED, 0, 0, 0);
 					if (callback != null) {
 						callback.closeConnectionProgress();
 					}
@@ -433,7 +433,7 @@ public abstract class ContactsHandler {
 				if (res.isCancelled()) {
 					LogUtil.w("it had cancelled. [" + allnum + "].");
 					optsLog = saveContactsOptsLog(
-							12, "取消", 0, 0, 0);
+							12, RESULT_CANCEL, 0, 0, 0);
 					doc = new Document();
 					doc.setObject(optsLog);
 					return doc;
@@ -546,7 +546,7 @@ public abstract class ContactsHandler {
 					if (endno >= allnum) {
 						cacheContactsAndGroups();
 						optsLog = saveContactsOptsLog(
-								12, "成功", allnum, 0, 0);
+								12, RESULT_SUCCESS, allnum, 0, 0);
 						doc = new Document();
 						doc.setObject(optsLog);
 						reloadContacts();
@@ -559,7 +559,7 @@ public abstract class ContactsHandler {
 				} else {
 					LogUtil.w("it had cancelled. [" + allnum + "].");
 					optsLog = saveContactsOptsLog(
-							12, "取消", 0, 0, 0);
+							12, RESULT_CANCEL, 0, 0, 0);
 					doc = new Document();
 					doc.setObject(optsLog);
 					return doc;
@@ -567,7 +567,7 @@ public abstract class ContactsHandler {
 			} while (true);
 		} catch (IOException e) {
 			LogUtil.e(e.getMessage());
-			saveContactsOptsLog(12, "失败", 0, 0, 0);
+			saveContactsOptsLog(12, RESULT_FAILED, 0, 0, 0);
 			return null;
 		} finally {
 			if (groupMap != null) {
@@ -577,12 +577,12 @@ public abstract class ContactsHandler {
 		if (isCloudChanged && allnum == 0) {
 			doc = new Document();
 			optsLog = saveContactsOptsLog(13,
-					"成功", 0, 0, 0);
+					RESULT_SUCCESS, 0, 0, 0);
 			doc.setObject(optsLog);
 			return doc;
 		}
 		if (res.isCancelled()) {
-			optsLog = saveContactsOptsLog(12, "取消",
+			optsLog = saveContactsOptsLog(12, RESULT_CANCEL,
 					allnum, 0, 0);
 			doc = new Document();
 			doc.setObject(optsLog);
