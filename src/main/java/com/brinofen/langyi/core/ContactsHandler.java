@@ -257,7 +257,7 @@ public abstract class ContactsHandler {
 			LinkedList<UploadPacket> uploadPacketList = SplitPacket
 					.getSingleSplitPacket(res);
 			if(FileAccessor.isExistExternalStore()){
-				File contactFile = new File(new File(FileAccessor.CONTACT_BAKUP),
+				File contactFile = new File(new File(FileAccessor.CONTACT_BACKUP),
 						"backup_"+Global.clientInfo().getUserid()+".xml");
 				try {
 					if (contactFile.exists()) {

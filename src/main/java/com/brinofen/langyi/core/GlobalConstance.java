@@ -23,7 +23,7 @@ public class GlobalConstance {
 
     public static final String LOGOUT = "0000";
 
-    public static final String UN_KOWN = "111001";
+    public static final String UNKNOWN = "111001";
 
     /**
      * Read from resources at class load, so the application instance must exist before this class
@@ -35,7 +35,7 @@ public class GlobalConstance {
     /*
      * 卡绑定
      */
-    public static final String ALREDAY_USERED = "112203";
+    public static final String ALREADY_USED = "112203";
 
     public static final String COOL_CARED = "112202";
 
@@ -43,6 +43,6 @@ public class GlobalConstance {
 
     public static final String UN_THIS_CARD = "112204";
 
-    public static final String UNKNOW_ERROR = "112200";
+    public static final String UNKNOWN_ERROR = "112200";
 
 }

@@ -108,18 +108,18 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 	public static final int WHAT_ON_RECEIVE_SYSTEM_EVENTS = WHAT_ON_CALL_BACKING + 1;
 	public static final int WHAT_ON_NEW_VOICE = WHAT_ON_RECEIVE_SYSTEM_EVENTS + 1;
 	public static final int WHAT_ON_AMPLITUDE = WHAT_ON_NEW_VOICE + 1;
-	public static final int WHAT_ON_RECODE_TIMEOUT = WHAT_ON_AMPLITUDE + 1;
-	public static final int WHAT_ON_UPLOAD_VOICE_RES = WHAT_ON_RECODE_TIMEOUT + 1;
-	public static final int WHAT_ON_PLAY_VOICE_FINSHING = WHAT_ON_UPLOAD_VOICE_RES + 1;
-	public static final int WHAT_ON_INTERPHONE = WHAT_ON_PLAY_VOICE_FINSHING + 1;
+	public static final int WHAT_ON_RECORD_TIMEOUT = WHAT_ON_AMPLITUDE + 1;
+	public static final int WHAT_ON_UPLOAD_VOICE_RES = WHAT_ON_RECORD_TIMEOUT + 1;
+	public static final int WHAT_ON_PLAY_VOICE_FINISHING = WHAT_ON_UPLOAD_VOICE_RES + 1;
+	public static final int WHAT_ON_INTERPHONE = WHAT_ON_PLAY_VOICE_FINISHING + 1;
 	public static final int WHAT_ON_CONTROL_MIC = WHAT_ON_INTERPHONE + 1;
 	public static final int WHAT_ON_RELEASE_MIC = WHAT_ON_CONTROL_MIC + 1;
 	public static final int WHAT_ON_INTERPHONE_MEMBERS = WHAT_ON_RELEASE_MIC + 1;
 	public static final int WHAT_ON_INTERPHONE_SIP_MESSAGE = WHAT_ON_INTERPHONE_MEMBERS + 1;
-	public static final int WHAT_ON_DIMISS_DIALOG = WHAT_ON_INTERPHONE_SIP_MESSAGE + 1;
-	public static final int WHAT_ON_REQUEST_MIC_CONTROL = WHAT_ON_DIMISS_DIALOG + 1;
-	public static final int WHAT_ON_RELESE_MIC_CONTROL = WHAT_ON_REQUEST_MIC_CONTROL + 1;
-	public static final int WHAT_ON_PLAY_MUSIC = WHAT_ON_RELESE_MIC_CONTROL + 1;
+	public static final int WHAT_ON_DISMISS_DIALOG = WHAT_ON_INTERPHONE_SIP_MESSAGE + 1;
+	public static final int WHAT_ON_REQUEST_MIC_CONTROL = WHAT_ON_DISMISS_DIALOG + 1;
+	public static final int WHAT_ON_RELEASE_MIC_CONTROL = WHAT_ON_REQUEST_MIC_CONTROL + 1;
+	public static final int WHAT_ON_PLAY_MUSIC = WHAT_ON_RELEASE_MIC_CONTROL + 1;
 	public static final int WHAT_ON_STOP_MUSIC = WHAT_ON_PLAY_MUSIC + 1;
 	public static final int WHAT_ON_VERIFY_CODE_SUCCESS = WHAT_ON_STOP_MUSIC + 1;
 	public static final int WHAT_ON_VERIFY_CODE_FAILED = WHAT_ON_VERIFY_CODE_SUCCESS + 1;
@@ -133,8 +133,8 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 	public static final int WHAT_ON_CHATROOM = WHAT_ON_CHATROOM_LIST + 1;
 	public static final int WHAT_ON_CHATROOM_INVITE = WHAT_ON_CHATROOM + 1;
 	public static final int WHAT_ON_MIKE_ANIM = WHAT_ON_CHATROOM_INVITE + 1;
-	public static final int WHAT_ON_CNETER_ANIM = WHAT_ON_MIKE_ANIM + 1;
-	public static final int WHAT_ON_VERIFY_CODE = WHAT_ON_CNETER_ANIM + 1;
+	public static final int WHAT_ON_CENTER_ANIM = WHAT_ON_MIKE_ANIM + 1;
+	public static final int WHAT_ON_VERIFY_CODE = WHAT_ON_CENTER_ANIM + 1;
 	public static final int WHAT_ON_CHATROOMING = WHAT_ON_VERIFY_CODE + 1;
 	public static final int WHAT_ON_CHATROOM_KICKMEMBER = WHAT_ON_CHATROOMING + 1;
 	public static final int WHAT_ON_NEW_MEDIAMSG = 0x2031;
@@ -380,11 +380,11 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 
 	}
 	@Override
-	public void onCallTransfered(String callid, String destionation) {
+	public void onCallTransfered(String callid, String destination) {
 		// Receivers read the call id and destination back by these exact keys.
 		Bundle data = new Bundle();
 		data.putString("com.ccp.phone.callid", callid);
-		data.putString("com.ccp.phone.destionation", destionation);
+		data.putString("com.ccp.phone.destionation", destination);
 		sendTarget(WHAT_ON_CALL_TRANSFERED, data);
 	}
 
@@ -401,9 +401,9 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 	 * is still connecting; only other codes are treated as failure.
 	 */
 	@Override
-	public void onCallback(int actionNo, String callid, String destionation) {
+	public void onCallback(int actionNo, String callid, String destination) {
 
-		Log4Util.e("src "+callid+" ,dest "+destionation);
+		Log4Util.e("src "+callid+" ,dest "+destination);
 		if (actionNo == 0) {
 			ToastUtil.showMessage("回拨成功,请耐心等待");
 		} else if (actionNo == 170010) {
@@ -416,7 +416,7 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 				ToastUtil.showMessage("回拨失败,请检查网络");
 			}else{
 				ToastUtil.showMessage("回拨失败,发送广播");
-				Intent intent = new Intent("com.brinofen.langyi.intent.CASIntent.INTENT_CALLBACK_FAILED").putExtra("phoneNumber", destionation);
+				Intent intent = new Intent("com.brinofen.langyi.intent.CASIntent.INTENT_CALLBACK_FAILED").putExtra("phoneNumber", destination);
 				context.sendBroadcast(intent);
 			}
 		}
@@ -593,7 +593,7 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 	public void onRecordingTimeOut(long mills) {
 		Bundle data = new Bundle();
 		data.putLong("mills", mills);
-		sendTarget(WHAT_ON_RECODE_TIMEOUT, data);
+		sendTarget(WHAT_ON_RECORD_TIMEOUT, data);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class FileAccessor {
 	/** 头像 */
 	public static String CCP_AVATAR = EXTERNAL_STOREPATH + "/avatar";
 	/** 通讯录备份 */
-	public static String CONTACT_BAKUP = EXTERNAL_STOREPATH + "/backup";
+	public static String CONTACT_BACKUP = EXTERNAL_STOREPATH + "/backup";
 	/** 即时消息的图片、语音、文件；调用方按引用比较，须传这些常量本身 */
 	public static String IMESSAGE_IMAGE = EXTERNAL_STOREPATH + "/IM/image";
 	public static String IMESSAGE_VOICE = EXTERNAL_STOREPATH + "/IM/voice";
@@ -44,7 +44,7 @@ public class FileAccessor {
 		if (isExistExternalStore()) {
 			new File(APPS_ROOT_DIR).mkdirs();
 			new File(CCP_AVATAR).mkdirs();
-			new File(CONTACT_BAKUP).mkdirs();
+			new File(CONTACT_BACKUP).mkdirs();
 			initIMessageFolder();
 		}
 	}
@@ -124,7 +124,7 @@ public class FileAccessor {
 
 	/**
 	 * Writes the MD5 of the group titles and the contacts' names and numbers to
-	 * CONTACT_BAKUP/contacts.md5, so a later change of the address book can be told. Null lists
+	 * CONTACT_BACKUP/contacts.md5, so a later change of the address book can be told. Null lists
 	 * count as empty.
 	 */
 	public static void buildContactMessageDigest(List<Group> groups, List<Contact> contacts) throws IOException {
@@ -143,7 +143,7 @@ public class FileAccessor {
 				text.append('\n');
 			}
 		}
-		File dir = new File(CONTACT_BAKUP);
+		File dir = new File(CONTACT_BACKUP);
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, "contacts.md5"));
 		try {

@@ -121,7 +121,7 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 					&& data.containsKey("com.ccp.phone.mediamsg")) {
 				InstanceMsg sent = (InstanceMsg) data.getSerializable("com.ccp.phone.mediamsg");
 				onSendResult(sent.getMsgId(), data.getInt("com.ccp.phone.reason"));
-			} else if (msg.what == RLVoiceHelper.WHAT_ON_RECODE_TIMEOUT) {
+			} else if (msg.what == RLVoiceHelper.WHAT_ON_RECORD_TIMEOUT) {
 				stopRecording(false);
 			}
 		}
