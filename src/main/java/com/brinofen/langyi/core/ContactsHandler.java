@@ -683,8 +683,7 @@ public abstract class ContactsHandler {
 	 */
 	private Resource buildDownloadResource(int startno, int src,
 			String requestKey) {
-		Resource res = null;
-		res = new Resource();
+		Resource res = new Resource();
 		res.setUrl(getUrlWithRequestKey(requestKey));
 
 		CCPParameters parameters = new CCPParameters();

@@ -216,7 +216,6 @@ public class ResourceHandler extends ContactsHandler {
                     ArrayList<IMessageDetail> msgList = SQLiteManager
                             .getInstance().queryIMessageList(thread_ID,
                                     20, utime);
-                    d = new Document();
                     d.setDataList(msgList);
                     doc = d;
 
@@ -226,7 +225,6 @@ public class ResourceHandler extends ContactsHandler {
                     String utime = handler.getRequestProperties("receive_time");
                     ArrayList<IMessageDetail> msgList = SQLiteManager
                             .getInstance().queryIMessageListAfter(thread_ID, utime);
-                    d = new Document();
                     d.setDataList(msgList);
                     doc = d;
                 } else if (handler.getRequestKey() == "101023") {
@@ -308,16 +306,14 @@ public class ResourceHandler extends ContactsHandler {
                 }  else if (handler.getRequestKey() == "201021") {
                     Document d = new Document();
                     String hierarchy = handler.getRequestProperties("hierarchy");
-                    List<Department> deptList = null;
-                    deptList = DeptEmploSQlManager.getInstance().queryDepartments(Integer.parseInt(hierarchy));
+                    List<Department> deptList = DeptEmploSQlManager.getInstance().queryDepartments(Integer.parseInt(hierarchy));
                     d.setDataList(deptList);
                     doc = d;
                 } else if (handler.getRequestKey() == "201022") {
                     Document d = new Document();
                     String pageNum = handler.getRequestProperties("pageNum");
-                    List<Employee> deptList = null;
-                    deptList = DeptEmploSQlManager.getInstance().queryEnterpriseContacts(Integer.parseInt(pageNum));
-                    d.setDataList(deptList);
+                    List<Employee> employeeList = DeptEmploSQlManager.getInstance().queryEnterpriseContacts(Integer.parseInt(pageNum));
+                    d.setDataList(employeeList);
                     doc = d;
 
                 }
@@ -325,9 +321,8 @@ public class ResourceHandler extends ContactsHandler {
                     Document d = new Document();
                     String pageNum = handler.getRequestProperties("pageNum");
                     String deptId = handler.getRequestProperties("deptId");
-                    List<Employee> deptList = null;
-                    deptList = DeptEmploSQlManager.getInstance().queryEnterpriseContactsByDeptId(Integer.parseInt(deptId));
-                    d.setDataList(deptList);
+                    List<Employee> employeeList = DeptEmploSQlManager.getInstance().queryEnterpriseContactsByDeptId(Integer.parseInt(deptId));
+                    d.setDataList(employeeList);
                     doc = d;
 
                 }
