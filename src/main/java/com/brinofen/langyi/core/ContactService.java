@@ -845,7 +845,7 @@ public class ContactService {
         // a request body. Queued as resource type 10.
         Resource res = new Resource(callback);
         res.setRequestKey("201030");
-        res.setTrytimes(3);
+        res.setTrytimes(Resource.MAX_TRY_TIMES);
         res.setParams("Upload-Body", items);
         addTask(res,ResourceDelegate.RESOURCE_UPLOAD_CONTACTS_ALL);
     }
@@ -854,7 +854,7 @@ public class ContactService {
         // Allows up to 3 tries and carries no URL or body. Queued as resource type 12.
         Resource res = new Resource(callback);
         res.setRequestKey("201032");
-        res.setTrytimes(3);
+        res.setTrytimes(Resource.MAX_TRY_TIMES);
         addTask(res,ResourceDelegate.RESOURCE_DOWNLOAD_CONTACTS_ALL);
     }
     
