@@ -6,13 +6,13 @@ package com.brinofen.langyi.model;
 public class BalanceInfo extends Document {
 
 	private String balance;
-	private String gitbalance;
+	private String giftBalance;
 	private String leftdays;
 
 	public String getBalance() { return balance; }
 	public void setBalance(String balance) { this.balance = balance; }
-	public String getGitbalance() { return gitbalance; }
-	public void setGitbalance(String gitbalance) { this.gitbalance = gitbalance; }
+	public String getGiftBalance() { return giftBalance; }
+	public void setGiftBalance(String giftBalance) { this.giftBalance = giftBalance; }
 	public String getLeftdays() { return leftdays; }
 	public void setLeftdays(String leftdays) { this.leftdays = leftdays; }
 }

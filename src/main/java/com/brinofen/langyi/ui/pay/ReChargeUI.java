@@ -39,7 +39,7 @@ public class ReChargeUI extends CASActivity{
 		// consulted here.
 		if(key!=null && key.equals("301001")){
 			ChargeResultInfo  mChargeResultInfo = (ChargeResultInfo)document;
-			String notice = getFullString(mChargeResultInfo.getBalance(), mChargeResultInfo.getGitbalance(), mChargeResultInfo.getLeftday());
+			String notice = getFullString(mChargeResultInfo.getBalance(), mChargeResultInfo.getGiftBalance(), mChargeResultInfo.getLeftday());
 			DialogManager.showDialog(this, "充值成功", notice, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

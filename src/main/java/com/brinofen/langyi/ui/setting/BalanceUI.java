@@ -89,7 +89,7 @@ public class BalanceUI extends CCPPreference {
 		if (key != null && key.equals("301000")) {
 			BalanceInfo balanceInfo = (BalanceInfo) document;
 			mobilePref.setSummary(balanceInfo.getBalance());
-			letter.setSummary(balanceInfo.getGitbalance());
+			letter.setSummary(balanceInfo.getGiftBalance());
 			leftday.setSummary(balanceInfo.getLeftdays());
 			mIPreferenceScreen.notifyDataSetChanged();
 		}

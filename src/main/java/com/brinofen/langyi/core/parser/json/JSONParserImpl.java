@@ -151,7 +151,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
              document.setBalance(nextString);
          }else if ("gitbalance".equals(nextName)) {
              String nextString = reader.nextString();
-             document.setGitbalance(nextString);
+             document.setGiftBalance(nextString);
          }else if ("leftday".equals(nextName)) {
              String nextString = reader.nextString();
              document.setLeftdays(nextString);
@@ -168,7 +168,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
              document.setBalance(nextString);
          }else if ("gitbalance".equals(nextName)) {
              String nextString = reader.nextString();
-             document.setGitbalance(nextString);
+             document.setGiftBalance(nextString);
          }else if ("brandid".equals(nextName)) {
              String nextString = reader.nextString();
              document.setBrandid(nextString);
