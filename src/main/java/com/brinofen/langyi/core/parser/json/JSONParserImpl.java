@@ -109,9 +109,9 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 			}else if(requestKey != null && requestKey.equals("101016")){
 				parseUploadUserMobileBody(reader, (ContactState)document);
 			}else if(requestKey != null && requestKey.equals("101031")){
-				parserDownloadEnterpriseBookBody(reader, (EnterpriseBook)document);
+				parseDownloadEnterpriseBookBody(reader, (EnterpriseBook)document);
 			}else if(requestKey != null && requestKey.equals("201029")){
-				parserEnterpriseAuditStatusBody(reader, (EnterpriseAuditStatus)document);
+				parseEnterpriseAuditStatusBody(reader, (EnterpriseAuditStatus)document);
 			}else if(requestKey != null && requestKey.equals("201032")){
 				parseDownloadContactsAllBody(reader, (DownloadPacket)document);
 			}else if(requestKey != null && requestKey.equals("101012")){
@@ -186,7 +186,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 	private void parseGetBills(JsonReader reader, BillInfo document) throws IOException {
 		String nextName = reader.nextName();
         if (!TextUtils.isEmpty(nextName) && "bills".equals(nextName) && reader.peek() != JsonToken.NULL) {
-            parserGetBillItem(reader, document);
+            parseGetBillItem(reader, document);
         } else {
             reader.skipValue();
         }
@@ -197,7 +197,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 	 * Items are added to the document as they are read; the return value is always null. An empty
 	 * array adds nothing.
 	 */
-	private List<BillInfo.BillInfoItem> parserGetBillItem(JsonReader reader, BillInfo document) throws IOException{
+	private List<BillInfo.BillInfoItem> parseGetBillItem(JsonReader reader, BillInfo document) throws IOException{
 		reader.beginArray();
 		while (reader.hasNext()) {
 			reader.beginObject();
@@ -233,7 +233,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 			ReChargeHistoryInfos document) throws IOException {
 		String nextName = reader.nextName();
         if (!TextUtils.isEmpty(nextName) && "charges".equals(nextName) && reader.peek() != JsonToken.NULL) {
-            parserGetChargeItem(reader, document);
+            parseGetChargeItem(reader, document);
         } else {
             reader.skipValue();
         }
@@ -243,7 +243,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 			PayDetailInfos document) throws IOException {
 		String nextName = reader.nextName();
         if (!TextUtils.isEmpty(nextName) && "packages".equals(nextName) && reader.peek() != JsonToken.NULL) {
-            parserGetReChargeableItem(reader, document);
+            parseGetReChargeableItem(reader, document);
         } else {
             reader.skipValue();
         }
@@ -285,7 +285,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 	/**
 	 * Items are added to the document as they are read; the return value is always null.
 	 */
-	private List<PayDetailInfos.PayInfo> parserGetReChargeableItem(JsonReader reader, PayDetailInfos document) throws IOException{
+	private List<PayDetailInfos.PayInfo> parseGetReChargeableItem(JsonReader reader, PayDetailInfos document) throws IOException{
 		reader.beginArray();
 		while (reader.hasNext()) {
 			reader.beginObject();
@@ -322,7 +322,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 	/**
 	 * Items are added to the document as they are read; the return value is always null.
 	 */
-	private List<ReChargeHistoryInfos.ReChargeHistoryInfo> parserGetChargeItem(JsonReader reader, ReChargeHistoryInfos document) throws IOException{
+	private List<ReChargeHistoryInfos.ReChargeHistoryInfo> parseGetChargeItem(JsonReader reader, ReChargeHistoryInfos document) throws IOException{
 		reader.beginArray();
 		while (reader.hasNext()) {
 			reader.beginObject();
@@ -383,7 +383,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 		reader.skipValue();
 	}
 	
-	private void parserEnterpriseAuditStatusBody(JsonReader reader,EnterpriseAuditStatus document) throws IOException{
+	private void parseEnterpriseAuditStatusBody(JsonReader reader,EnterpriseAuditStatus document) throws IOException{
 		String nextName = reader.nextName();
         if ("invitetype".equals(nextName)) {
             String nextString = reader.nextString();
@@ -492,13 +492,13 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 	private void parseUploadUserMobileBody(JsonReader reader,ContactState document) throws IOException {
 		String nextName = reader.nextName();
         if (!TextUtils.isEmpty(nextName) && "voipinfo".equals(nextName) && reader.peek() != JsonToken.NULL) {
-            parserUploadUserMobileEntry(reader, document);
+            parseUploadUserMobileEntry(reader, document);
         } else {
             reader.skipValue();
         }
 	}
 	
-	private void parserDownloadEnterpriseBookBody(JsonReader reader, EnterpriseBook document)throws IOException {
+	private void parseDownloadEnterpriseBookBody(JsonReader reader, EnterpriseBook document)throws IOException {
 		String nextName = reader.nextName();
         if ("updatetime".equals(nextName)) {
             String nextString = reader.nextString();
@@ -506,10 +506,10 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
             document.setUpdateTime(Long.parseLong(nextString));
         } else if (!TextUtils.isEmpty(nextName) && "dept".equals(nextName) && reader.peek() != JsonToken.NULL) {
         	// Each "dept" or "person" array replaces any list set earlier from the same key.
-        	List<Department> dataList = parserDepartmentEntry(reader, document);
+        	List<Department> dataList = parseDepartmentEntry(reader, document);
         	document.setDataList(dataList);
         } else if (!TextUtils.isEmpty(nextName) && "person".equals(nextName) && reader.peek() != JsonToken.NULL) {
-        	List<Employee> dataList = parserEmployeeEntry(reader, document);
+        	List<Employee> dataList = parseEmployeeEntry(reader, document);
         	document.setEmployeeDataList(dataList);
         } else {
             reader.skipValue();
@@ -519,7 +519,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 	/**
 	 * Builds and returns a fresh list of departments; the document parameter is not used.
 	 */
-	private List<Department> parserDepartmentEntry(JsonReader reader,EnterpriseBook document)throws IOException {
+	private List<Department> parseDepartmentEntry(JsonReader reader,EnterpriseBook document)throws IOException {
 		reader.beginArray();
 		List<Department> dataList = new ArrayList<Department>();
         while (reader.hasNext()) {
@@ -558,7 +558,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 	/**
 	 * Builds and returns a fresh list of employees; the document parameter is not used.
 	 */
-	private List<Employee> parserEmployeeEntry(JsonReader reader,EnterpriseBook document)throws IOException {
+	private List<Employee> parseEmployeeEntry(JsonReader reader,EnterpriseBook document)throws IOException {
 		reader.beginArray();
 		List<Employee> dataList = new ArrayList<Employee>();
 		while (reader.hasNext()) {
@@ -617,7 +617,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl{
 	/**
 	 * Entries are added to the document as they are read; the return value is always null.
 	 */
-	private List<ContactState.Entry> parserUploadUserMobileEntry(JsonReader reader,ContactState document) throws IOException{
+	private List<ContactState.Entry> parseUploadUserMobileEntry(JsonReader reader,ContactState document) throws IOException{
 		reader.beginArray();
 		while (reader.hasNext()) {
 			reader.beginObject();
