@@ -525,8 +525,8 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 					// A missing thread id (0 or less) is resolved from the contact before the
 					// broadcast, so receivers get a real session id.
 					if(rMediaInfo.getThreadId() <= 0){
-						long sessionId2 = SQLiteManager.getInstance().querySessionIdByContactId(rMediaInfo.getContactId());
-						rMediaInfo.setThreadId(sessionId2);
+						long sessionId = SQLiteManager.getInstance().querySessionIdByContactId(rMediaInfo.getContactId());
+						rMediaInfo.setThreadId(sessionId);
 					}
 					// 发送广播
 					Intent intent = new Intent("com.brinofen.langyi.intent.CASIntent.INTENT_IM_RECIVE");
@@ -728,9 +728,9 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 			}else if(errorReason.getReasonCode() == 170017 || errorReason.getReasonCode() == 170016){
 				return;
 			}else{
-				String resonContent = ErrorMessage.getErrorMessage(errorReason);
-				if (resonContent != null) {
-					ToastUtil.showMessage(resonContent);
+				String reasonText = ErrorMessage.getErrorMessage(errorReason);
+				if (reasonText != null) {
+					ToastUtil.showMessage(reasonText);
 				}else{
 					Toast.makeText(context, errorReason.getMessage(), Toast.LENGTH_SHORT).show();
 				}
