@@ -747,7 +747,7 @@ public class HSCoreService extends Service {
             String newVersion) {
         Notification notification = new Notification(R.drawable.notification_icon,
                 text, System.currentTimeMillis());
-        notification.flags = 0x00000001 | 0x00000010;
+        notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         if (FileAccessor.isAudioExist(HSCoreService.this)) {
             notification.sound = Uri.parse(FileAccessor
                     .getOGGFilePath());

@@ -108,7 +108,7 @@ public static   GroupMessageHelper mInstance;
 		IMGroup imGroup=SQLiteManager.getInstance().queryGroupByGroupid(groupid);
 		if(Global.getNewMessageNotifyFlags()){
 			CCPNotificationManager.getInstance().forceCancelNotification();
-			CCPNotificationManager.getInstance().showCustomNewMessageNotification(context, pushContent,imGroup.getName(),6);
+			CCPNotificationManager.getInstance().showCustomNewMessageNotification(context, pushContent,imGroup.getName(),CCPNotificationManager.TYPE_SYSTEM_NOTICE);
 		}
 		Intent stickIntent=new Intent();
 		if(TextUtils.isEmpty(Action)){
@@ -169,7 +169,7 @@ public static   GroupMessageHelper mInstance;
 		if(Global.getNewMessageNotifyFlags()){
 			CCPNotificationManager.getInstance().forceCancelNotification();
 			String groupName =SQLiteManager.getInstance().queryGroupName(msg.getGroupId());
-			CCPNotificationManager.getInstance().showCustomNewMessageNotification(context,groupName+noticeMsg,groupName,6);
+			CCPNotificationManager.getInstance().showCustomNewMessageNotification(context,groupName+noticeMsg,groupName,CCPNotificationManager.TYPE_SYSTEM_NOTICE);
 		}
 		Intent stickIntent=new Intent("com.brinofen.langyi.intent.CASIntent.INTENT_REMOVE_FROM_GROUP");
 		stickIntent.putExtra("group_id", msg.getGroupId());
@@ -188,7 +188,7 @@ public static   GroupMessageHelper mInstance;
 		String pushContent=queryGroupVerifyMsg(nid);
 		if(Global.getNewMessageNotifyFlags()){
 			CCPNotificationManager.getInstance().forceCancelNotification();
-			CCPNotificationManager.getInstance().showCustomNewMessageNotification(context, pushContent, group, 6);
+			CCPNotificationManager.getInstance().showCustomNewMessageNotification(context, pushContent, group, CCPNotificationManager.TYPE_SYSTEM_NOTICE);
 		}
 		Intent intent=null;
 		// "0" means accepted. Any other value, including null, is treated as a rejection.
@@ -227,7 +227,7 @@ public static   GroupMessageHelper mInstance;
 		String pushContent=queryGroupVerifyMsg(nid);
 		if(Global.getNewMessageNotifyFlags()){
 			CCPNotificationManager.getInstance().forceCancelNotification();
-			CCPNotificationManager.getInstance().showCustomNewMessageNotification(context, pushContent, groupName, 6);
+			CCPNotificationManager.getInstance().showCustomNewMessageNotification(context, pushContent, groupName, CCPNotificationManager.TYPE_SYSTEM_NOTICE);
 		}
 		Intent stickIntent=new Intent("com.brinofen.langyi.intent.CASIntent.INTENT_REMOVE_FROM_GROUP");
 		stickIntent.putExtra("group_id", message.getGroupId());
