@@ -42,17 +42,17 @@ public static   GroupMessageHelper mInstance;
 	 * Notice id to group id for notices waiting on group details. onProcess removes one entry per
 	 * reply.
 	 */
-	public static Map<Long, String> values=new HashMap<Long, String>();
+	public static Map<Long, String> pendingNotices=new HashMap<Long, String>();
 	
 	/**
 	 * Group id of the query in flight. It is written into the response in onProcess.
 	 */
-	private String handlerGroupid=null;
+	private String queryGroupId=null;
 	
 	/**
 	 * True while a detail query is in flight. New groups queue instead of starting another query.
 	 */
-	private boolean processHandler=false;
+	private boolean queryInFlight=false;
 	
 	public BlockingQueue<String> blockingQueue=new LinkedBlockingQueue<String>();
 
@@ -261,8 +261,8 @@ public static   GroupMessageHelper mInstance;
 		IMGroup imGroup=SQLiteManager.getInstance().queryGroupByGroupid(groupId);
 		if(imGroup==null||TextUtils.isEmpty(imGroup.getName())){
 			//群组信息不存在时先记录，待查询到群组详情后再广播
-			values.put(nid, groupId);
-			if(processHandler){
+			pendingNotices.put(nid, groupId);
+			if(queryInFlight){
 				try {
 					// LinkedBlockingQueue here has no capacity bound, so put does not block.
 					blockingQueue.put(groupId);
@@ -279,8 +279,8 @@ public static   GroupMessageHelper mInstance;
 	}
 	
 	private void doQueryGroupDetail(String groupId){
-		processHandler=true;
-		handlerGroupid=groupId;
+		queryInFlight=true;
+		queryGroupId=groupId;
 		ContactService.getInstance().doQueryGroupWithGroupId(this, groupId);
 	}
 	
@@ -305,8 +305,8 @@ public static   GroupMessageHelper mInstance;
 	 */
 	@Override
 	public void onError(String requstId, Exception e) {
-		handlerGroupid=null;
-		processHandler=false;
+		queryGroupId=null;
+		queryInFlight=false;
 		String groupid=blockingQueue.poll();
 		if(groupid!=null){
 			doQueryGroupDetail(groupid);
@@ -321,7 +321,7 @@ public static   GroupMessageHelper mInstance;
 			IMGroup imGroup=(IMGroup) response;
 			if(imGroup!=null){
 				// The group id comes from the request, not from the response.
-				imGroup.setGroupId(handlerGroupid);
+				imGroup.setGroupId(queryGroupId);
 				if(SQLiteManager.getInstance().isExistsGroupId(imGroup.getGroupId())){
 					SQLiteManager.getInstance().updateGroupInfo(imGroup);
 				}else{
@@ -331,20 +331,20 @@ public static   GroupMessageHelper mInstance;
 				// unspecified, so with two notices for one group only one is broadcast per reply.
 				// If none matches, nid stays -1 and remove(-1) does nothing.
 				long nid=-1;
-				for(Map.Entry<Long, String> et : values.entrySet()){
+				for(Map.Entry<Long, String> et : pendingNotices.entrySet()){
 					if(et.getValue().equals(imGroup.getGroupId())){
 						nid=et.getKey();
 						break;
 					}
 				}
-				values.remove(nid);
+				pendingNotices.remove(nid);
 				//发送个群组有新消息的广播，群组页面查询显示
 				doBroadcase(CCPAppManager.getContext(), nid, imGroup.getGroupId());
 				// In-flight state is cleared before the next id is taken, because
 				// doQueryGroupDetail sets it again. take does not wait here, since the queue was
 				// just seen non-empty.
-				handlerGroupid=null;
-				processHandler=false;
+				queryGroupId=null;
+				queryInFlight=false;
 				if(!blockingQueue.isEmpty()){
 					String groupid;
 					try {
