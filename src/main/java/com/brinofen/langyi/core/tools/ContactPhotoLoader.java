@@ -44,7 +44,7 @@ public class ContactPhotoLoader{
 	 * Projection for the Data query. doInBackground reads the blob at index 1, so "data15" must
 	 * stay second.
 	 */
-	public static final String[] where=new String[]{"_id","data15"};
+	public static final String[] projection=new String[]{"_id","data15"};
 
 	private ContentResolver mResolver;
 	public static ContactPhotoLoader mInstance;
@@ -141,7 +141,7 @@ public class ContactPhotoLoader{
 						try{
 							// Looks up the photo row by its Data _id. A photo id of 0 means no
 							// photo and skips the query.
-							cursor=mResolver.query(ContactsContract.Data.CONTENT_URI, where,"_id = "+photoid,null, null);
+							cursor=mResolver.query(ContactsContract.Data.CONTENT_URI, projection,"_id = "+photoid,null, null);
 							if(cursor!=null&&cursor.moveToNext()){
 								byte[] data =cursor.getBlob(1);
 								if(data!=null){

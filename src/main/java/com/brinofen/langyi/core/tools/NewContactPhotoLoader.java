@@ -29,7 +29,7 @@ public class NewContactPhotoLoader {
 	/**
 	 * Column 1, "data15", is read as the photo blob.
 	 */
-	public final static String[] where = new String[] { BaseColumns._ID, "data15" };
+	public final static String[] projection = new String[] { BaseColumns._ID, "data15" };
 	private PhotoLoadCallBack callBack;
 
 	public NewContactPhotoLoader(Context mContext, PhotoLoadCallBack callBack) {
@@ -84,7 +84,7 @@ public class NewContactPhotoLoader {
 					if (photoID != 0) {
 						Cursor cursor = null;
 						try {
-							cursor = mResolver.query(ContactsContract.Data.CONTENT_URI, where, BaseColumns._ID + " = " + photoID, null, null);
+							cursor = mResolver.query(ContactsContract.Data.CONTENT_URI, projection, BaseColumns._ID + " = " + photoID, null, null);
 							if (cursor != null && cursor.moveToNext()) {
 								byte[] photoData = cursor.getBlob(1);
 								if (photoData != null) {
