@@ -114,7 +114,7 @@ public class Global {
     			photoBitmap = ContactPhotoLoader.getInstance().getDefaultAvatar();
     		}else{
     			photoBitmap = ImageUtil.byteToBitmap(by);
-    			ContactPhotoLoader.getInstance().putPhotot(phoneNumber, photoBitmap);
+    			ContactPhotoLoader.getInstance().putPhoto(phoneNumber, photoBitmap);
     		}
     	}else{
     		photoBitmap = ContactPhotoLoader.getInstance().getPhoto(phoneNumber);

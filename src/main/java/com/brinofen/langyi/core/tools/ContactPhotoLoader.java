@@ -80,7 +80,7 @@ public class ContactPhotoLoader{
 	 * @param phone
 	 * @param photo
 	 */
-	public void putPhotot(String phone,Bitmap photo){
+	public void putPhoto(String phone,Bitmap photo){
 		// This entry point ignores a null phone and a null or recycled bitmap.
 		if(phone==null||photo==null||photo.isRecycled()){
 			return;
