@@ -222,13 +222,12 @@ public class IMessageHelper {
 	
 	public static void handleIMTextMsg(RLVoiceHelper ccpHelper, IMTextMsg message) {
 		Context context = CCPAppManager.getContext();
-        // MsgcontactId holds the message body, not a contact id.
         String Msgsender = message.getSender();
-        String MsgcontactId = message.getMessage();
+        String msgContent = message.getMessage();
         String Msgreceiver = message.getReceiver();
         
         String contactId = null;
-        if(TextUtils.isEmpty(Msgsender) || TextUtils.isEmpty(MsgcontactId) || TextUtils.isEmpty(Msgreceiver)) {
+        if(TextUtils.isEmpty(Msgsender) || TextUtils.isEmpty(msgContent) || TextUtils.isEmpty(Msgreceiver)) {
             return;
         }
         if (Global.clientInfo().getVoipAccount().equals(Msgsender)) {
@@ -256,7 +255,7 @@ public class IMessageHelper {
 
         String contactUser = UserData.getInstance().getResultByKey(message.getUserData(), "contact_user");
         IMessageDetail iMessage = IMessageDetailFactory.newReceiveIMTextInstance(message.getMsgId(), null, contactId,
-        		contactUser, MsgcontactId, DateUtil.getTimeMills(message.getDateCreated()), message.getUserData());
+        		contactUser, msgContent, DateUtil.getTimeMills(message.getDateCreated()), message.getUserData());
         iMessage.setMessageType(iMsgType);
         List<Long> id = SQLiteManager.getInstance().insertIMessage(iMessage, 1);
         if(id == null || id.isEmpty()) {
@@ -302,7 +301,7 @@ public class IMessageHelper {
 				CCPNotificationManager.getInstance().forceCancelNotification(); // 强制取消状态栏的来电消息
 				CCPNotificationManager.getInstance().showCustomNewMessageNotification(context, contactId, session_id,
 						UserData.getInstance().getResultByKey(message.getUserData(), "user_mobile"),
-						MsgcontactId, name, 1);
+						msgContent, name, 1);
 			}
 		}else {
 			CCPVibrateUtil.getInstace().doVibrate();
