@@ -124,7 +124,7 @@ public class HSCoreService extends Service {
     private NotificationManager mNotificationManager;
     private AlarmManager alarmManager;
     private ServiceHandler mServiceHandler;
-    private Handler mmHandler;
+    private Handler mMessageHandler;
     private InnerCoreReceiver receiver;
     private Looper mServiceLooper;
     private int curNetworkType = -1;
@@ -340,13 +340,13 @@ public class HSCoreService extends Service {
         Message msg = Message.obtain();
         msg.what = what;
         msg.obj = obj;
-        mmHandler.sendMessageDelayed(msg, delay);
+        mMessageHandler.sendMessageDelayed(msg, delay);
     }
 
     synchronized void sendToTarget(int what, Object obj) {
         Message msg = Message.obtain();
         msg.what = what;
-        msg.setTarget(mmHandler);
+        msg.setTarget(mMessageHandler);
         msg.obj = obj;
         msg.sendToTarget();
     }
@@ -557,9 +557,9 @@ public class HSCoreService extends Service {
                     if (TextUtils.isEmpty(file_url)) {
                         continue;
                     }
-                    ProtocolHandler hraSaxParser = Connection
+                    ProtocolHandler photoHandler = Connection
                             .getProtocolHandler(0);
-                    byte[] result = (byte[]) hraSaxParser.handle(file_url,
+                    byte[] result = (byte[]) photoHandler.handle(file_url,
                             null);
                     if (result != null) {
                     	
@@ -1096,7 +1096,7 @@ public class HSCoreService extends Service {
         thread.start();
         mServiceLooper = thread.getLooper();
         mServiceHandler = new ServiceHandler(mServiceLooper);
-        mmHandler = initMessageHandler(mServiceLooper);
+        mMessageHandler = initMessageHandler(mServiceLooper);
     }
 
     class InnerCoreReceiver extends BroadcastReceiver {
@@ -1118,19 +1118,19 @@ public class HSCoreService extends Service {
             } else if (intent.getAction().equals(
                     "com.brinofen.phone.intent.BrinofenIntent.ACTION_SYS_ACTIVED_RECEIVER")) {
                  
-                mmHandler.sendEmptyMessageDelayed(WHAT_USER_ACTIVED, 3000);
+                mMessageHandler.sendEmptyMessageDelayed(WHAT_USER_ACTIVED, 3000);
                 
            
             } else if (intent.getAction().equals("com.brinofen.langyi.intent.CASIntent.ACTION_ACCOUNT_LOGOUT")) {
                
-                mmHandler.sendEmptyMessage(WHAT_ACCOUNT_LOGOUT);
+                mMessageHandler.sendEmptyMessage(WHAT_ACCOUNT_LOGOUT);
             } else if (intent.getAction().equals("com.brinofen.phone.intent.BrinofenIntent.ACTION_ALARM_TRRIGER")) {
                 
-                mmHandler.sendEmptyMessage(WHAT_ALARM_TRRIGER);
+                mMessageHandler.sendEmptyMessage(WHAT_ALARM_TRRIGER);
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-                mmHandler.sendEmptyMessage(WHAT_SCREEN_OFF);
+                mMessageHandler.sendEmptyMessage(WHAT_SCREEN_OFF);
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                mmHandler.sendEmptyMessage(WHAT_SCREEN_ON);
+                mMessageHandler.sendEmptyMessage(WHAT_SCREEN_ON);
             } else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                  int level = intent.getIntExtra(
                         BatteryManager.EXTRA_LEVEL, 0);
