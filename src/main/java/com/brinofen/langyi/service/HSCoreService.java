@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -396,7 +395,7 @@ public class HSCoreService extends Service {
                         type);
                 Document doc = null;
                 try {
-                    doc = (Document) handleNetwork(res);
+                    doc = handleNetwork(res);
                     if (doc != null) {
                         res.notifyHandlerFinish(doc);
                     }
@@ -428,7 +427,7 @@ public class HSCoreService extends Service {
             
             Document doc = null;
             try {
-                doc = (Document) handleNetwork(res);
+                doc = handleNetwork(res);
                 if (doc != null) {
                     res.notifyHandlerFinish(doc);
                 }
@@ -559,7 +558,7 @@ public class HSCoreService extends Service {
                     }
                     ProtocolHandler photoHandler = Connection
                             .getProtocolHandler(0);
-                    byte[] result = (byte[]) photoHandler.handle(file_url,
+                    byte[] result = photoHandler.handle(file_url,
                             null);
                     if (result != null) {
                     	
@@ -628,7 +627,7 @@ public class HSCoreService extends Service {
         Resource res = getResource(resourceType);
         Document doc = null;
         try {
-            doc = (Document) handleNetwork(res);
+            doc = handleNetwork(res);
             if (doc != null) {
                 res.notifyHandlerFinish(doc);
             }
@@ -766,7 +765,7 @@ public class HSCoreService extends Service {
     private Document handleNetwork(Resource res) throws HandlerException {
         ProtocolHandler handler = Connection.getProtocolHandler(res
                 .getRequestProtocol());
-        Document doc = (Document) handler.handle(res);
+        Document doc = handler.handle(res);
         if (doc == null) {
             throw new HandlerException("网络异常，请检查你的网络或稍后重试");
         }
@@ -978,7 +977,7 @@ public class HSCoreService extends Service {
                     EnterpriseBook enterpriseBook = null;
                     if (doc != null) {
                         if (doc instanceof EnterpriseBook) {
-                            if (((Document) doc).getRespCode().equals(
+                            if (doc.getRespCode().equals(
                                     "000000")) {
                                 enterpriseBook = (EnterpriseBook) doc;
                                 if(enterpriseBook != null) {
@@ -1018,7 +1017,6 @@ public class HSCoreService extends Service {
                     sendBroadcast(intent);
 
                 } else if (msg.what == WHAT_UPDATE_STATUS) {
-                    String[] s = (String[]) msg.obj;
                     
                 } else if (msg.what == WHAT_ACCOUNT_LOGOUT) {
                     if (clientAuth != null) {
@@ -1132,10 +1130,6 @@ public class HSCoreService extends Service {
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 mMessageHandler.sendEmptyMessage(WHAT_SCREEN_ON);
             } else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                 int level = intent.getIntExtra(
-                        BatteryManager.EXTRA_LEVEL, 0);
-                  int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE,
-                         100);
 
                 
             } else if (intent.getAction().equals("com.brinofen.langyi.intent.CASIntent.ACTION_FORCE_DEACTIVE")) {
