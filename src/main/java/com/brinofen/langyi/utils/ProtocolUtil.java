@@ -29,8 +29,8 @@ public class ProtocolUtil {
 	/**
 	 * These two constants delimit the JSON objects built by buildJSONPacketBody.
 	 */
-	public static final String LEFT_ANGLE_BRACKET = "{";
-	public static final String RIGHT_ANGLE_BRACKET = "}";
+	public static final String LEFT_BRACE = "{";
+	public static final String RIGHT_BRACE = "}";
 
 	public static final String XMLHeader = "<?"
 			+ "xml version=\"1.0\" encoding=\"UTF-8\"" + " ?>";
@@ -611,12 +611,12 @@ public class ProtocolUtil {
 				&& (bodyValue == null || bodyValue.length == 0))
 			throw new IllegalArgumentException();
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(ProtocolUtil.LEFT_ANGLE_BRACKET).append("\r\n");
-		buffer.append("	\"Request\": ").append(ProtocolUtil.LEFT_ANGLE_BRACKET)
+		buffer.append(ProtocolUtil.LEFT_BRACE).append("\r\n");
+		buffer.append("	\"Request\": ").append(ProtocolUtil.LEFT_BRACE)
 				.append("\r\n");
 		if (headKey != null) {
 			buffer.append("		\"head\": ")
-					.append(ProtocolUtil.LEFT_ANGLE_BRACKET).append("\r\n");
+					.append(ProtocolUtil.LEFT_BRACE).append("\r\n");
 			for (int i = 0; i < headKey.length; i++) {
 				// Values are serialized through JSONUtil.object2json. Keys are lowercased, and a
 				// comma is added after every entry except the last index.
@@ -628,12 +628,12 @@ public class ProtocolUtil {
 				buffer.append("\r\n");
 			}
 			// The comma is written only when a body follows.
-			buffer.append("		").append(ProtocolUtil.RIGHT_ANGLE_BRACKET).append(
+			buffer.append("		").append(ProtocolUtil.RIGHT_BRACE).append(
 					bodyKey != null ? ",\r\n" : "\r\n");
 		}
 		if (bodyKey != null) {
 			buffer.append("		\"body\": ").append(
-					ProtocolUtil.LEFT_ANGLE_BRACKET).append("\r\n");
+					ProtocolUtil.LEFT_BRACE).append("\r\n");
 			for (int i = 0; i < bodyKey.length; i++) {
 				if (bodyKey[i] != null && !bodyKey[i].equals("")) {
 					buffer.append(
@@ -649,11 +649,11 @@ public class ProtocolUtil {
 			if (buffer.lastIndexOf(",\r\n") == buffer.length() - 3) {
 				buffer.deleteCharAt(buffer.length() - 3);
 			}
-			buffer.append("		").append(ProtocolUtil.RIGHT_ANGLE_BRACKET).append(
+			buffer.append("		").append(ProtocolUtil.RIGHT_BRACE).append(
 					"\r\n");
 		}
-		buffer.append("	").append(ProtocolUtil.RIGHT_ANGLE_BRACKET).append("\r\n");
-		buffer.append(ProtocolUtil.RIGHT_ANGLE_BRACKET);
+		buffer.append("	").append(ProtocolUtil.RIGHT_BRACE).append("\r\n");
+		buffer.append(ProtocolUtil.RIGHT_BRACE);
 		clearObjectArray(headKey, headValue, bodyKey, bodyValue);
 		return buffer.toString();
 	}
@@ -673,10 +673,10 @@ public class ProtocolUtil {
 			throw new IllegalArgumentException();
 		}
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(ProtocolUtil.LEFT_ANGLE_BRACKET).append("\r\n");
-		buffer.append("	\"Request\": ").append(ProtocolUtil.LEFT_ANGLE_BRACKET)
+		buffer.append(ProtocolUtil.LEFT_BRACE).append("\r\n");
+		buffer.append("	\"Request\": ").append(ProtocolUtil.LEFT_BRACE)
 				.append("\r\n");
-		buffer.append("		\"head\": ").append(ProtocolUtil.LEFT_ANGLE_BRACKET)
+		buffer.append("		\"head\": ").append(ProtocolUtil.LEFT_BRACE)
 				.append("\r\n");
 
 		// Both head and body must be non-null here. They are cleared after building, so a
@@ -689,8 +689,8 @@ public class ProtocolUtil {
 			}
 			buffer.append("\r\n");
 		}
-		buffer.append("		").append(ProtocolUtil.RIGHT_ANGLE_BRACKET).append(",\r\n");
-		buffer.append("		\"body\": ").append(ProtocolUtil.LEFT_ANGLE_BRACKET)
+		buffer.append("		").append(ProtocolUtil.RIGHT_BRACE).append(",\r\n");
+		buffer.append("		\"body\": ").append(ProtocolUtil.LEFT_BRACE)
 				.append("\r\n");
 		for (int i = 0; i < body.size(); i++) {
 			buffer.append("			\"" + body.getKey(i).toLowerCase() + "\": ")
@@ -700,9 +700,9 @@ public class ProtocolUtil {
 			}
 			buffer.append("\r\n");
 		}
-		buffer.append("		").append(ProtocolUtil.RIGHT_ANGLE_BRACKET).append("\r\n");
-		buffer.append("	").append(ProtocolUtil.RIGHT_ANGLE_BRACKET).append("\r\n");
-		buffer.append(ProtocolUtil.RIGHT_ANGLE_BRACKET);
+		buffer.append("		").append(ProtocolUtil.RIGHT_BRACE).append("\r\n");
+		buffer.append("	").append(ProtocolUtil.RIGHT_BRACE).append("\r\n");
+		buffer.append(ProtocolUtil.RIGHT_BRACE);
 		head.clear();
 		body.clear();
 		return buffer.toString();
@@ -719,10 +719,10 @@ public class ProtocolUtil {
 			throw new IllegalArgumentException();
 		}
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(ProtocolUtil.LEFT_ANGLE_BRACKET).append("\r\n");
-		buffer.append("	\"Request\": ").append(ProtocolUtil.LEFT_ANGLE_BRACKET)
+		buffer.append(ProtocolUtil.LEFT_BRACE).append("\r\n");
+		buffer.append("	\"Request\": ").append(ProtocolUtil.LEFT_BRACE)
 				.append("\r\n");
-		buffer.append("		\"head\": ").append(ProtocolUtil.LEFT_ANGLE_BRACKET)
+		buffer.append("		\"head\": ").append(ProtocolUtil.LEFT_BRACE)
 				.append("\r\n");
 		for (int i = 0; i < head.size(); i++) {
 			buffer.append("			\"" + head.getKey(i).toLowerCase() + "\": ")
@@ -732,9 +732,9 @@ public class ProtocolUtil {
 			}
 			buffer.append("\r\n");
 		}
-		buffer.append("		").append(ProtocolUtil.RIGHT_ANGLE_BRACKET).append("\r\n");
-		buffer.append("	").append(ProtocolUtil.RIGHT_ANGLE_BRACKET).append("\r\n");
-		buffer.append(ProtocolUtil.RIGHT_ANGLE_BRACKET);
+		buffer.append("		").append(ProtocolUtil.RIGHT_BRACE).append("\r\n");
+		buffer.append("	").append(ProtocolUtil.RIGHT_BRACE).append("\r\n");
+		buffer.append(ProtocolUtil.RIGHT_BRACE);
 		head.clear();
 		return buffer.toString();
 	}
