@@ -233,8 +233,8 @@ public class Global {
     	// change only when edited here.
     	String versionClient = "3.6.3.4";
     	String versionClientSer = "3.6.3.4";
-    	String cass=CASApplication.getInstance().getVendor()+"-"+CASApplication.getInstance().getDevice();
-    	String User_Agent = os + ";" + osVersion + ";" + versionClient + ";" + versionClientSer + ";"+cass;
+    	String vendorModel=CASApplication.getInstance().getVendor()+"-"+CASApplication.getInstance().getDevice();
+    	String User_Agent = os + ";" + osVersion + ";" + versionClient + ";" + versionClientSer + ";"+vendorModel;
     		User_Agent =User_Agent+";"+getDevicNO()+";"+System.currentTimeMillis()+";";
     	
         LogUtil.d(LogUtil.getLogUtilsTag(Global.class),"User_Agent : "+User_Agent);
