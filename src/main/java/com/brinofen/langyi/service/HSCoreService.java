@@ -423,7 +423,7 @@ public class HSCoreService extends Service {
         if (userid == null) {
             LogUtil.w("[onGetNewIp] user is not register.");
         } else {
-            Resource res = getNewIp(userid, blocked_ip,blocked_domain);
+            Resource res = getResourceForNewIp(userid, blocked_ip,blocked_domain);
             
             Document doc = null;
             try {
@@ -466,7 +466,7 @@ public class HSCoreService extends Service {
                 res.getResourceType()));
         return res;
     }
-    private Resource getNewIp(String userid,String blocked_ip, String blocked_domain) {
+    private Resource getResourceForNewIp(String userid,String blocked_ip, String blocked_domain) {
     	Resource res = new Resource();
     	res.setRequestKey("101041");
     	res.setUrl(Global.getRequestUrl("/GetNewIP",
