@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -124,7 +123,7 @@ public class HSCoreService extends Service {
     private NotificationManager mNotificationManager;
     private AlarmManager alarmManager;
     private ServiceHandler mServiceHandler;
-    private Handler mmHandler;
+    private Handler mMessageHandler;
     private InnerCoreReceiver receiver;
     private Looper mServiceLooper;
     private int curNetworkType = -1;
@@ -340,13 +339,13 @@ public class HSCoreService extends Service {
         Message msg = Message.obtain();
         msg.what = what;
         msg.obj = obj;
-        mmHandler.sendMessageDelayed(msg, delay);
+        mMessageHandler.sendMessageDelayed(msg, delay);
     }
 
     synchronized void sendToTarget(int what, Object obj) {
         Message msg = Message.obtain();
         msg.what = what;
-        msg.setTarget(mmHandler);
+        msg.setTarget(mMessageHandler);
         msg.obj = obj;
         msg.sendToTarget();
     }
@@ -396,7 +395,7 @@ public class HSCoreService extends Service {
                         type);
                 Document doc = null;
                 try {
-                    doc = (Document) handleNetwork(res);
+                    doc = handleNetwork(res);
                     if (doc != null) {
                         res.notifyHandlerFinish(doc);
                     }
@@ -424,11 +423,11 @@ public class HSCoreService extends Service {
         if (userid == null) {
             LogUtil.w("[onGetNewIp] user is not register.");
         } else {
-            Resource res = getNewIp(userid, blocked_ip,blocked_domain);
+            Resource res = getResourceForNewIp(userid, blocked_ip,blocked_domain);
             
             Document doc = null;
             try {
-                doc = (Document) handleNetwork(res);
+                doc = handleNetwork(res);
                 if (doc != null) {
                     res.notifyHandlerFinish(doc);
                 }
@@ -467,7 +466,7 @@ public class HSCoreService extends Service {
                 res.getResourceType()));
         return res;
     }
-    private Resource getNewIp(String userid,String blocked_ip, String blocked_domain) {
+    private Resource getResourceForNewIp(String userid,String blocked_ip, String blocked_domain) {
     	Resource res = new Resource();
     	res.setRequestKey("101041");
     	res.setUrl(Global.getRequestUrl("/GetNewIP",
@@ -557,9 +556,9 @@ public class HSCoreService extends Service {
                     if (TextUtils.isEmpty(file_url)) {
                         continue;
                     }
-                    ProtocolHandler hraSaxParser = Connection
+                    ProtocolHandler photoHandler = Connection
                             .getProtocolHandler(0);
-                    byte[] result = (byte[]) hraSaxParser.handle(file_url,
+                    byte[] result = photoHandler.handle(file_url,
                             null);
                     if (result != null) {
                     	
@@ -628,7 +627,7 @@ public class HSCoreService extends Service {
         Resource res = getResource(resourceType);
         Document doc = null;
         try {
-            doc = (Document) handleNetwork(res);
+            doc = handleNetwork(res);
             if (doc != null) {
                 res.notifyHandlerFinish(doc);
             }
@@ -747,7 +746,7 @@ public class HSCoreService extends Service {
             String newVersion) {
         Notification notification = new Notification(R.drawable.notification_icon,
                 text, System.currentTimeMillis());
-        notification.flags = 0x00000001 | 0x00000010;
+        notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         if (FileAccessor.isAudioExist(HSCoreService.this)) {
             notification.sound = Uri.parse(FileAccessor
                     .getOGGFilePath());
@@ -766,7 +765,7 @@ public class HSCoreService extends Service {
     private Document handleNetwork(Resource res) throws HandlerException {
         ProtocolHandler handler = Connection.getProtocolHandler(res
                 .getRequestProtocol());
-        Document doc = (Document) handler.handle(res);
+        Document doc = handler.handle(res);
         if (doc == null) {
             throw new HandlerException("网络异常，请检查你的网络或稍后重试");
         }
@@ -978,7 +977,7 @@ public class HSCoreService extends Service {
                     EnterpriseBook enterpriseBook = null;
                     if (doc != null) {
                         if (doc instanceof EnterpriseBook) {
-                            if (((Document) doc).getRespCode().equals(
+                            if (doc.getRespCode().equals(
                                     "000000")) {
                                 enterpriseBook = (EnterpriseBook) doc;
                                 if(enterpriseBook != null) {
@@ -1018,7 +1017,6 @@ public class HSCoreService extends Service {
                     sendBroadcast(intent);
 
                 } else if (msg.what == WHAT_UPDATE_STATUS) {
-                    String[] s = (String[]) msg.obj;
                     
                 } else if (msg.what == WHAT_ACCOUNT_LOGOUT) {
                     if (clientAuth != null) {
@@ -1096,7 +1094,7 @@ public class HSCoreService extends Service {
         thread.start();
         mServiceLooper = thread.getLooper();
         mServiceHandler = new ServiceHandler(mServiceLooper);
-        mmHandler = initMessageHandler(mServiceLooper);
+        mMessageHandler = initMessageHandler(mServiceLooper);
     }
 
     class InnerCoreReceiver extends BroadcastReceiver {
@@ -1118,24 +1116,20 @@ public class HSCoreService extends Service {
             } else if (intent.getAction().equals(
                     "com.brinofen.phone.intent.BrinofenIntent.ACTION_SYS_ACTIVED_RECEIVER")) {
                  
-                mmHandler.sendEmptyMessageDelayed(WHAT_USER_ACTIVED, 3000);
+                mMessageHandler.sendEmptyMessageDelayed(WHAT_USER_ACTIVED, 3000);
                 
            
             } else if (intent.getAction().equals("com.brinofen.langyi.intent.CASIntent.ACTION_ACCOUNT_LOGOUT")) {
                
-                mmHandler.sendEmptyMessage(WHAT_ACCOUNT_LOGOUT);
+                mMessageHandler.sendEmptyMessage(WHAT_ACCOUNT_LOGOUT);
             } else if (intent.getAction().equals("com.brinofen.phone.intent.BrinofenIntent.ACTION_ALARM_TRRIGER")) {
                 
-                mmHandler.sendEmptyMessage(WHAT_ALARM_TRRIGER);
+                mMessageHandler.sendEmptyMessage(WHAT_ALARM_TRRIGER);
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-                mmHandler.sendEmptyMessage(WHAT_SCREEN_OFF);
+                mMessageHandler.sendEmptyMessage(WHAT_SCREEN_OFF);
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                mmHandler.sendEmptyMessage(WHAT_SCREEN_ON);
+                mMessageHandler.sendEmptyMessage(WHAT_SCREEN_ON);
             } else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                 int level = intent.getIntExtra(
-                        BatteryManager.EXTRA_LEVEL, 0);
-                  int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE,
-                         100);
 
                 
             } else if (intent.getAction().equals("com.brinofen.langyi.intent.CASIntent.ACTION_FORCE_DEACTIVE")) {
