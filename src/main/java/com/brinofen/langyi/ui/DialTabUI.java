@@ -313,7 +313,7 @@ public class DialTabUI extends TabFragment implements OnDialTabClickListener,
 	 */
 	public class CallLogApapter extends ArrayAdapter<CallsListItem> {
 
-		private long mt = 0;
+		private long mLastDialTime = 0;
 		private final LayoutInflater mInflater;
 
 		private ColorStateList[] colorStateLists;
@@ -391,9 +391,9 @@ public class DialTabUI extends TabFragment implements OnDialTabClickListener,
 			// A missing name is looked up by number and written back into the item, so the context
 			// menu and delete dialog see it as well.
 			if (TextUtils.isEmpty(voipCall.getName())) {
-				String name1 = Global.getDisplayName(voipCall.getPhoneNum());
-				if (!TextUtils.isEmpty(name1))
-					voipCall.setName(name1);
+				String displayName = Global.getDisplayName(voipCall.getPhoneNum());
+				if (!TextUtils.isEmpty(displayName))
+					voipCall.setName(displayName);
 			}
 
 			name = TextUtils.isEmpty(voipCall.getName()) ? voipCall
@@ -430,12 +430,12 @@ public class DialTabUI extends TabFragment implements OnDialTabClickListener,
 				public void onClick(View v) {
 
 					// Throttle: a tap within 2000 ms of the last dial from this adapter only shows
-					// a toast. mt is shared by every row, so taps on different rows count too. For
+					// a toast. mLastDialTime is shared by every row, so taps on different rows count too. For
 					// example, a dial at t=10000 and a tap at t=11500 gives 1500 ≤ 2000, so a
 					// toast.
-					if (System.currentTimeMillis() - mt > 2 * 1000) {
+					if (System.currentTimeMillis() - mLastDialTime > 2 * 1000) {
 
-						mt = System.currentTimeMillis();
+						mLastDialTime = System.currentTimeMillis();
 
 						toDoDial(voipCall.getPhoneNum());
 
@@ -1136,45 +1136,45 @@ public class DialTabUI extends TabFragment implements OnDialTabClickListener,
 		// receivers holding CALL_PRIVILEGED.
 		try {
 			// 1.
-			Intent localIntent1 = new Intent(Intent.ACTION_HEADSET_PLUG);
+			Intent plugIn = new Intent(Intent.ACTION_HEADSET_PLUG);
 			// FLAG_RECEIVER_REGISTERED_ONLY limits the plug event to receivers registered at
 			// runtime, so manifest-declared receivers are not started by it.
-			localIntent1.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-			localIntent1.putExtra("state", 1);
-			localIntent1.putExtra("microphone", 1);
-			localIntent1.putExtra("name", "Headset");
-			getActivity().sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
+			plugIn.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+			plugIn.putExtra("state", 1);
+			plugIn.putExtra("microphone", 1);
+			plugIn.putExtra("name", "Headset");
+			getActivity().sendOrderedBroadcast(plugIn, "android.permission.CALL_PRIVILEGED");
 
 			// 2.
-			Intent localIntent2 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-			KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-			localIntent2.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent1);
-			getActivity().sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
+			Intent hookDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
+			KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+			hookDown.putExtra(Intent.EXTRA_KEY_EVENT, keyDown);
+			getActivity().sendOrderedBroadcast(hookDown, "android.permission.CALL_PRIVILEGED");
 
 			// 3.
-			Intent localIntent3 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-			KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-			localIntent3.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent2);
-			getActivity().sendOrderedBroadcast(localIntent3, "android.permission.CALL_PRIVILEGED");
+			Intent hookUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
+			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+			hookUp.putExtra(Intent.EXTRA_KEY_EVENT, keyUp);
+			getActivity().sendOrderedBroadcast(hookUp, "android.permission.CALL_PRIVILEGED");
 
 			// 4.
-			Intent localIntent4 = new Intent(Intent.ACTION_HEADSET_PLUG);
-			localIntent4.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-			localIntent4.putExtra("state", 0);
-			localIntent4.putExtra("microphone", 1);
-			localIntent4.putExtra("name", "Headset");
-			getActivity().sendOrderedBroadcast(localIntent4, "android.permission.CALL_PRIVILEGED");
+			Intent unplug = new Intent(Intent.ACTION_HEADSET_PLUG);
+			unplug.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+			unplug.putExtra("state", 0);
+			unplug.putExtra("microphone", 1);
+			unplug.putExtra("name", "Headset");
+			getActivity().sendOrderedBroadcast(unplug, "android.permission.CALL_PRIVILEGED");
 
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			// If any step throws, this falls back to a single hook-key release sent with no
 			// permission requirement.
-			Intent localIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-			KeyEvent localKeyEvent = new KeyEvent(KeyEvent.ACTION_UP,
+			Intent hookUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
+			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP,
 					KeyEvent.KEYCODE_HEADSETHOOK);
-			localIntent.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent);
-			getActivity().sendOrderedBroadcast(localIntent, null);
+			hookUp.putExtra(Intent.EXTRA_KEY_EVENT, keyUp);
+			getActivity().sendOrderedBroadcast(hookUp, null);
 
 		}
 
@@ -1373,16 +1373,16 @@ public class DialTabUI extends TabFragment implements OnDialTabClickListener,
 		
 	}
 
-	public void toDoDial(String voipCall) {
+	public void toDoDial(String number) {
 		// Dial mode precedence: back call defaults to true, so it wins unless that key is
 		// explicitly stored false. Then auto, then direct. If all three are false, nothing is
 		// dialed.
 		if (sharedPreferences.getBoolean("settings_dial_mod_backcall", true)) {
-			CCPAppManager.getNetPhoneManager(getActivity()).doBackCallDial(voipCall);
+			CCPAppManager.getNetPhoneManager(getActivity()).doBackCallDial(number);
 		} else if (sharedPreferences.getBoolean("settings_dial_mod_auto", false)) {
-			CCPAppManager.getNetPhoneManager(getActivity()).doNetPhone(voipCall, true);
+			CCPAppManager.getNetPhoneManager(getActivity()).doNetPhone(number, true);
 		} else if (sharedPreferences.getBoolean("settings_dial_mod_direct", false)) {
-			CCPAppManager.getNetPhoneManager(getActivity()).doDirectCallDial(voipCall);
+			CCPAppManager.getNetPhoneManager(getActivity()).doDirectCallDial(number);
 		}
 	}
 

@@ -87,33 +87,33 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 			// Order matters: the headset is reported plugged in, then the hook key (keycode 79,
 			// KEYCODE_HEADSETHOOK) is pressed and released, then the headset is reported
 			// unplugged.
-			Intent localIntent1 = new Intent("android.intent.action.HEADSET_PLUG");
-			localIntent1.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-			localIntent1.putExtra("state", 1);
-			localIntent1.putExtra("microphone", 1);
-			localIntent1.putExtra("name", "Headset");
-			sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
-			Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, 79);
-			localIntent2.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent1);
-			sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
-			Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, 79);
-			localIntent3.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
-			sendOrderedBroadcast(localIntent3, "android.permission.CALL_PRIVILEGED");
-			Intent localIntent4 = new Intent("android.intent.action.HEADSET_PLUG");
-			localIntent4.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-			localIntent4.putExtra("state", 0);
-			localIntent4.putExtra("microphone", 1);
-			localIntent4.putExtra("name", "Headset");
-			sendOrderedBroadcast(localIntent4, "android.permission.CALL_PRIVILEGED");
+			Intent plugIn = new Intent("android.intent.action.HEADSET_PLUG");
+			plugIn.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+			plugIn.putExtra("state", 1);
+			plugIn.putExtra("microphone", 1);
+			plugIn.putExtra("name", "Headset");
+			sendOrderedBroadcast(plugIn, "android.permission.CALL_PRIVILEGED");
+			Intent hookDown = new Intent("android.intent.action.MEDIA_BUTTON");
+			KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN, 79);
+			hookDown.putExtra("android.intent.extra.KEY_EVENT", keyDown);
+			sendOrderedBroadcast(hookDown, "android.permission.CALL_PRIVILEGED");
+			Intent hookUp = new Intent("android.intent.action.MEDIA_BUTTON");
+			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, 79);
+			hookUp.putExtra("android.intent.extra.KEY_EVENT", keyUp);
+			sendOrderedBroadcast(hookUp, "android.permission.CALL_PRIVILEGED");
+			Intent unplug = new Intent("android.intent.action.HEADSET_PLUG");
+			unplug.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+			unplug.putExtra("state", 0);
+			unplug.putExtra("microphone", 1);
+			unplug.putExtra("name", "Headset");
+			sendOrderedBroadcast(unplug, "android.permission.CALL_PRIVILEGED");
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On failure only the key-up is sent, and with no receiver permission.
-			Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, 79);
-			localIntent3.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
-			sendOrderedBroadcast(localIntent3, null);
+			Intent hookUp = new Intent("android.intent.action.MEDIA_BUTTON");
+			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, 79);
+			hookUp.putExtra("android.intent.extra.KEY_EVENT", keyUp);
+			sendOrderedBroadcast(hookUp, null);
 		}
 
 	}
