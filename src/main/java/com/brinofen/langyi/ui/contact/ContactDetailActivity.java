@@ -94,11 +94,11 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 			plugIn.putExtra("name", "Headset");
 			sendOrderedBroadcast(plugIn, "android.permission.CALL_PRIVILEGED");
 			Intent hookDown = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN, 79);
+			KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
 			hookDown.putExtra("android.intent.extra.KEY_EVENT", keyDown);
 			sendOrderedBroadcast(hookDown, "android.permission.CALL_PRIVILEGED");
 			Intent hookUp = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, 79);
+			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
 			hookUp.putExtra("android.intent.extra.KEY_EVENT", keyUp);
 			sendOrderedBroadcast(hookUp, "android.permission.CALL_PRIVILEGED");
 			Intent unplug = new Intent("android.intent.action.HEADSET_PLUG");
@@ -111,7 +111,7 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 			e.printStackTrace();
 			// On failure only the key-up is sent, and with no receiver permission.
 			Intent hookUp = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, 79);
+			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
 			hookUp.putExtra("android.intent.extra.KEY_EVENT", keyUp);
 			sendOrderedBroadcast(hookUp, null);
 		}
