@@ -298,15 +298,15 @@ public abstract class CASActivity extends ActionBarActivity implements UICallbac
         public void lockScreen() {
                 KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
                 if (km.inKeyguardRestrictedInputMode()) {
-                        kl = km.newKeyguardLock("CASTelephone");
-                        kl.disableKeyguard();
+                        mKeyguardLock = km.newKeyguardLock("CASTelephone");
+                        mKeyguardLock.disableKeyguard();
                 }
                 mWakeLock.acquire();
         }
 
         public void releaseLockScreen() {
-                if (kl != null) {
-                        kl.reenableKeyguard();
+                if (mKeyguardLock != null) {
+                        mKeyguardLock.reenableKeyguard();
                 }
                 if (mWakeLock != null) {
                         try {
@@ -362,7 +362,7 @@ public abstract class CASActivity extends ActionBarActivity implements UICallbac
 
         private ToneGenerator mToneGenerator;
 
-        private KeyguardManager.KeyguardLock kl = null;
+        private KeyguardManager.KeyguardLock mKeyguardLock = null;
 
         private PowerManager.WakeLock mWakeLock;
 
@@ -381,14 +381,14 @@ public abstract class CASActivity extends ActionBarActivity implements UICallbac
                 return handler;
         }
 
-        long last = 0;
+        long mLastContactsStateLoad = 0;
 
         @Override
         public void onContactsStateChanged(ArrayList<ContactState.Entry> contactStateDocuments) {
-                // Reloads contact state at most once every 2500 ms. Because last starts at 0, the
+                // Reloads contact state at most once every 2500 ms. Because mLastContactsStateLoad starts at 0, the
                 // first call always reloads. Calls inside the window are dropped, and their list
                 // is left untouched.
-                if ((System.currentTimeMillis() - last) > 2500) {
+                if ((System.currentTimeMillis() - mLastContactsStateLoad) > 2500) {
                         try {
                                 ContactsCache.getInstance().loadContactsState();
                         } finally {
@@ -397,7 +397,7 @@ public abstract class CASActivity extends ActionBarActivity implements UICallbac
                                 if (contactStateDocuments != null) {
                                         contactStateDocuments.clear();
                                 }
-                                last = System.currentTimeMillis();
+                                mLastContactsStateLoad = System.currentTimeMillis();
                         }
                 }
         }

@@ -369,7 +369,7 @@ public class ContactUI extends TabFragment implements View.OnClickListener,Adapt
             public void run() {
                 if (mPullRefreshListView != null) {
                     mPullRefreshListView.onRefreshComplete();
-                    if (mPullRefreshListView.isControl_Refresh_Loading()) {
+                    if (mPullRefreshListView.isPullEnabled()) {
                         if (showNetError) {
 
                         }
@@ -417,12 +417,12 @@ public class ContactUI extends TabFragment implements View.OnClickListener,Adapt
         mFirstLetters.put("%", 0);
         for (int i = 0; i < contacts.size(); i++) {
             String currentStr = getAlpha(contacts.get(i).getQpNameStr());
-            String previewStr = (i - 1) >= 0 ? getAlpha(contacts.get(i - 1)
+            String previousStr = (i - 1) >= 0 ? getAlpha(contacts.get(i - 1)
                     .getQpNameStr()) : " ";
             // A letter is recorded only where the catalog letter differs from the previous
             // contact's. The first contact is compared with " ", which getAlpha never returns, so
             // it always starts a group.
-            if (!previewStr.equals(currentStr)) {
+            if (!previousStr.equals(currentStr)) {
                 String name = getAlpha(contacts.get(i).getQpNameStr());
                 mFirstLetters.put(name, i + 1);
                 mLetterPos[i + 1] = name;

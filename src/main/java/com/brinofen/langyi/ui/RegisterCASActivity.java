@@ -438,11 +438,11 @@ public class RegisterCASActivity extends CASActivity implements View.OnClickList
                 LogUtil.d("AuthContentObserver sql where: " + selection);
                 if(cursor != null && cursor.getCount() > 0) {
                     int position = - 1;
-                    long temp = 0;
+                    long date = 0;
                     // Remember the last row that carries a date
                     while (cursor.moveToNext()) {
-                        temp = cursor.getLong(cursor.getColumnIndex(projection[2])) ;
-                        if(temp > 0) {
+                        date = cursor.getLong(cursor.getColumnIndex(projection[2])) ;
+                        if(date > 0) {
                             position = cursor.getPosition();
                         }
                     }

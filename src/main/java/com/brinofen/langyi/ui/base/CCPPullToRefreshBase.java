@@ -67,7 +67,7 @@ public abstract class CCPPullToRefreshBase<T extends View> extends LinearLayout 
 	/**
 	 * Whether pulling down refreshes this view.
 	 */
-	public boolean isControl_Refresh_Loading() {
+	public boolean isPullEnabled() {
 		return mPullEnabled;
 	}
 
