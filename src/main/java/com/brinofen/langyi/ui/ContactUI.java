@@ -630,7 +630,7 @@ public class ContactUI extends TabFragment implements View.OnClickListener,Adapt
                 holder.xFriendIv = xFriendIv;
 
                 holder.nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.contactitemLayout = (View) convertView.findViewById(R.id.contactitem_layout);
+                holder.contactitemLayout = convertView.findViewById(R.id.contactitem_layout);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
