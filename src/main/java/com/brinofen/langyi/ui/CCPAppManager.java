@@ -548,27 +548,27 @@ public class CCPAppManager {
 	 * 创建聊天室回调
 	 * 
 	 * @param context
-	 * @param crm
+	 * @param members
 	 */
-	public static void doCreateDefaultChatroomAction(Context context, String crm) {
-		doCreateChatroomAction(context, crm, null, true);
+	public static void doCreateDefaultChatroomAction(Context context, String members) {
+		doCreateChatroomAction(context, members, null, true);
 	}
 
 	/***
 	 * 创建聊天室回调
 	 * 
 	 * @param context
-	 * @param crm
+	 * @param members
 	 * @param contactId
 	 * @param contact
 	 * @param requestCode
 	 */
-	public static void doCreateChatroomFromChatting(Context context, String crm,
+	public static void doCreateChatroomFromChatting(Context context, String members,
 			String contactId, String contact, int requestCode) {
 		// The current user's own VoIP account becomes the chatroom creator, so clientInfo must be
 		// non-null.
 		doChatroomAction(context, null, Global.clientInfo()
-				.getVoipAccount(), crm, null, true, contactId, contact,
+				.getVoipAccount(), members, null, true, contactId, contact,
 				requestCode);
 	}
 
@@ -576,18 +576,18 @@ public class CCPAppManager {
 	 * 创建聊天室回调
 	 * 
 	 * @param context
-	 * @param crm
+	 * @param members
 	 * @param confPwd
 	 * @param clearConfresult
 	 */
-	public static void doCreateChatroomAction(Context context, String crm,
+	public static void doCreateChatroomAction(Context context, String members,
 			String confPwd, boolean clearConfresult) {
 		doChatroomAction(context, null, Global.clientInfo()
-				.getVoipAccount(), crm, confPwd, clearConfresult, null, null, -1);
+				.getVoipAccount(), members, confPwd, clearConfresult, null, null, -1);
 	}
 
 	public static void doChatroomAction(Context context, String confNo,
-			String talker, String crm, String confPwd, boolean clearConfresult,
+			String talker, String members, String confPwd, boolean clearConfresult,
 			String contactId, String contact, int requestCode) {
 		Intent intent = new Intent(context, ChatroomUI.class);
 		// Null or empty values are left out of the intent rather than stored as empty extras, so
@@ -608,8 +608,8 @@ public class CCPAppManager {
 		}
 		intent.putExtra("is_auto_close",
 		                clearConfresult);
-		if (!TextUtils.isEmpty(crm)) {
-			intent.putExtra("com.ccp.phone.chatroom.members", crm);
+		if (!TextUtils.isEmpty(members)) {
+			intent.putExtra("com.ccp.phone.chatroom.members", members);
 		}
 		if (!TextUtils.isEmpty(contactId)) {
 			intent.putExtra("talkroom_from", contactId);
@@ -643,34 +643,34 @@ public class CCPAppManager {
 	 * 创建群聊
 	 * 
 	 * @param context
-	 * @param crm
+	 * @param members
 	 */
-	public static void doCreateTalkRoom(Context context, String crm) {
-		doTalkRoomAction(context, null, crm, null, null, -1);
+	public static void doCreateTalkRoom(Context context, String members) {
+		doTalkRoomAction(context, null, members, null, null, -1);
 	}
 
 	/***
 	 * 创建群聊，来自聊天窗口
 	 * 
 	 * @param context
-	 * @param crm
+	 * @param members
 	 * @param contactId
 	 * @param contact
 	 * @param requestCode
 	 */
 	public static void doCreateTalkRoomFromChattingUI(Context context,
-			String crm, String contactId, String contact, int requestCode) {
-		doTalkRoomAction(context, null, crm, contactId, contact, requestCode);
+			String members, String contactId, String contact, int requestCode) {
+		doTalkRoomAction(context, null, members, contactId, contact, requestCode);
 	}
 
 	public static void doTalkRoomAction(Context context, String confNo,
-			String crm, String contactId, String contact, int requestCode) {
+			String members, String contactId, String contact, int requestCode) {
 		Intent intent = new Intent(context, TalkRoomUI.class);
 		if (!TextUtils.isEmpty(confNo)) {
 			intent.putExtra("com.ccp.phone.interphone.confNo", confNo);
 		}
-		if (!TextUtils.isEmpty(crm)) {
-			intent.putExtra("talkroom_members", crm);
+		if (!TextUtils.isEmpty(members)) {
+			intent.putExtra("talkroom_members", members);
 		}
 		if (!TextUtils.isEmpty(contactId)) {
 			intent.putExtra("talkroom_from", contactId);

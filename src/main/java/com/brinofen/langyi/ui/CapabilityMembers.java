@@ -64,26 +64,26 @@ public class CapabilityMembers extends CASActivity {
 	}
 
 	private void doSelected() {
-		StringBuilder crm = new StringBuilder();
+		StringBuilder members = new StringBuilder();
 		SparseBooleanArray checked = mListView.getCheckedItemPositions();
 		for (int i = 0; i < mContacts.size(); i++) {
 			if (checked.get(i)) {
-				if (crm.length() > 0) {
-					crm.append(",");
+				if (members.length() > 0) {
+					members.append(",");
 				}
-				crm.append(mContacts.get(i).getVoipAccount());
+				members.append(mContacts.get(i).getVoipAccount());
 			}
 		}
-		if (crm.length() == 0) {
+		if (members.length() == 0) {
 			ToastUtil.showMessage(R.string.capability_none_selected);
 			return;
 		}
 		if (getCallingActivity() != null) {
-			setResult(RESULT_OK, new Intent().putExtra("extra_members", crm.toString()));
+			setResult(RESULT_OK, new Intent().putExtra("extra_members", members.toString()));
 		} else if (getIntent().getIntExtra("capability_type", 0) == 1) {
-			CCPAppManager.doCreateTalkRoom(this, crm.toString());
+			CCPAppManager.doCreateTalkRoom(this, members.toString());
 		} else {
-			CCPAppManager.doCreateDefaultChatroomAction(this, crm.toString());
+			CCPAppManager.doCreateDefaultChatroomAction(this, members.toString());
 		}
 		finish();
 	}
