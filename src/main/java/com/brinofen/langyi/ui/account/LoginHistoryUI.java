@@ -300,8 +300,8 @@ ResizeLayout.OnResizeLayoutSizeChangedListener,  TextView.OnEditorActionListener
     }
 
     @Override
-    public void onResizeLayoutSizeChange(int left, int top) {
-        mKeyboardUperView.onLayoutChange(left, top);
+    public void onResizeLayoutSizeChange(int h, int oldh) {
+        mKeyboardUperView.onLayoutChange(h, oldh);
     }
 
     @Override

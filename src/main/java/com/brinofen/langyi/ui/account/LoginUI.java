@@ -70,13 +70,13 @@ public class LoginUI extends CASActivity {
 	/**
 	 * 服务回调处理
 	 * 
-	 * @param handler
+	 * @param document
 	 *            服务返回的数据
 	 */
     @Override
-	protected void onUpdateUI(Document handler) throws Exception {
-    	if( handler.getRequestKey() == "101011") {
-			ClientAuthInfo clientAuth = (ClientAuthInfo) handler;
+	protected void onUpdateUI(Document document) throws Exception {
+    	if( document.getRequestKey() == "101011") {
+			ClientAuthInfo clientAuth = (ClientAuthInfo) document;
 			Log4Util.e("登陆成功--------------");
 			// When the reply has no user id, the typed mobile number becomes the id, so later
 			// steps always get a non-empty value.
