@@ -693,13 +693,6 @@ public class ContactUI extends TabFragment implements View.OnClickListener,Adapt
             if (phoneList != null && phoneList.size() > 0) {
                 String mainNumber = phoneList.get(0).getPhoneNum();
                 
-                for (Phone x : phoneList) {
-                	/**All phone numbers
-                	 */
-                	if(x != null && x.getPhoneNum() != null){
-                		int length = x.getPhoneNum().length();
-                	}
-				}
                 /**Set the main phone number (phone number * book information inside the first one on behalf of the main phone number )
                  *
                  */

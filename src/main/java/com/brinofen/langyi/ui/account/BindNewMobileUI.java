@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.brinofen.langyi.core.ContactService;
 import com.brinofen.langyi.dialog.CCPProgressDialog;
-import com.brinofen.langyi.model.AuthCode;
 import com.brinofen.langyi.model.ClientAuthInfo;
 import com.brinofen.langyi.model.Document;
 import com.brinofen.langyi.sqlite.SQLiteManager;
@@ -78,9 +77,6 @@ public class BindNewMobileUI extends CASActivity implements View.OnClickListener
         if("101010".equals(document.getRequestKey()))
         {
             ToastUtil.showMessage("获取验证码成功");
-            if(document instanceof AuthCode) {
-                AuthCode cr = (AuthCode) document;
-            }
         }
         // The stored user id is updated and the screen closed only when this response carries a
         // non-empty description; an empty one leaves the screen open with no message.
@@ -125,7 +121,7 @@ public class BindNewMobileUI extends CASActivity implements View.OnClickListener
         String title = getString(R.string.bindnewmobile_title);
         setActionBarTitle(title);
         mRegNext.setOnClickListener(this);
-        ((Button)findViewById(R.id.getcode_btn)).setOnClickListener(this);
+        findViewById(R.id.getcode_btn).setOnClickListener(this);
         setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.brinofen.langyi.core.ContactService;
 import com.brinofen.langyi.dialog.CCPProgressDialog;
-import com.brinofen.langyi.model.AuthCode;
 import com.brinofen.langyi.model.Document;
 import com.brinofen.langyi.ui.CASActivity;
 import com.brinofen.langyi.ui.base.CCPFormMobileInputView;
@@ -51,9 +50,6 @@ public class UnbindMobileUI extends CASActivity implements View.OnClickListener 
 		}
 		if ("101010".equals(doc.getRequestKey())) {
 			ToastUtil.showMessage("获取验证码成功");
-			if (doc instanceof AuthCode) {
-				AuthCode authCode = (AuthCode) doc;
-			}
 		} else if ("101035".equals(doc.getRequestKey())) {
 			// The screen moves on only when the verify response has a description. That text is
 			// shown, BindNewMobileUI opens, and this screen closes so back does not return here.

@@ -340,7 +340,6 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 				Phone phone = phoneList.get(i);
 				final String phoneNum = phone.getPhoneNum();
 				String addr = "";
-				RelativeLayout afterPhoneLayout = null;
 				int type = phone.getType();
 				// Phone types are 1-based into phoneTypes: type 1 uses phoneTypes[0]. A type past
 				// the array shows "unknown"; type 0 or below uses the contact's custom label.
