@@ -334,7 +334,7 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 
 				intent.setClass(context, KillOffUI.class);
 				context.startActivity(intent);
-				CCPAppManager.doSwitchLogoutTwo(context);
+				CCPAppManager.doSwitchLogoutWithoutBroadcast(context);
 			} catch (Exception e) {
 			}
 			return;

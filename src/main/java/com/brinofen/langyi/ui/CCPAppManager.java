@@ -424,7 +424,7 @@ public class CCPAppManager {
 	 * 切换SDK状态
 	 * @param context
 	 */
-	public static void doSwitchLogoutTwo(Context context)
+	public static void doSwitchLogoutWithoutBroadcast(Context context)
 	{
 		// This does the same steps as doSwitchLogout except the force-deactivate broadcast, so
 		// listeners of that action are not told.
