@@ -439,8 +439,8 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 		// appears only when there is at least one row.
 		if (contactContainer.getChildCount() > 0) {
 			contactContainer.setVisibility(View.VISIBLE);
-			View localView = contactContainer.getChildAt(contactContainer.getChildCount() - 1);
-			localView.findViewById(R.id.contact_detial_dividing_line).setVisibility(View.GONE);
+			View lastRow = contactContainer.getChildAt(contactContainer.getChildCount() - 1);
+			lastRow.findViewById(R.id.contact_detial_dividing_line).setVisibility(View.GONE);
 			phoneLayoutRoot.findViewById(R.id.contact_type_title).setVisibility(View.VISIBLE);
 		} else {
 			contactContainer.setVisibility(View.GONE);
@@ -589,9 +589,9 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 		alertBuilder.setCancleble(false);
 		alertBuilder.setTitle(id);
 		alertBuilder.setNegativeButton(R.string.dialog_cancel_button, null);
-		View localView1 = View.inflate(this, R.layout.ccp_alert_switch, null);
-		LinearLayout switcherContainer = (LinearLayout) localView1.findViewById(R.id.switcher_container);
-		TextView tipsTv = (TextView) localView1.findViewById(R.id.tips_tv);
+		View switchView = View.inflate(this, R.layout.ccp_alert_switch, null);
+		LinearLayout switcherContainer = (LinearLayout) switchView.findViewById(R.id.switcher_container);
+		TextView tipsTv = (TextView) switchView.findViewById(R.id.tips_tv);
 		tipsTv.setVisibility(View.GONE);
 		int sz = mobiles.length;
 		for (int i = 0; i < sz; i++) {
@@ -609,7 +609,7 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 			setDialogItemView(switcherContainer, popup, isNetPhonePhone, new ItemClickListener(switcherContainer, id));
 		}
 
-		alertBuilder.setCustomView(localView1);
+		alertBuilder.setCustomView(switchView);
 		CCPAlertDialog dialog = alertBuilder.create();
 		// The dialog is stored as the container's tag so ItemClickListener can dismiss it. It is
 		// set before show(), so it exists before any click.
@@ -731,10 +731,10 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 	 */
 	private final ActionMenu.OnCreateActionMenuListener mCreateActionMenuListener = new ActionMenu.OnCreateActionMenuListener() {
 		@Override
-		public void OnCreateActionMenu(ActionMenu localActionMenu) {
-			localActionMenu.add(0, R.string.contact_edit);
+		public void OnCreateActionMenu(ActionMenu menu) {
+			menu.add(0, R.string.contact_edit);
 
-			localActionMenu.add(1, R.string.contact_del);
+			menu.add(1, R.string.contact_del);
 
 		}
 	};
