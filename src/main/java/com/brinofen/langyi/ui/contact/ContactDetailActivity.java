@@ -87,33 +87,33 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 			// Order matters: the headset is reported plugged in, then the hook key (keycode 79,
 			// KEYCODE_HEADSETHOOK) is pressed and released, then the headset is reported
 			// unplugged.
-			Intent localIntent1 = new Intent("android.intent.action.HEADSET_PLUG");
-			localIntent1.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-			localIntent1.putExtra("state", 1);
-			localIntent1.putExtra("microphone", 1);
-			localIntent1.putExtra("name", "Headset");
-			sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
-			Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, 79);
-			localIntent2.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent1);
-			sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
-			Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, 79);
-			localIntent3.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
-			sendOrderedBroadcast(localIntent3, "android.permission.CALL_PRIVILEGED");
-			Intent localIntent4 = new Intent("android.intent.action.HEADSET_PLUG");
-			localIntent4.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-			localIntent4.putExtra("state", 0);
-			localIntent4.putExtra("microphone", 1);
-			localIntent4.putExtra("name", "Headset");
-			sendOrderedBroadcast(localIntent4, "android.permission.CALL_PRIVILEGED");
+			Intent plugIn = new Intent("android.intent.action.HEADSET_PLUG");
+			plugIn.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+			plugIn.putExtra("state", 1);
+			plugIn.putExtra("microphone", 1);
+			plugIn.putExtra("name", "Headset");
+			sendOrderedBroadcast(plugIn, "android.permission.CALL_PRIVILEGED");
+			Intent hookDown = new Intent("android.intent.action.MEDIA_BUTTON");
+			KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+			hookDown.putExtra("android.intent.extra.KEY_EVENT", keyDown);
+			sendOrderedBroadcast(hookDown, "android.permission.CALL_PRIVILEGED");
+			Intent hookUp = new Intent("android.intent.action.MEDIA_BUTTON");
+			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+			hookUp.putExtra("android.intent.extra.KEY_EVENT", keyUp);
+			sendOrderedBroadcast(hookUp, "android.permission.CALL_PRIVILEGED");
+			Intent unplug = new Intent("android.intent.action.HEADSET_PLUG");
+			unplug.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+			unplug.putExtra("state", 0);
+			unplug.putExtra("microphone", 1);
+			unplug.putExtra("name", "Headset");
+			sendOrderedBroadcast(unplug, "android.permission.CALL_PRIVILEGED");
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On failure only the key-up is sent, and with no receiver permission.
-			Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, 79);
-			localIntent3.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
-			sendOrderedBroadcast(localIntent3, null);
+			Intent hookUp = new Intent("android.intent.action.MEDIA_BUTTON");
+			KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+			hookUp.putExtra("android.intent.extra.KEY_EVENT", keyUp);
+			sendOrderedBroadcast(hookUp, null);
 		}
 
 	}
@@ -340,7 +340,6 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 				Phone phone = phoneList.get(i);
 				final String phoneNum = phone.getPhoneNum();
 				String addr = "";
-				RelativeLayout afterPhoneLayout = null;
 				int type = phone.getType();
 				// Phone types are 1-based into phoneTypes: type 1 uses phoneTypes[0]. A type past
 				// the array shows "unknown"; type 0 or below uses the contact's custom label.
@@ -440,8 +439,8 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 		// appears only when there is at least one row.
 		if (contactContainer.getChildCount() > 0) {
 			contactContainer.setVisibility(View.VISIBLE);
-			View localView = contactContainer.getChildAt(contactContainer.getChildCount() - 1);
-			localView.findViewById(R.id.contact_detial_dividing_line).setVisibility(View.GONE);
+			View lastRow = contactContainer.getChildAt(contactContainer.getChildCount() - 1);
+			lastRow.findViewById(R.id.contact_detial_dividing_line).setVisibility(View.GONE);
 			phoneLayoutRoot.findViewById(R.id.contact_type_title).setVisibility(View.VISIBLE);
 		} else {
 			contactContainer.setVisibility(View.GONE);
@@ -590,9 +589,9 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 		alertBuilder.setCancleble(false);
 		alertBuilder.setTitle(id);
 		alertBuilder.setNegativeButton(R.string.dialog_cancel_button, null);
-		View localView1 = View.inflate(this, R.layout.ccp_alert_switch, null);
-		LinearLayout switcherContainer = (LinearLayout) localView1.findViewById(R.id.switcher_container);
-		TextView tipsTv = (TextView) localView1.findViewById(R.id.tips_tv);
+		View switchView = View.inflate(this, R.layout.ccp_alert_switch, null);
+		LinearLayout switcherContainer = (LinearLayout) switchView.findViewById(R.id.switcher_container);
+		TextView tipsTv = (TextView) switchView.findViewById(R.id.tips_tv);
 		tipsTv.setVisibility(View.GONE);
 		int sz = mobiles.length;
 		for (int i = 0; i < sz; i++) {
@@ -610,7 +609,7 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 			setDialogItemView(switcherContainer, popup, isNetPhonePhone, new ItemClickListener(switcherContainer, id));
 		}
 
-		alertBuilder.setCustomView(localView1);
+		alertBuilder.setCustomView(switchView);
 		CCPAlertDialog dialog = alertBuilder.create();
 		// The dialog is stored as the container's tag so ItemClickListener can dismiss it. It is
 		// set before show(), so it exists before any click.
@@ -732,10 +731,10 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 	 */
 	private final ActionMenu.OnCreateActionMenuListener mCreateActionMenuListener = new ActionMenu.OnCreateActionMenuListener() {
 		@Override
-		public void OnCreateActionMenu(ActionMenu localActionMenu) {
-			localActionMenu.add(0, R.string.contact_edit);
+		public void OnCreateActionMenu(ActionMenu menu) {
+			menu.add(0, R.string.contact_edit);
 
-			localActionMenu.add(1, R.string.contact_del);
+			menu.add(1, R.string.contact_del);
 
 		}
 	};
