@@ -156,37 +156,36 @@ public class MainSubMenuHelper extends SubMenuHelperBase {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		// Positions 1..7 match the MainMenuKey values that tryShow puts in the map. Renumbering
-		// the keys means changing these cases too.
+		// Positions 1..7 are the MainMenuKey values that tryShow puts in the map.
 		switch (position) {
 	
-		case 1:
+		case MainMenuKey.PAY:
 			mContext.startActivity(new Intent(mContext, ToPayActivity.class));
 			break;
 			
-		case 2:
+		case MainMenuKey.PAY_MOBILENET:
 			CCPAppManager.doViewMobileNetPayUI(mContext);
 			break;
 		
-		case 3:
+		case MainMenuKey.BALANCE_QUERY:
 			CCPAppManager.doViewBalanceUI(mContext);
 			break;
 			
-		case 4:
+		case MainMenuKey.SETTING_PCENTER:
 			CCPAppManager.startActivity(mContext, SettingsAccountInfoUI.class); 
 			break;
 			
-		case 5:
+		case MainMenuKey.SETTING:
 			mContext.startActivity(new Intent(mContext, SettingsNotificationUI.class)); 
 			break;
 			
-		case 6:
+		case MainMenuKey.ABOUT:
 			mContext.startActivity(new Intent(mContext, SettingsAboutCCPUI.class));
 			break;
 			
 		// When the context is not a LauncherUI, no dialog is shown and only the base handling
 		// below runs.
-		case 7:
+		case MainMenuKey.EXIT:
 			if (mContext instanceof LauncherUI) {
 				LauncherUI launcherUI = (LauncherUI) mContext;
 				// 添加选择退出界面

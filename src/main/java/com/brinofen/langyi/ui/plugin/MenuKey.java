@@ -16,7 +16,7 @@ public class MenuKey {
 	
 	/**
 	 * Values 1..7 double as row positions in the main menu, where row 0 is the header. They also
-	 * match the literal cases in MainSubMenuHelper.onItemClick.
+	 * name the cases in MainSubMenuHelper.onItemClick.
 	 */
 	public class MainMenuKey {
 		public final static int PAY = 1; // 话费充值
