@@ -36,11 +36,10 @@ public class SettingCommonUI extends CASActivity {
 		switch_clear = CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_CLEAR
 				.getId(), (Boolean) CCPPreferenceSettings.SETTINGS_CLEAR.getDefaultValue());
 
-		// switchView_news holds the mic switch, despite its name. Its listener writes
-		// switch_mic and its preference.
-		CCPSwitchBtn switchView_news = (CCPSwitchBtn) findViewById(R.id.switchview_mic);
-		switchView_news.setSwitch(switch_mic);
-		switchView_news.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
+		// Each listener writes the matching field and its preference.
+		CCPSwitchBtn switchView_mic = (CCPSwitchBtn) findViewById(R.id.switchview_mic);
+		switchView_mic.setSwitch(switch_mic);
+		switchView_mic.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_mic = open;
@@ -48,10 +47,9 @@ public class SettingCommonUI extends CASActivity {
 			}
 		});
 
-		// switchView_voice holds the auto switch and writes switch_auto and its preference.
-		CCPSwitchBtn switchView_voice = (CCPSwitchBtn) findViewById(R.id.switchview_auto);
-		switchView_voice.setSwitch(switch_auto);
-		switchView_voice.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_auto = (CCPSwitchBtn) findViewById(R.id.switchview_auto);
+		switchView_auto.setSwitch(switch_auto);
+		switchView_auto.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_auto = open;
@@ -59,10 +57,9 @@ public class SettingCommonUI extends CASActivity {
 			}
 		});
 
-		// switchView_shake holds the clear switch and writes switch_clear and its preference.
-		CCPSwitchBtn switchView_shake = (CCPSwitchBtn) findViewById(R.id.switchview_clear);
-		switchView_shake.setSwitch(switch_clear);
-		switchView_shake.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_clear = (CCPSwitchBtn) findViewById(R.id.switchview_clear);
+		switchView_clear.setSwitch(switch_clear);
+		switchView_clear.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_clear = open;

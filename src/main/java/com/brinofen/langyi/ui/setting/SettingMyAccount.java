@@ -40,11 +40,10 @@ public class SettingMyAccount extends CASActivity {
 		switch_email = CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_EMAIL
 				.getId(), (Boolean) CCPPreferenceSettings.SETTINGS_EMAIL.getDefaultValue());
 
-		// switchView_news holds the qq switch, despite its name. Its listener writes
-		// switch_qq and its preference.
-		CCPSwitchBtn switchView_news = (CCPSwitchBtn) findViewById(R.id.switchview_qq);
-		switchView_news.setSwitch(switch_qq);
-		switchView_news.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
+		// Each listener writes the matching field and its preference.
+		CCPSwitchBtn switchView_qq = (CCPSwitchBtn) findViewById(R.id.switchview_qq);
+		switchView_qq.setSwitch(switch_qq);
+		switchView_qq.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_qq = open;
@@ -52,10 +51,9 @@ public class SettingMyAccount extends CASActivity {
 			}
 		});
 
-		// switchView_voice holds the phone switch and writes switch_phone and its preference.
-		CCPSwitchBtn switchView_voice = (CCPSwitchBtn) findViewById(R.id.switchview_phone);
-		switchView_voice.setSwitch(switch_phone);
-		switchView_voice.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_phone = (CCPSwitchBtn) findViewById(R.id.switchview_phone);
+		switchView_phone.setSwitch(switch_phone);
+		switchView_phone.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_phone = open;
@@ -63,10 +61,9 @@ public class SettingMyAccount extends CASActivity {
 			}
 		});
 
-		// switchView_shake holds the email switch and writes switch_email and its preference.
-		CCPSwitchBtn switchView_shake = (CCPSwitchBtn) findViewById(R.id.switchview_email);
-		switchView_shake.setSwitch(switch_email);
-		switchView_shake.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
+		CCPSwitchBtn switchView_email = (CCPSwitchBtn) findViewById(R.id.switchview_email);
+		switchView_email.setSwitch(switch_email);
+		switchView_email.setOnSwitchChangeListener(new CCPSwitchBtn.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_email = open;

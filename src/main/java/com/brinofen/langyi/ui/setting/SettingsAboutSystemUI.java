@@ -79,9 +79,9 @@ public class SettingsAboutSystemUI extends CCPPreference {
             SharedPreferences settings=getSharedPreferences();
             iPreferenceScreen = getIPreferenceScreen();
             // The cast requires settings_pref_system to declare this key as a CheckBoxPreference.
-            CheckBoxPreference voiceModeCk = (CheckBoxPreference) iPreferenceScreen.getBasePreference("settings_auto_acceptcall");
+            CheckBoxPreference autoAcceptCk = (CheckBoxPreference) iPreferenceScreen.getBasePreference("settings_auto_acceptcall");
             settings.getBoolean("settings_auto_acceptcall", false);
-            voiceModeCk.setChecked(settings.getBoolean("settings_auto_acceptcall", false));
+            autoAcceptCk.setChecked(settings.getBoolean("settings_auto_acceptcall", false));
         }
         return result;
     }
@@ -102,12 +102,12 @@ public class SettingsAboutSystemUI extends CCPPreference {
     /**
      * Sets the auto-accept checkbox from the stored value, which is false when the key is absent.
      */
-    private void inits(){
+    private void initAutoAcceptSetting(){
         SharedPreferences settings = getSharedPreferences();
         iPreferenceScreen = getIPreferenceScreen();
-        CheckBoxPreference voiceModeCk = (CheckBoxPreference) iPreferenceScreen.getBasePreference("settings_auto_acceptcall");
+        CheckBoxPreference autoAcceptCk = (CheckBoxPreference) iPreferenceScreen.getBasePreference("settings_auto_acceptcall");
         settings.getBoolean("settings_auto_acceptcall", false);
-        voiceModeCk.setChecked(settings.getBoolean("settings_auto_acceptcall", false));
+        autoAcceptCk.setChecked(settings.getBoolean("settings_auto_acceptcall", false));
     }
 
     /**
@@ -137,7 +137,7 @@ public class SettingsAboutSystemUI extends CCPPreference {
         // Both checkboxes are synced on creation so they match the shared preferences before the
         // first click.
         initDefaultSettings();
-        inits();
+        initAutoAcceptSetting();
     }
 
 }

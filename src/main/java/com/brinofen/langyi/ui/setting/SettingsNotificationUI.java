@@ -132,12 +132,12 @@ public class SettingsNotificationUI extends CCPPreference {
 		} else if ("settings_voice_play_mode".equals(key)) {
 			initDefaultSettings();
 		} else if ("settings_auto_acceptcall".equals(key)) {
-			CheckBoxPreference voiceModeCK = (CheckBoxPreference) mIPreferenceScreen
+			CheckBoxPreference autoAcceptCK = (CheckBoxPreference) mIPreferenceScreen
 					.getBasePreference("settings_auto_acceptcall");
 			// Copies the stored value back onto the checkbox and writes it back unchanged.
 			boolean isCheck = sharedPreferences.getBoolean(
 					"settings_auto_acceptcall", false);
-			voiceModeCK.setChecked(isCheck);
+			autoAcceptCK.setChecked(isCheck);
 			sharedPreferences.edit().putBoolean("settings_auto_acceptcall", isCheck)
 					.commit();
 		}
