@@ -53,7 +53,7 @@ public class CCPSwitchBtn extends View {
     private float mRadius;
     private int mLeftPadding;
     private boolean mSwitch;// 是否打开
-    private boolean mHandlerTouchEvent = false;// 动画中
+    private boolean mAnimating = false;// 动画中
     private boolean mSliding = false;// 滑动中
     /**
      * This reads mSwitch when it runs, not when it is posted. It is posted only when the slide
@@ -84,7 +84,7 @@ public class CCPSwitchBtn extends View {
      * A touch released (not cancelled) within this many ms counts as a tap and toggles the switch,
      * whether or not the finger slid.
      */
-    private int mixDuration = 300;
+    private int mMaxTapDuration = 300;
 
     public CCPSwitchBtn(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -214,7 +214,7 @@ public class CCPSwitchBtn extends View {
             clearAnimation();
             mSwitch = status;
             switchSlideBarPosition();
-            mHandlerTouchEvent = false;
+            mAnimating = false;
             setContentDescription(status);
             invalidate();
         }
@@ -228,7 +228,7 @@ public class CCPSwitchBtn extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // While the settle animation runs, every event is consumed and ignored, so a new gesture
         // cannot move the knob.
-        if (mHandlerTouchEvent) {
+        if (mAnimating) {
             return true;
         }
 
@@ -282,7 +282,7 @@ public class CCPSwitchBtn extends View {
             long duration = SystemClock.elapsedRealtime() - mTouchTime;
             // A short touch toggles from wherever the knob is; a cancelled one does not. A longer
             // or cancelled one settles only if it became a slide; otherwise the knob stays put.
-            if (duration < mixDuration && event.getAction() == MotionEvent.ACTION_UP) {
+            if (duration < mMaxTapDuration && event.getAction() == MotionEvent.ACTION_UP) {
                 LogUtil.v(LogUtil.getLogUtilsTag(getClass()), "mTouchTime " + (SystemClock.elapsedRealtime() - mTouchTime));
                 repaintSlideBarRect(!mSwitch);
             } else if (mSliding) {
@@ -317,10 +317,10 @@ public class CCPSwitchBtn extends View {
                 + mSlideBarRectF.right);
     }
 
-    private void disallowInterceptTouchEvent(boolean boo) {
+    private void disallowInterceptTouchEvent(boolean disallow) {
         ViewParent p = getParent();
         if (p != null) {
-            p.requestDisallowInterceptTouchEvent(boo);
+            p.requestDisallowInterceptTouchEvent(disallow);
         }
     }
 
@@ -339,13 +339,13 @@ public class CCPSwitchBtn extends View {
 
     /**
      * 刷新开关点动画
-     * @param isMove true:滑向打开 false:滑向关闭
+     * @param toOn true:滑向打开 false:滑向关闭
      */
-    private void repaintSlideBarRect(boolean isMove) {
+    private void repaintSlideBarRect(boolean toOn) {
         // Touch input stays blocked until onAnimationEnd clears this flag.
-        mHandlerTouchEvent = true;
+        mAnimating = true;
         mSlideBarAnimation.reset();
-        if (isMove) {
+        if (toOn) {
             mSlideBarAnimation.mAvailableSpace = (long) mSlideBarWidth - (long) mSlideBarRectF.left;
             mSlideBarAnimation.direction = 1;
         } else {
@@ -358,7 +358,7 @@ public class CCPSwitchBtn extends View {
                 + " ,mAvailableSpace=" + mSlideBarAnimation.mAvailableSpace);
         // This animation field receives the knob's starting left edge, and each frame offsets from
         // it.
-        mSlideBarAnimation.mLeftPadding = mSlideBarRectF.left;
+        mSlideBarAnimation.mStartLeft = mSlideBarRectF.left;
         // Duration scales with the distance left. With width 100, a knob at left 1 heading on
         // travels 49, giving 80*49/50 = 78 ms after long division. Zero distance gives zero
         // duration.
@@ -374,7 +374,7 @@ public class CCPSwitchBtn extends View {
 
         CCPSwitchBtn view;
         int direction = 0;// 0:to left 1:to right
-        float mLeftPadding = 0f;
+        float mStartLeft = 0f;
         long mAvailableSpace = 0;
 
         /**
@@ -396,7 +396,7 @@ public class CCPSwitchBtn extends View {
 
                 @Override
                 public void onAnimationEnd(Animation paramAnimation) {
-                    mHandlerTouchEvent = false;
+                    mAnimating = false;
                     // Direction 0 ends off and 1 ends on. The listener runnable is posted even
                     // when the state did not change, for example when a slide is released back
                     // where it began.
@@ -411,9 +411,9 @@ public class CCPSwitchBtn extends View {
         public void applyTransformation(float interpolatedTime, Transformation t) {
 
             if (direction == 0) {
-                view.mSlideBarRectF.left = mLeftPadding - mAvailableSpace * interpolatedTime;
+                view.mSlideBarRectF.left = mStartLeft - mAvailableSpace * interpolatedTime;
             } else {
-                view.mSlideBarRectF.left = mLeftPadding + mAvailableSpace * interpolatedTime;
+                view.mSlideBarRectF.left = mStartLeft + mAvailableSpace * interpolatedTime;
             }
             // This clamps every frame to the track, so overshoot never reaches the drawn
             // rectangle.
