@@ -89,7 +89,7 @@ public class UpdaterService extends Service {
                     updaterFile = new File(FileAccessor.APPS_ROOT_DIR, fileName);
                     try {
                         mInstallPath = updaterFile.getAbsolutePath();
-                        int sunByte = getSystemConfigPrefs().getInt(
+                        int sumByte = getSystemConfigPrefs().getInt(
                                 "updater_sumByte", 0);
                         // commit() writes synchronously here, so the install path is recorded
                         // before the download starts, even if the download then fails.
@@ -98,7 +98,7 @@ public class UpdaterService extends Service {
                         final UpdaterDownloader d;
                         // A destroy that ran before this point found no download to cancel.
                         synchronized (UpdaterService.this) {
-                            d = downloader = new UpdaterDownloader(sunByte, AppUpdaterUI
+                            d = downloader = new UpdaterDownloader(sumByte, AppUpdaterUI
                                     .getUpdaterInstance());
                             if (mDestroyed)
                                 d.cancle();
@@ -222,7 +222,7 @@ public class UpdaterService extends Service {
 
     public SharedPreferences getSystemConfigPrefs() {
         return CCPAppManager.getContext().getSharedPreferences("system_config_prefs",
-                0);
+                Context.MODE_PRIVATE);
     }
 
     private final class ServiceHandler extends Handler {
