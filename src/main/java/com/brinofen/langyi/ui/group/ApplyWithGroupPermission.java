@@ -45,7 +45,7 @@ public class ApplyWithGroupPermission extends CASActivity{
         if("201023".equals(key)){
             // Permission 0 is also the value used when the intent carries none. It marks the group
             // joined locally right away; other values leave the local flag untouched.
-            if(mPermission == 0){
+            if(mPermission == CreateGroupActivity.GROUP_PUBLIC){
                 SQLiteManager.getInstance().updateGroupJoined(mGroupId , 1);
             }
 
