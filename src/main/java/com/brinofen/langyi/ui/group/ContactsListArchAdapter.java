@@ -141,8 +141,8 @@ public class ContactsListArchAdapter extends BaseAdapter implements ContactPhoto
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View contencentView = null;
-		ViewHolder horder = null;
+		View contentView = null;
+		ViewHolder holder = null;
 		int viewType = 0;
 		IMMember contact = null;
 
@@ -159,17 +159,17 @@ public class ContactsListArchAdapter extends BaseAdapter implements ContactPhoto
 			this.mDecreaseIndex = position;
 		}
 		if (convertView == null) {
-			contencentView = View.inflate(mContext,
+			contentView = View.inflate(mContext,
 					R.layout.group_roominfo_contact, null);
 		}else{
-			contencentView = convertView;
+			contentView = convertView;
 		}
 		// The holder is built once per inflated view and kept as its tag, so recycled views reuse
 		// it.
-		if (contencentView.getTag() == null) {
-			horder = createViewHolder(contencentView);
+		if (contentView.getTag() == null) {
+			holder = createViewHolder(contentView);
 		} else {
-			horder = (ViewHolder) contencentView.getTag();
+			holder = (ViewHolder) contentView.getTag();
 		}
 		if (contact != null) {
 			String name = "";
@@ -186,19 +186,19 @@ public class ContactsListArchAdapter extends BaseAdapter implements ContactPhoto
 			}
 
 
-			horder.roomContactName.setText(name);
+			holder.roomContactName.setText(name);
 
 			// The status icon appears only for flagged members, and only when the current account
 			// equals the creator.
 			if(contact.getIsBan() != 0){
 				//是管理员才有此标志，不是管理员不显示
 				if(Global.clientInfo().getVoipAccount().equals(mCreater)){
-					horder.roomContactStatus.setVisibility(View.VISIBLE);
+					holder.roomContactStatus.setVisibility(View.VISIBLE);
 				}else{
-					horder.roomContactStatus.setVisibility(View.GONE);
+					holder.roomContactStatus.setVisibility(View.GONE);
 				}
 			}else{
-				horder.roomContactStatus.setVisibility(View.GONE);
+				holder.roomContactStatus.setVisibility(View.GONE);
 			}
 
 
@@ -210,43 +210,43 @@ public class ContactsListArchAdapter extends BaseAdapter implements ContactPhoto
 				// A missing or recycled bitmap shows the default avatar and starts a load;
 				// onPhotoLoaded then redraws.
 				if (photo == null || photo.isRecycled()) {
-					horder.roomImage.setImageBitmap(mContactPhotoLoader.getDefaultAvatar());
+					holder.roomImage.setImageBitmap(mContactPhotoLoader.getDefaultAvatar());
 					mContactPhotoLoader.load(mobile);
 				}else {
-					horder.roomImage.setImageBitmap(photo);
+					holder.roomImage.setImageBitmap(photo);
 				}
 			} else {
-				horder.roomImage.setImageBitmap(mContactPhotoLoader.getDefaultAvatar());
+				holder.roomImage.setImageBitmap(mContactPhotoLoader.getDefaultAvatar());
 			}
 
 
-			horder.roomContactName.setVisibility(View.VISIBLE);
+			holder.roomContactName.setVisibility(View.VISIBLE);
 		}else {
-			horder.roomContactName.setVisibility(View.INVISIBLE);
-			horder.roomContactNameSpan.setVisibility(View.GONE);
+			holder.roomContactName.setVisibility(View.INVISIBLE);
+			holder.roomContactNameSpan.setVisibility(View.GONE);
 
-			horder.roomContactStatus.setVisibility(View.GONE);
-			horder.roomInfoDel.setVisibility(View.GONE);
+			holder.roomContactStatus.setVisibility(View.GONE);
+			holder.roomInfoDel.setVisibility(View.GONE);
 			if (viewType==1) {
-				horder.roomImage.setImageResource(R.drawable.big_add_selector);
+				holder.roomImage.setImageResource(R.drawable.big_add_selector);
 			}else if (viewType==2) {
-				horder.roomImage.setImageResource(R.drawable.big_del_selector);
+				holder.roomImage.setImageResource(R.drawable.big_del_selector);
 			}else {
-				horder.roomImage.setImageResource(R.drawable.ccp_trans);
+				holder.roomImage.setImageResource(R.drawable.ccp_trans);
 			}
 		}
 
 		// The delete badge shows only in edit mode and never on the current user's own entry. The
 		// listener is cleared in both branches.
 		if(mEditMode && contact != null && !contact.getVoipAccount().equals(Global.clientInfo().getVoipAccount())) {
-			horder.roomInfoDel.setVisibility(View.VISIBLE);
-			horder.roomInfoDel.setOnClickListener(null);
+			holder.roomInfoDel.setVisibility(View.VISIBLE);
+			holder.roomInfoDel.setOnClickListener(null);
 		} else {
-			horder.roomInfoDel.setOnClickListener(null);
-			horder.roomInfoDel.setVisibility(View.GONE);
+			holder.roomInfoDel.setOnClickListener(null);
+			holder.roomInfoDel.setVisibility(View.GONE);
 		}
 
-		return contencentView;
+		return contentView;
 	}
 
 	public void notifyChanged(){
@@ -311,21 +311,21 @@ public class ContactsListArchAdapter extends BaseAdapter implements ContactPhoto
 		return edit;
 	}
 
-	public ViewHolder createViewHolder(View contencentView){
-		ViewHolder horder = new ViewHolder();
-		horder.roomImage = (ImageView) contencentView
+	public ViewHolder createViewHolder(View contentView){
+		ViewHolder holder = new ViewHolder();
+		holder.roomImage = (ImageView) contentView
 				.findViewById(R.id.roominfo_img);
-		horder.roomInfoDel = (ImageView) contencentView.findViewById(R.id.room_info_contact_del);
-		horder.roomContactName = (TextView) contencentView
+		holder.roomInfoDel = (ImageView) contentView.findViewById(R.id.room_info_contact_del);
+		holder.roomContactName = (TextView) contentView
 				.findViewById(R.id.roominfo_contact_name);
-		horder.roomContactNameSpan = (TextView) contencentView
+		holder.roomContactNameSpan = (TextView) contentView
 				.findViewById(R.id.roominfo_contact_name_for_span);
-		horder.roomContactStatus = (ImageView) contencentView
+		holder.roomContactStatus = (ImageView) contentView
 				.findViewById(R.id.room_info_contact_status);
 
-		horder.roomImage.setScaleType(ImageView.ScaleType.FIT_XY);
-		contencentView.setTag(horder);
-		return horder;
+		holder.roomImage.setScaleType(ImageView.ScaleType.FIT_XY);
+		contentView.setTag(holder);
+		return holder;
 	}
 
 

@@ -65,7 +65,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 
     private UserSetting mUserSetting;//用户信息
 
-    private ContactListExpandPreference mConactArchListPref;
+    private ContactListExpandPreference mContactArchListPref;
 
     private IPreferenceScreen iPreferenceScreen;
 
@@ -452,13 +452,13 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 
         }
 
-        CheckBoxPreference sitckTop = (CheckBoxPreference) iPreferenceScreen
+        CheckBoxPreference stickTop = (CheckBoxPreference) iPreferenceScreen
                 .getBasePreference("room_placed_to_the_top");
-        if (sitckTop != null) {
+        if (stickTop != null) {
             getSharedPreferences().edit()
                     .putBoolean("room_placed_to_the_top", setting.stickyTop)
                     .commit();
-            sitckTop.setChecked(setting.stickyTop);
+            stickTop.setChecked(setting.stickyTop);
         }
 
         CheckBoxPreference m_new_msg_notify = (CheckBoxPreference) iPreferenceScreen
@@ -525,10 +525,10 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 
         iPreferenceScreen = getIPreferenceScreen();
 
-        mConactArchListPref = (ContactListExpandPreference) iPreferenceScreen
+        mContactArchListPref = (ContactListExpandPreference) iPreferenceScreen
                 .getBasePreference("roominfo_contact_anchor");
-        mConactArchListPref.setExpandArch(iPreferenceScreen,
-                mConactArchListPref.getKey());
+        mContactArchListPref.setExpandArch(iPreferenceScreen,
+                mContactArchListPref.getKey());
 
         ArrayList<IMMember> members = getChatroomMembers();
         syncContactListPref(members);
@@ -545,15 +545,15 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         // Non-owners can neither invite nor remove. An owner who is the only member can invite but
         // has nobody to remove.
         if (!isGroupOwner()) {
-            mConactArchListPref.setCanInvite(false).setRemovable(false);
+            mContactArchListPref.setCanInvite(false).setRemovable(false);
         }
         else if (members.size() == 1) {
-            mConactArchListPref.setCanInvite(true).setRemovable(false);
+            mContactArchListPref.setCanInvite(true).setRemovable(false);
         }
         else {
-            mConactArchListPref.setCanInvite(true).setRemovable(true);
+            mContactArchListPref.setCanInvite(true).setRemovable(true);
         }
-        mConactArchListPref.setChattingMembers(mRoomId, members);
+        mContactArchListPref.setChattingMembers(mRoomId, members);
 
     }
 
@@ -712,7 +712,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         // arguments.
         List<IMMember> _members = SQLiteManager.getInstance()
                 .queryGroupMembersByGroupId(mRoomId);
-        mConactArchListPref.setChattingMembers(mRoomId, _members);
+        mContactArchListPref.setChattingMembers(mRoomId, _members);
 
     }
 

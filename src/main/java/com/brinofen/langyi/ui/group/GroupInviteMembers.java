@@ -34,7 +34,7 @@ public class GroupInviteMembers extends CASActivity
 
     private CCPClearEditText mSayHiEdit;  //验证信息
 
-    private TextView mMemberSpit;   //成员
+    private TextView mMemberNames;   //成员
 
     private String mGroupId;   //群id
 
@@ -137,7 +137,7 @@ public class GroupInviteMembers extends CASActivity
         filters[0] = new InputFilter.LengthFilter(20);
         mSayHiEdit.setFilters(filters);
         mCheckBox = (CheckBox) findViewById(R.id.checkbox);
-        mMemberSpit = (TextView) findViewById(R.id.member_str);
+        mMemberNames = (TextView) findViewById(R.id.member_str);
 
     }
 
@@ -194,7 +194,7 @@ public class GroupInviteMembers extends CASActivity
             members = member.split(",");
             String appendInviteName = appendInviteName(members);
 
-            mMemberSpit.setText(getString(R.string.invite_member_list,
+            mMemberNames.setText(getString(R.string.invite_member_list,
                     appendInviteName));
         }
        // This runs even when there are no extras, so the text field always starts with the default
