@@ -79,7 +79,7 @@ public final class TestSupport {
 				RLVoiceHelper.getInstance().release();
 				ContactsCache.getInstance().stop();
 				SQLiteManager.getInstance().destroy();
-				ChatroomMemberSyncHelper.getIHelper().cancle();
+				ChatroomMemberSyncHelper.getInstance().cancle();
 				PhoneProviders.install();
 				startServer();
 			}

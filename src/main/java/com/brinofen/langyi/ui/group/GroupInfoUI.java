@@ -334,7 +334,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         if ("com.brinofen.langyi.intent.CASIntent.INTETN_INTETN_QUIT_GROUP_SELF".equals(action)) {
             String group_id = intent.getStringExtra("groupId");
             if (getGroup().getGroupId().equals(group_id)) {
-                ChatroomMemberSyncHelper.getIHelper().doSyncChatroomMember(
+                ChatroomMemberSyncHelper.getInstance().doSyncChatroomMember(
                         mRoomId, this);
             }
         }
@@ -573,7 +573,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         }
         // A sync is requested every time, even when stored members exist; its result arrives
         // through the listener callbacks.
-        ChatroomMemberSyncHelper.getIHelper().doSyncChatroomMember(mRoomId,
+        ChatroomMemberSyncHelper.getInstance().doSyncChatroomMember(mRoomId,
                 this);
         return members;
     }
@@ -657,7 +657,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
                         ContactService.getInstance()
                                 .doQueryGroupMembersWithGroupId(
                                         GroupInfoUI.this, mRoomId);
-                        ChatroomMemberSyncHelper.getIHelper()
+                        ChatroomMemberSyncHelper.getInstance()
                                 .doQueryChatroomMembers(mRoomId, GroupInfoUI.this);
                     }
                 }
@@ -680,7 +680,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 
     public void doRemoveMember(String... members)
     {
-        ChatroomMemberSyncHelper.getIHelper().doDeleteChatroomMember(this,
+        ChatroomMemberSyncHelper.getInstance().doDeleteChatroomMember(this,
                 mRoomId, this, members);
     }
 
@@ -689,7 +689,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
     {
         super.onDestroy();
         // Pending helper work is cancelled when the screen closes.
-        ChatroomMemberSyncHelper.getIHelper().cancle();
+        ChatroomMemberSyncHelper.getInstance().cancle();
     }
 
     @Override

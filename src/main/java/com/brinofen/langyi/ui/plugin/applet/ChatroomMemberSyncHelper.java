@@ -36,7 +36,7 @@ public class ChatroomMemberSyncHelper {
 	 */
 	private volatile int mGeneration;
 
-	public static synchronized ChatroomMemberSyncHelper getIHelper() {
+	public static synchronized ChatroomMemberSyncHelper getInstance() {
 		if (sInstance == null) {
 			sInstance = new ChatroomMemberSyncHelper();
 		}
