@@ -16,11 +16,11 @@ public class AboutUI extends CASActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initActoinBar();
+		initActionBar();
 		hideSoftKeyboard();
 	}
 
-	private void initActoinBar() {
+	private void initActionBar() {
 		setActionBarTitle(R.string.menu_item_about);
 		setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 

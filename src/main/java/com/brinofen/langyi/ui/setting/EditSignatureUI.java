@@ -63,21 +63,21 @@ public class EditSignatureUI extends CASActivity {
 			}else{
 				// Otherwise only as many characters as remain are kept, so pasting "abcd" with 2
 				// remaining keeps "ab".
-				int tepmCont= overplus + start;
+				int keepEnd= overplus + start;
 				// Steps back one character rather than split a surrogate pair. If nothing is left,
 				// the input is dropped.
-				if (Character.isHighSurrogate(source.charAt(tepmCont - 1))){
-					if(--tepmCont == start){
+				if (Character.isHighSurrogate(source.charAt(keepEnd - 1))){
+					if(--keepEnd == start){
 						return "";
 					}
 				}
-				return source.subSequence(start, tepmCont);
+				return source.subSequence(start, keepEnd);
 			}
 		}
 	};
 	
 	private final TextWatcher textWatcher = new TextWatcher() {
-		private int fliteCounts = 30;
+		private int remainingCounts = 30;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -92,12 +92,12 @@ public class EditSignatureUI extends CASActivity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			LogUtil.d(LogUtil.getLogUtilsTag(textWatcher.getClass()), "fliteCounts="+fliteCounts);
-			fliteCounts = fliteCounts(s);
+			LogUtil.d(LogUtil.getLogUtilsTag(textWatcher.getClass()), "remainingCounts="+remainingCounts);
+			remainingCounts = remainingCounts(s);
 			// Clamped at zero for display only.
-			fliteCounts = fliteCounts < 0 ? 0 : fliteCounts;
+			remainingCounts = remainingCounts < 0 ? 0 : remainingCounts;
 			if (mWordcounts != null) {
-				mWordcounts.setText(String.valueOf(fliteCounts));
+				mWordcounts.setText(String.valueOf(remainingCounts));
 			}
 		}
 	};
@@ -131,7 +131,7 @@ public class EditSignatureUI extends CASActivity {
 		// 设置光标位置为末尾
 		mContent.setSelection(mContent.getText().length());
 		// 设置显示当前字数
-		mWordcounts.setText(String.valueOf(fliteCounts(mContent.getEditableText())));
+		mWordcounts.setText(String.valueOf(remainingCounts(mContent.getEditableText())));
 		mContent.setFilters(new InputFilter[]{filter});
 	
 		mContent.addTextChangedListener(textWatcher);
@@ -183,7 +183,7 @@ public class EditSignatureUI extends CASActivity {
 	 * Remaining units out of 30, which can be negative. For example, 12 non-Chinese characters
 	 * leave 18.
 	 */
-	public static int fliteCounts(CharSequence text) {
+	public static int remainingCounts(CharSequence text) {
 		int count = 30 - Math.round(calculateCounts(text));
 		LogUtil.v(LogUtil.getLogUtilsTag(EditSignatureUI.class), "count "+count);
         return count;

@@ -66,15 +66,15 @@ public class SendFeedBackUI extends CASActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initActoinBar();
-        initContentRsf();
+        initActionBar();
+        initContentRefs();
     }
 
-    private void initContentRsf() {
+    private void initContentRefs() {
         mEditText = (EditText) findViewById(R.id.content);
     }
 
-    private void initActoinBar() {
+    private void initActionBar() {
         setActionBarTitle(R.string.settings_feedbackui_title);
         setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class SendFeedBackUI extends CASActivity {
         setActionMenuItem(0, getString(R.string.app_send), new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                doFeedbook();
+                doFeedback();
                 return false;
             }
         });
@@ -104,16 +104,16 @@ public class SendFeedBackUI extends CASActivity {
         }
     }
 
-    protected void doFeedbook() {
-        String feedbook = mEditText.getText().toString();
+    protected void doFeedback() {
+        String feedback = mEditText.getText().toString();
         // Empty text sends nothing and shows no message. Text of only spaces is not empty here, so
         // it is sent.
-        if (!TextUtils.isEmpty(feedbook)) {
+        if (!TextUtils.isEmpty(feedback)) {
             hideSoftKeyboard();
             mProgressDialog = CCPProgressDialog.showCCPProgressDialog(SendFeedBackUI.this,
                     getString(R.string.app_sending), true, 0, null);
             // doFeedBack
-            ContactService.getInstance().doFeedBack(SendFeedBackUI.this, feedbook);
+            ContactService.getInstance().doFeedBack(SendFeedBackUI.this, feedback);
         }
     }
 
