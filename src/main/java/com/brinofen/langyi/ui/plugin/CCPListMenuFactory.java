@@ -17,11 +17,8 @@ public class CCPListMenuFactory {
 	 * 菜单入口
 	 * @param context
 	 */
-	public static void showListMenu(Context context){
-		// The context is copied into a final local because the anonymous listeners below can
-		// capture only final locals.
+	public static void showListMenu(final Context context){
 		final CCPSubMenuHelper menuHelper = new CCPSubMenuHelper(context);
-		final Context finalContext = context;
 		
 		//创建菜单
 		menuHelper.setOnCreateActionMenuListener(new ActionMenu.OnCreateActionMenuListener() {
@@ -39,19 +36,19 @@ public class CCPListMenuFactory {
 			
 			@Override
 			public void OnActionMenuSelected(MenuItem item, int position) {
-				Intent intent = new Intent(finalContext, MobileInputUI.class);
+				Intent intent = new Intent(context, MobileInputUI.class);
 				// Item 1 (reg_forgetpwd_ccp) opens MobileInputUI with purpose 2, and item 2
 				// (reg_forgetpwd_bymobile) with purpose 1. Keep the ids here in step with the
 				// menu.add calls above.
 				switch (item.getItemId()) {
 				case 1:
 					intent.putExtra("mobile_input_purpose", 2);
-					finalContext.startActivity(intent);
+					context.startActivity(intent);
 					break;
 					
 				case 2:
 					intent.putExtra("mobile_input_purpose", 1);
-					finalContext.startActivity(intent);
+					context.startActivity(intent);
 					break;
 
 				default:
