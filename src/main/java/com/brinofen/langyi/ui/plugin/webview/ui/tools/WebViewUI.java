@@ -92,8 +92,8 @@ public class WebViewUI extends CASActivity {
     private void initView() {
         mRawUrl = getRawUrl();
         LogUtil.d(LogUtil.getLogUtilsTag(getClass()), ("initView , rawUrl = " + mRawUrl));
-        String mTitle = getIntent().getStringExtra(EXTRA_TITLE);
-        setActionBarTitle(mTitle);
+        String title = getIntent().getStringExtra(EXTRA_TITLE);
+        setActionBarTitle(title);
 
         setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -104,8 +104,8 @@ public class WebViewUI extends CASActivity {
         });
         // The page starts loading before the WebView is attached to R.id.container.
         mWebView.loadUrl(mRawUrl);
-        FrameLayout mWebViewContainer = (FrameLayout) findViewById(R.id.container);
-        mWebViewContainer.addView(mWebView);
+        FrameLayout container = (FrameLayout) findViewById(R.id.container);
+        container.addView(mWebView);
     }
 
     /**
