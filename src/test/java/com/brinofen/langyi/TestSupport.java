@@ -79,7 +79,7 @@ public final class TestSupport {
 				RLVoiceHelper.getInstance().release();
 				ContactsCache.getInstance().stop();
 				SQLiteManager.getInstance().destroy();
-				ChatroomMemberSyncHelper.getInstance().cancle();
+				ChatroomMemberSyncHelper.getInstance().cancel();
 				PhoneProviders.install();
 				startServer();
 			}

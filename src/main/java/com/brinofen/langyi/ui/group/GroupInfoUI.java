@@ -689,7 +689,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
     {
         super.onDestroy();
         // Pending helper work is cancelled when the screen closes.
-        ChatroomMemberSyncHelper.getInstance().cancle();
+        ChatroomMemberSyncHelper.getInstance().cancel();
     }
 
     @Override

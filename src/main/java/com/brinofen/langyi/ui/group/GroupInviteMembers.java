@@ -173,7 +173,7 @@ public class GroupInviteMembers extends CASActivity
                                 public void onClick(DialogInterface dialog,
                                         int which)
                                 {
-                                    doCancleInviteMembers();
+                                    doCancelInviteMembers();
 
                                 }
                             })
@@ -182,7 +182,7 @@ public class GroupInviteMembers extends CASActivity
                        @Override
                         public void onClick(DialogInterface dialogInterface, int i)
                         {
-                            doCancleInviteMembers();
+                            doCancelInviteMembers();
                         }
                     });
 
@@ -226,7 +226,7 @@ public class GroupInviteMembers extends CASActivity
     /**
      * 取消邀请群成员
      */
-    private void doCancleInviteMembers()
+    private void doCancelInviteMembers()
     {
         setResult(RESULT_CANCELED);
         finish();

@@ -26,7 +26,7 @@ public class SendFeedBackUI extends CASActivity {
     @Override
     protected void onUpdateUI(Document doc) throws Exception {
         // The progress dialog is closed for every response, not only the feedback one.
-        cancleProgress();
+        cancelProgress();
         // Only request key "201035" counts as success and leads to finish.
         if ("201035".equals(doc.getRequestKey())) {
             DialogManager.showDialog(SendFeedBackUI.this, getString(R.string.app_tip),
@@ -42,7 +42,7 @@ public class SendFeedBackUI extends CASActivity {
 
     @Override
     public void onError(String key, final Exception e) {
-        cancleProgress();
+        cancelProgress();
         super.onError(key, e);
         // The error dialog is shown from a Runnable posted to getHandler(). Its button only closes
         // the dialog, so the text stays for another try.
@@ -97,7 +97,7 @@ public class SendFeedBackUI extends CASActivity {
     /**
      * Does nothing unless a dialog is showing, so repeated calls do no harm.
      */
-    private void cancleProgress() {
+    private void cancelProgress() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
             mProgressDialog = null;

@@ -32,7 +32,7 @@ public class ChatroomMemberSyncHelper {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * Raised by cancle; results of requests made before are dropped.
+	 * Raised by cancel; results of requests made before are dropped.
 	 */
 	private volatile int mGeneration;
 
@@ -91,7 +91,7 @@ public class ChatroomMemberSyncHelper {
 		}, groupId, members);
 	}
 
-	public void cancle() {
+	public void cancel() {
 		mGeneration++;
 	}
 

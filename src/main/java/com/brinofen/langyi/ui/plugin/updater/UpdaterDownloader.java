@@ -29,7 +29,7 @@ public class UpdaterDownloader {
 	}
 
 	/** Stops a running download after its current block; the listener hears onCancle. */
-	public void cancle() {
+	public void cancel() {
 		mCancelled = true;
 	}
 

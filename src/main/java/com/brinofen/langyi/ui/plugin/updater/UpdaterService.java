@@ -54,7 +54,7 @@ public class UpdaterService extends Service {
         LogUtil.d(TAG, "UpdaterService stopInstance()");
         if (mInstance != null) {
             if (mInstance.downloader != null) {
-                mInstance.downloader.cancle();
+                mInstance.downloader.cancel();
             }
             mInstance.stopSelf();
         }
@@ -101,7 +101,7 @@ public class UpdaterService extends Service {
                             d = downloader = new UpdaterDownloader(sumByte, AppUpdaterUI
                                     .getUpdaterInstance());
                             if (mDestroyed)
-                                d.cancle();
+                                d.cancel();
                         }
                         d.doDownload(url, mInstallPath);
                     } catch (HandlerException e) {
@@ -157,7 +157,7 @@ public class UpdaterService extends Service {
         synchronized (this) {
             mDestroyed = true;
             if (downloader != null) {
-                downloader.cancle();
+                downloader.cancel();
                 downloader = null;
             }
         }
