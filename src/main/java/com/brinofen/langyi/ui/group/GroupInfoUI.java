@@ -41,7 +41,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 {
     public static final String TAG = LogUtil.getLogUtilsTag(GroupInfoUI.class);
 
-    public static final String EXTRA_QUEIT = "com.brinofen.langyi_quit";
+    public static final String EXTRA_QUIT = "com.brinofen.langyi_quit";
 
     public static final String EXTRA_RELOAD = "com.brinofen.langyi_reload";
 
@@ -86,7 +86,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
                 || "201017".equals(document.getRequestKey())) {
 
             // For "201016" the group row is kept and marked not joined (0); for "201017" the row
-            // is removed. Both paths then delete the messages and close with EXTRA_QUEIT.
+            // is removed. Both paths then delete the messages and close with EXTRA_QUIT.
             if ("201016".equals(document.getRequestKey())) {
                 SQLiteManager.getInstance().updateGroupJoined(mRoomId, 0);
             }
@@ -96,10 +96,10 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             //删除会话记录
             SQLiteManager.getInstance().deleteIMessage(mRoomId);
             SQLiteManager.getInstance().deleteIMessageByContactId(mRoomId);
-            // The screen finishes here with EXTRA_QUEIT true, so goBack and its EXTRA_RELOAD
+            // The screen finishes here with EXTRA_QUIT true, so goBack and its EXTRA_RELOAD
             // result are not used on this path.
             Intent intent = new Intent(this, ChattingUI.class);
-            intent.putExtra(EXTRA_QUEIT, true);
+            intent.putExtra(EXTRA_QUIT, true);
             setResult(RESULT_OK, intent);
             finish();
         }

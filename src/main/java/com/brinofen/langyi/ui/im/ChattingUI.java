@@ -488,7 +488,7 @@ public class ChattingUI extends CASActivity implements ChatFooterPanel.OnChatFoo
 			return;
 		}
 		if (requestCode == REQUEST_CODE_CHAT_INFO) {
-			if (data.getBooleanExtra(GroupInfoUI.EXTRA_QUEIT, false)) {
+			if (data.getBooleanExtra(GroupInfoUI.EXTRA_QUIT, false)) {
 				finish();
 			} else if (data.getBooleanExtra(GroupInfoUI.EXTRA_RELOAD, false)) {
 				mThreadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);

@@ -133,7 +133,7 @@ public class GroupJobsTest {
 		assertEquals("退出群组", quit.getTitle().toString());
 		clickPref(member, "room_del_quit");
 		TestSupport.waitFor(member::isFinishing);
-		assertTrue(shadowOf(member).getResultIntent().getBooleanExtra(GroupInfoUI.EXTRA_QUEIT, false));
+		assertTrue(shadowOf(member).getResultIntent().getBooleanExtra(GroupInfoUI.EXTRA_QUIT, false));
 		assertFalse(SQLiteManager.getInstance().isJoinGroup(id));
 		assertEquals("开放群", SQLiteManager.getInstance().queryGroupName(id));
 	}
@@ -199,7 +199,7 @@ public class GroupJobsTest {
 		info = TestSupport.open(GroupInfoUI.class, detail(id));
 		clickPref(info, "room_del_quit");
 		TestSupport.waitFor(info::isFinishing);
-		assertTrue(shadowOf(info).getResultIntent().getBooleanExtra(GroupInfoUI.EXTRA_QUEIT, false));
+		assertTrue(shadowOf(info).getResultIntent().getBooleanExtra(GroupInfoUI.EXTRA_QUIT, false));
 		assertNull(SQLiteManager.getInstance().queryGroupByGroupid(id));
 	}
 

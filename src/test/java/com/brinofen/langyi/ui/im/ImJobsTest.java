@@ -315,7 +315,7 @@ public class ImJobsTest {
 		shadowOf(chat).clickMenuItem(0);
 		Intent info = started(chat, GroupInfoUI.class);
 		assertEquals(group, info.getStringExtra("group_id"));
-		shadowOf(chat).receiveResult(info, Activity.RESULT_OK, new Intent().putExtra(GroupInfoUI.EXTRA_QUEIT, true));
+		shadowOf(chat).receiveResult(info, Activity.RESULT_OK, new Intent().putExtra(GroupInfoUI.EXTRA_QUIT, true));
 		assertTrue(chat.isFinishing());
 	}
 
