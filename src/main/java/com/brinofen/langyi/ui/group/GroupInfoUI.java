@@ -41,7 +41,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 {
     public static final String TAG = LogUtil.getLogUtilsTag(GroupInfoUI.class);
 
-    public static final String EXTRA_QUEIT = "com.brinofen.langyi_quit";
+    public static final String EXTRA_QUIT = "com.brinofen.langyi_quit";
 
     public static final String EXTRA_RELOAD = "com.brinofen.langyi_reload";
 
@@ -65,7 +65,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 
     private UserSetting mUserSetting;//用户信息
 
-    private ContactListExpandPreference mConactArchListPref;
+    private ContactListExpandPreference mContactArchListPref;
 
     private IPreferenceScreen iPreferenceScreen;
 
@@ -86,7 +86,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
                 || "201017".equals(document.getRequestKey())) {
 
             // For "201016" the group row is kept and marked not joined (0); for "201017" the row
-            // is removed. Both paths then delete the messages and close with EXTRA_QUEIT.
+            // is removed. Both paths then delete the messages and close with EXTRA_QUIT.
             if ("201016".equals(document.getRequestKey())) {
                 SQLiteManager.getInstance().updateGroupJoined(mRoomId, 0);
             }
@@ -96,10 +96,10 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             //删除会话记录
             SQLiteManager.getInstance().deleteIMessage(mRoomId);
             SQLiteManager.getInstance().deleteIMessageByContactId(mRoomId);
-            // The screen finishes here with EXTRA_QUEIT true, so goBack and its EXTRA_RELOAD
+            // The screen finishes here with EXTRA_QUIT true, so goBack and its EXTRA_RELOAD
             // result are not used on this path.
             Intent intent = new Intent(this, ChattingUI.class);
-            intent.putExtra(EXTRA_QUEIT, true);
+            intent.putExtra(EXTRA_QUIT, true);
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -334,7 +334,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         if ("com.brinofen.langyi.intent.CASIntent.INTETN_INTETN_QUIT_GROUP_SELF".equals(action)) {
             String group_id = intent.getStringExtra("groupId");
             if (getGroup().getGroupId().equals(group_id)) {
-                ChatroomMemberSyncHelper.getIHelper().doSyncChatroomMember(
+                ChatroomMemberSyncHelper.getInstance().doSyncChatroomMember(
                         mRoomId, this);
             }
         }
@@ -452,13 +452,13 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 
         }
 
-        CheckBoxPreference sitckTop = (CheckBoxPreference) iPreferenceScreen
+        CheckBoxPreference stickTop = (CheckBoxPreference) iPreferenceScreen
                 .getBasePreference("room_placed_to_the_top");
-        if (sitckTop != null) {
+        if (stickTop != null) {
             getSharedPreferences().edit()
                     .putBoolean("room_placed_to_the_top", setting.stickyTop)
                     .commit();
-            sitckTop.setChecked(setting.stickyTop);
+            stickTop.setChecked(setting.stickyTop);
         }
 
         CheckBoxPreference m_new_msg_notify = (CheckBoxPreference) iPreferenceScreen
@@ -525,10 +525,10 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 
         iPreferenceScreen = getIPreferenceScreen();
 
-        mConactArchListPref = (ContactListExpandPreference) iPreferenceScreen
+        mContactArchListPref = (ContactListExpandPreference) iPreferenceScreen
                 .getBasePreference("roominfo_contact_anchor");
-        mConactArchListPref.setExpandArch(iPreferenceScreen,
-                mConactArchListPref.getKey());
+        mContactArchListPref.setExpandArch(iPreferenceScreen,
+                mContactArchListPref.getKey());
 
         ArrayList<IMMember> members = getChatroomMembers();
         syncContactListPref(members);
@@ -545,15 +545,15 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         // Non-owners can neither invite nor remove. An owner who is the only member can invite but
         // has nobody to remove.
         if (!isGroupOwner()) {
-            mConactArchListPref.setCanInvite(false).setRemovable(false);
+            mContactArchListPref.setCanInvite(false).setRemovable(false);
         }
         else if (members.size() == 1) {
-            mConactArchListPref.setCanInvite(true).setRemovable(false);
+            mContactArchListPref.setCanInvite(true).setRemovable(false);
         }
         else {
-            mConactArchListPref.setCanInvite(true).setRemovable(true);
+            mContactArchListPref.setCanInvite(true).setRemovable(true);
         }
-        mConactArchListPref.setChattingMembers(mRoomId, members);
+        mContactArchListPref.setChattingMembers(mRoomId, members);
 
     }
 
@@ -573,7 +573,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         }
         // A sync is requested every time, even when stored members exist; its result arrives
         // through the listener callbacks.
-        ChatroomMemberSyncHelper.getIHelper().doSyncChatroomMember(mRoomId,
+        ChatroomMemberSyncHelper.getInstance().doSyncChatroomMember(mRoomId,
                 this);
         return members;
     }
@@ -657,7 +657,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
                         ContactService.getInstance()
                                 .doQueryGroupMembersWithGroupId(
                                         GroupInfoUI.this, mRoomId);
-                        ChatroomMemberSyncHelper.getIHelper()
+                        ChatroomMemberSyncHelper.getInstance()
                                 .doQueryChatroomMembers(mRoomId, GroupInfoUI.this);
                     }
                 }
@@ -680,7 +680,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 
     public void doRemoveMember(String... members)
     {
-        ChatroomMemberSyncHelper.getIHelper().doDeleteChatroomMember(this,
+        ChatroomMemberSyncHelper.getInstance().doDeleteChatroomMember(this,
                 mRoomId, this, members);
     }
 
@@ -689,7 +689,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
     {
         super.onDestroy();
         // Pending helper work is cancelled when the screen closes.
-        ChatroomMemberSyncHelper.getIHelper().cancle();
+        ChatroomMemberSyncHelper.getInstance().cancel();
     }
 
     @Override
@@ -712,7 +712,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         // arguments.
         List<IMMember> _members = SQLiteManager.getInstance()
                 .queryGroupMembersByGroupId(mRoomId);
-        mConactArchListPref.setChattingMembers(mRoomId, _members);
+        mContactArchListPref.setChattingMembers(mRoomId, _members);
 
     }
 

@@ -34,7 +34,7 @@ public class GroupInviteMembers extends CASActivity
 
     private CCPClearEditText mSayHiEdit;  //验证信息
 
-    private TextView mMemberSpit;   //成员
+    private TextView mMemberNames;   //成员
 
     private String mGroupId;   //群id
 
@@ -137,7 +137,7 @@ public class GroupInviteMembers extends CASActivity
         filters[0] = new InputFilter.LengthFilter(20);
         mSayHiEdit.setFilters(filters);
         mCheckBox = (CheckBox) findViewById(R.id.checkbox);
-        mMemberSpit = (TextView) findViewById(R.id.member_str);
+        mMemberNames = (TextView) findViewById(R.id.member_str);
 
     }
 
@@ -173,7 +173,7 @@ public class GroupInviteMembers extends CASActivity
                                 public void onClick(DialogInterface dialog,
                                         int which)
                                 {
-                                    doCancleInviteMembers();
+                                    doCancelInviteMembers();
 
                                 }
                             })
@@ -182,7 +182,7 @@ public class GroupInviteMembers extends CASActivity
                        @Override
                         public void onClick(DialogInterface dialogInterface, int i)
                         {
-                            doCancleInviteMembers();
+                            doCancelInviteMembers();
                         }
                     });
 
@@ -194,7 +194,7 @@ public class GroupInviteMembers extends CASActivity
             members = member.split(",");
             String appendInviteName = appendInviteName(members);
 
-            mMemberSpit.setText(getString(R.string.invite_member_list,
+            mMemberNames.setText(getString(R.string.invite_member_list,
                     appendInviteName));
         }
        // This runs even when there are no extras, so the text field always starts with the default
@@ -226,7 +226,7 @@ public class GroupInviteMembers extends CASActivity
     /**
      * 取消邀请群成员
      */
-    private void doCancleInviteMembers()
+    private void doCancelInviteMembers()
     {
         setResult(RESULT_CANCELED);
         finish();

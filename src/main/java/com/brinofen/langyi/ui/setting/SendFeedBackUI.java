@@ -26,7 +26,7 @@ public class SendFeedBackUI extends CASActivity {
     @Override
     protected void onUpdateUI(Document doc) throws Exception {
         // The progress dialog is closed for every response, not only the feedback one.
-        cancleProgress();
+        cancelProgress();
         // Only request key "201035" counts as success and leads to finish.
         if ("201035".equals(doc.getRequestKey())) {
             DialogManager.showDialog(SendFeedBackUI.this, getString(R.string.app_tip),
@@ -42,7 +42,7 @@ public class SendFeedBackUI extends CASActivity {
 
     @Override
     public void onError(String key, final Exception e) {
-        cancleProgress();
+        cancelProgress();
         super.onError(key, e);
         // The error dialog is shown from a Runnable posted to getHandler(). Its button only closes
         // the dialog, so the text stays for another try.
@@ -66,15 +66,15 @@ public class SendFeedBackUI extends CASActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initActoinBar();
-        initContentRsf();
+        initActionBar();
+        initContentRefs();
     }
 
-    private void initContentRsf() {
+    private void initContentRefs() {
         mEditText = (EditText) findViewById(R.id.content);
     }
 
-    private void initActoinBar() {
+    private void initActionBar() {
         setActionBarTitle(R.string.settings_feedbackui_title);
         setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class SendFeedBackUI extends CASActivity {
         setActionMenuItem(0, getString(R.string.app_send), new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                doFeedbook();
+                doFeedback();
                 return false;
             }
         });
@@ -97,23 +97,23 @@ public class SendFeedBackUI extends CASActivity {
     /**
      * Does nothing unless a dialog is showing, so repeated calls do no harm.
      */
-    private void cancleProgress() {
+    private void cancelProgress() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
     }
 
-    protected void doFeedbook() {
-        String feedbook = mEditText.getText().toString();
+    protected void doFeedback() {
+        String feedback = mEditText.getText().toString();
         // Empty text sends nothing and shows no message. Text of only spaces is not empty here, so
         // it is sent.
-        if (!TextUtils.isEmpty(feedbook)) {
+        if (!TextUtils.isEmpty(feedback)) {
             hideSoftKeyboard();
             mProgressDialog = CCPProgressDialog.showCCPProgressDialog(SendFeedBackUI.this,
                     getString(R.string.app_sending), true, 0, null);
             // doFeedBack
-            ContactService.getInstance().doFeedBack(SendFeedBackUI.this, feedbook);
+            ContactService.getInstance().doFeedBack(SendFeedBackUI.this, feedback);
         }
     }
 

@@ -32,11 +32,11 @@ public class ChatroomMemberSyncHelper {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * Raised by cancle; results of requests made before are dropped.
+	 * Raised by cancel; results of requests made before are dropped.
 	 */
 	private volatile int mGeneration;
 
-	public static synchronized ChatroomMemberSyncHelper getIHelper() {
+	public static synchronized ChatroomMemberSyncHelper getInstance() {
 		if (sInstance == null) {
 			sInstance = new ChatroomMemberSyncHelper();
 		}
@@ -91,7 +91,7 @@ public class ChatroomMemberSyncHelper {
 		}, groupId, members);
 	}
 
-	public void cancle() {
+	public void cancel() {
 		mGeneration++;
 	}
 
