@@ -62,50 +62,50 @@ public class ResourceHandler extends ContactsHandler {
     }
 
     /**
-     * @param handler handler request
+     * @param res the request
      */
     @SuppressWarnings("unchecked")
-    public void handleResource(Resource handler) throws ServerException,
+    public void handleResource(Resource res) throws ServerException,
             HandlerException, ReChargeException {
-        if (handler == null) {
+        if (res == null) {
             throw new NullPointerException("handle resource is null.");
         }
-        handler.setState(ITask.RUNNING);
-        UICallback uiCallback = handler.getUICallback();
+        res.setState(ITask.RUNNING);
+        UICallback uiCallback = res.getUICallback();
         Document doc = null;
-        if (handler.getResourceType() == ResourceDelegate.RESOURCE_NETWORK) {
+        if (res.getResourceType() == ResourceDelegate.RESOURCE_NETWORK) {
             // 单次网络请求类型
             try {
-                doc = handleOnceNetwork(handler, true);
+                doc = handleOnceNetwork(res, true);
             } catch (HandlerException e) {
                 e.printStackTrace();
-                handler.setState(ITask.OVER);
+                res.setState(ITask.OVER);
                 if (uiCallback != null) {
-                    uiCallback.onError(handler.getRequestKey(), e);
+                    uiCallback.onError(res.getRequestKey(), e);
                 }
                 return;
             } finally {
-                if (handler != null) {
-                    handler.released();
+                if (res != null) {
+                    res.released();
                 }
                 if (uiCallback != null) {
                     uiCallback.closeConnectionProgress();
                 }
             }
-        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_LOCAL) {
+        } else if (res.getResourceType() == ResourceDelegate.RESOURCE_LOCAL) {
             try {
-                if ("101025".equals(handler.getRequestKey())
-                        || "101027".equals(handler.getRequestKey())) {
-                    String keyword = handler.getRequestProperties("keyword");
-                    List<SimpleContact> ctsList = (List<SimpleContact>) handler
+                if ("101025".equals(res.getRequestKey())
+                        || "101027".equals(res.getRequestKey())) {
+                    String keyword = res.getRequestProperties("keyword");
+                    List<SimpleContact> ctsList = (List<SimpleContact>) res
                             .getParams("contacts");
                     if (ctsList == null) {
                         return;
                     }
                     Document data = new Document();
                     List<SimpleContact> list = null;
-                    if ("101025".equals(handler.getRequestKey())) {
-                        ArrayList<SimpleContactHighLight> schlList = (ArrayList<SimpleContactHighLight>) handler
+                    if ("101025".equals(res.getRequestKey())) {
+                        ArrayList<SimpleContactHighLight> schlList = (ArrayList<SimpleContactHighLight>) res
                                 .getParams("schlList");
                         list = ContactsManager.getInstance().contactsSearch(
                                 ctsList, keyword, schlList);
@@ -118,7 +118,7 @@ public class ResourceHandler extends ContactsHandler {
                     }
                     data.setDataList(list);
                     doc = data;
-                } else if ("101018".equals(handler.getRequestKey())) {
+                } else if ("101018".equals(res.getRequestKey())) {
                     List<CallsListItem> locallist = SQLiteManager.getInstance()
                             .getVoipCallsLog(0, true);
                     List<CallsListItem> syslist = SQLiteManager.getInstance()
@@ -136,7 +136,7 @@ public class ResourceHandler extends ContactsHandler {
                     Document d = new Document();
                     d.setDataList(locallist);
                     doc = d;
-                } else if (handler.getRequestKey() == "101019") {
+                } else if (res.getRequestKey() == "101019") {
                     List<CallsListItem> locallist = SQLiteManager.getInstance()
                             .getVoipCallsLog(0, true);
                     List<CallsListItem> syslist = SQLiteManager.getInstance()
@@ -158,13 +158,13 @@ public class ResourceHandler extends ContactsHandler {
                     Document d = new Document();
                     d.setDataList(locallist);
                     doc = d;
-                } else if (handler.getRequestKey() == "101020") {
+                } else if (res.getRequestKey() == "101020") {
                     EmoticonUtil.initEmoji();
                     Document d = new Document();
                     doc = d;
-                } else if (handler.getRequestKey() == "101021") {
+                } else if (res.getRequestKey() == "101021") {
                     Document d = new Document();
-                    long threadId = Long.parseLong(handler.getRequestProperties("thread_id"));
+                    long threadId = Long.parseLong(res.getRequestProperties("thread_id"));
 
                     ArrayList<String> delList = SQLiteManager.getInstance().queryCanDeleteFileByThreadId(threadId);
                     int nResult = SQLiteManager.getInstance().deleteThread(threadId);
@@ -174,9 +174,9 @@ public class ResourceHandler extends ContactsHandler {
                     d.setObject(nResult);
                     doc = d;
                 }
-                else if (handler.getRequestKey() == "201034") {
+                else if (res.getRequestKey() == "201034") {
                     Document d = new Document();
-                    List<IMessageDetail> msgList = (List<IMessageDetail>) handler.getParams("com.brinofen.langyi.msgs");
+                    List<IMessageDetail> msgList = (List<IMessageDetail>) res.getParams("com.brinofen.langyi.msgs");
                     ArrayList<String> delList = new ArrayList<String>();
                     for(IMessageDetail msg : msgList){
                         if(msg.getMessageType() == 1) {
@@ -203,68 +203,68 @@ public class ResourceHandler extends ContactsHandler {
                     doc = d;
                 }
 
-                else if (handler.getRequestKey() == "201027") {
+                else if (res.getRequestKey() == "201027") {
                     Document d = new Document();
                     SQLiteManager.getInstance().clearCCPMessageBox();
                     GenerateUtils.delIMessageFiles();
                     FileAccessor.initIMessageFolder();
                     doc = d;
-                } else if (handler.getRequestKey() == "101022") {
+                } else if (res.getRequestKey() == "101022") {
                     Document d = new Document();
-                    long thread_ID = Long.parseLong(handler.getRequestProperties("thread_id"));
-                    String utime = handler.getRequestProperties("receive_time");
+                    long thread_ID = Long.parseLong(res.getRequestProperties("thread_id"));
+                    String utime = res.getRequestProperties("receive_time");
                     ArrayList<IMessageDetail> msgList = SQLiteManager
                             .getInstance().queryIMessageList(thread_ID,
                                     20, utime);
                     d.setDataList(msgList);
                     doc = d;
 
-                } else if (handler.getRequestKey() == "101034") {
+                } else if (res.getRequestKey() == "101034") {
                     Document d = new Document();
-                    long thread_ID = Long.parseLong(handler.getRequestProperties("thread_id"));
-                    String utime = handler.getRequestProperties("receive_time");
+                    long thread_ID = Long.parseLong(res.getRequestProperties("thread_id"));
+                    String utime = res.getRequestProperties("receive_time");
                     ArrayList<IMessageDetail> msgList = SQLiteManager
                             .getInstance().queryIMessageListAfter(thread_ID, utime);
                     d.setDataList(msgList);
                     doc = d;
-                } else if (handler.getRequestKey() == "101023") {
+                } else if (res.getRequestKey() == "101023") {
                     ArrayList<IMConversation> msgList = SQLiteManager
                             .getInstance().querySessionForPage(20,
                                     System.currentTimeMillis() + "");
                     Document d = new Document();
                     d.setDataList(msgList);
                     doc = d;
-                } else if (handler.getRequestKey() == "101032") {
+                } else if (res.getRequestKey() == "101032") {
                     Document d = new Document();
-                    long thread_ID = Long.parseLong(handler.getRequestProperties("thread_id"));
-                    String contactId = handler.getRequestProperties("recipients");
+                    long thread_ID = Long.parseLong(res.getRequestProperties("thread_id"));
+                    String contactId = res.getRequestProperties("recipients");
                     SQLiteManager.getInstance().setIMessageNormalThreadRead(
                             thread_ID);
                     SQLiteManager.getInstance().setVoiceIMessageSpecial(
                             thread_ID);
                     SQLiteManager.getInstance().setIMSessionRead(contactId);
                     doc = d;
-                } else if (handler.getRequestKey() == "101033") {
+                } else if (res.getRequestKey() == "101033") {
                     Document d = new Document();
                     int unreadCount = SQLiteManager.getInstance()
                             .queryAllSessionUnreadCount();
                     d.setObject(String.valueOf(unreadCount));
                     doc = d;
-                } else if (handler.getRequestKey() == "101024") {
+                } else if (res.getRequestKey() == "101024") {
                     List<VoipAccountInfo> infoList = UserSipInfoStorage.getInstance().getCapabilityContact();
                     Document d = new Document();
                     d.setDataList(infoList);
                     doc = d;
                 }
-                else if (handler.getRequestKey() == "201012") {
-                    String isJoined = handler.getRequestProperties("joined");
+                else if (res.getRequestKey() == "201012") {
+                    String isJoined = res.getRequestProperties("joined");
                     List<IMGroup> infoList = SQLiteManager.getInstance().queryGroups(Integer.parseInt(isJoined));
                     Document d = new Document();
                     d.setDataList(infoList);
                     doc = d;
-                } else if (handler.getRequestKey() == "201018") {
+                } else if (res.getRequestKey() == "201018") {
                     Document d = new Document();
-                    String talker = handler.getRequestProperties("group_id");
+                    String talker = res.getRequestProperties("group_id");
                     long nSessionId = SQLiteManager.getInstance().querySessionIdByContactId(talker);
                     List<IMessageDetail> msgList = SQLiteManager.getInstance().queryIMessageList(nSessionId, Integer.MAX_VALUE, null);
                     ArrayList<String> delList = new ArrayList<String>();
@@ -293,40 +293,40 @@ public class ResourceHandler extends ContactsHandler {
                     }
                     d.setObject(talker);
                     doc = d;
-                }  else if (handler.getRequestKey() == "201024") {
+                }  else if (res.getRequestKey() == "201024") {
                     Document d = new Document();
                     long begin = System.currentTimeMillis();
-                    String src = handler.getRequestProperties("src");
-                    String dest = handler.getRequestProperties("dest");
+                    String src = res.getRequestProperties("src");
+                    String dest = res.getRequestProperties("dest");
                     Bitmap bmp = ImageUtil.zipChattingImage(src, dest);
 
                     d.setObject(bmp);
                     LogUtil.d(LogUtil.getLogUtilsTag(ChattingUI.class), "onActivityResult: zip total mills :" + (System.currentTimeMillis() - begin));
                     doc = d;
-                }  else if (handler.getRequestKey() == "201021") {
+                }  else if (res.getRequestKey() == "201021") {
                     Document d = new Document();
-                    String hierarchy = handler.getRequestProperties("hierarchy");
+                    String hierarchy = res.getRequestProperties("hierarchy");
                     List<Department> deptList = DeptEmploSQlManager.getInstance().queryDepartments(Integer.parseInt(hierarchy));
                     d.setDataList(deptList);
                     doc = d;
-                } else if (handler.getRequestKey() == "201022") {
+                } else if (res.getRequestKey() == "201022") {
                     Document d = new Document();
-                    String pageNum = handler.getRequestProperties("pageNum");
+                    String pageNum = res.getRequestProperties("pageNum");
                     List<Employee> employeeList = DeptEmploSQlManager.getInstance().queryEnterpriseContacts(Integer.parseInt(pageNum));
                     d.setDataList(employeeList);
                     doc = d;
 
                 }
-                else if (handler.getRequestKey() == "201025") {
+                else if (res.getRequestKey() == "201025") {
                     Document d = new Document();
-                    String pageNum = handler.getRequestProperties("pageNum");
-                    String deptId = handler.getRequestProperties("deptId");
+                    String pageNum = res.getRequestProperties("pageNum");
+                    String deptId = res.getRequestProperties("deptId");
                     List<Employee> employeeList = DeptEmploSQlManager.getInstance().queryEnterpriseContactsByDeptId(Integer.parseInt(deptId));
                     d.setDataList(employeeList);
                     doc = d;
 
                 }
-                else if (handler.getRequestKey() == "201026") {
+                else if (res.getRequestKey() == "201026") {
                     Document d = new Document();
 
                     //延迟一秒
@@ -337,21 +337,21 @@ public class ResourceHandler extends ContactsHandler {
                     CCPAppManager.doSwitchLogout(CCPAppManager.getContext());
                     doc = d;
                 }
-                else if (handler.getRequestKey() == "201028") {
+                else if (res.getRequestKey() == "201028") {
                     Document d = new Document();
-                    String imagePath = handler.getRequestProperties("compress_image_path");
+                    String imagePath = res.getRequestProperties("compress_image_path");
                     ImgInfo imgInfo =   ImgInfoStorage.getInstance().createImgInfo(imagePath);
                     d.setObject(imgInfo);
                     doc = d;
                 }
 
-                else if (handler.getRequestKey().equals("201033")) {
+                else if (res.getRequestKey().equals("201033")) {
                     Document d = new Document();
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                     }
-                    String validkey = handler.getRequestProperties("validate_contactsync");
+                    String validkey = res.getRequestProperties("validate_contactsync");
 
                     String valid = CCPPreferences.getSharedPreferences().getString(CCPPreferenceSettings.SETTINGS_CONTACT_BACKUP_VALIDATE.getId(), (String) CCPPreferenceSettings.SETTINGS_CONTACT_BACKUP_VALIDATE.getDefaultValue());
                     boolean isOn = true;
@@ -361,13 +361,13 @@ public class ResourceHandler extends ContactsHandler {
                     d.setObject(!isOn);
                     doc = d;
                 }
-                else if (handler.getRequestKey().equals("201037")) {
+                else if (res.getRequestKey().equals("201037")) {
                     Document d = new Document();
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                     }
-                    String mdn = handler.getRequestProperties("phone_number");
+                    String mdn = res.getRequestProperties("phone_number");
                     mdn = CheckUtil.formatMobileNumber(mdn);
                     boolean isOn = CheckUtil.checkMDN(mdn, true);
                     d.setObject(isOn);
@@ -376,65 +376,65 @@ public class ResourceHandler extends ContactsHandler {
 
 
             } catch (Exception e) {
-                handler.setState(ITask.OVER);
+                res.setState(ITask.OVER);
                 if (uiCallback != null) {
-                    uiCallback.onError(handler.getRequestKey(), e);
+                    uiCallback.onError(res.getRequestKey(), e);
                 }
                 return;
             } finally {
-                if (handler != null) {
-                    handler.released();
+                if (res != null) {
+                    res.released();
                 }
 
             }
-        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_ACCOUNT_LOGOUT) {
+        } else if (res.getResourceType() == ResourceDelegate.RESOURCE_ACCOUNT_LOGOUT) {
             //账号注销资源操作
-            doc = handleAccountLogout(handler, uiCallback);
-        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_AUTH_REGISTER) {
+            doc = handleAccountLogout(res, uiCallback);
+        } else if (res.getResourceType() == ResourceDelegate.RESOURCE_AUTH_REGISTER) {
 
-            doc = handleAuthReg(handler, uiCallback);
-        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_GETRECHARGEABLE) {
+            doc = handleAuthReg(res, uiCallback);
+        } else if (res.getResourceType() == ResourceDelegate.RESOURCE_GETRECHARGEABLE) {
 
-            doc = handleAuthReg(handler, uiCallback);
-        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_VerifyOldNumber) {
+            doc = handleAuthReg(res, uiCallback);
+        } else if (res.getResourceType() == ResourceDelegate.RESOURCE_VerifyOldNumber) {
 
-            doc = handleVerifyOldNumber(handler, uiCallback);
-        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_ChargeUpompGetOrder
-                || handler.getResourceType() == ResourceDelegate.RESOURCE_CHARGEYEEBAO
-                || handler.getResourceType() == ResourceDelegate.RESOURCE_GetAdvert
-                || handler.getResourceType() == ResourceDelegate.RESOURCE_GetNewIP//获取http ip地址
-                || handler.getResourceType() == ResourceDelegate.RESOURCE_CallBack
-                || handler.getResourceType() == ResourceDelegate.RESOURCE_ChargeAliGetOrder) {
+            doc = handleVerifyOldNumber(res, uiCallback);
+        } else if (res.getResourceType() == ResourceDelegate.RESOURCE_ChargeUpompGetOrder
+                || res.getResourceType() == ResourceDelegate.RESOURCE_CHARGEYEEBAO
+                || res.getResourceType() == ResourceDelegate.RESOURCE_GetAdvert
+                || res.getResourceType() == ResourceDelegate.RESOURCE_GetNewIP//获取http ip地址
+                || res.getResourceType() == ResourceDelegate.RESOURCE_CallBack
+                || res.getResourceType() == ResourceDelegate.RESOURCE_ChargeAliGetOrder) {
 
-            doc = handleChargeUpompGetOrder(handler, uiCallback);
-        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_BindNewNumber) {
+            doc = handleChargeUpompGetOrder(res, uiCallback);
+        } else if (res.getResourceType() == ResourceDelegate.RESOURCE_BindNewNumber) {
 
-            doc = handleBindNewNumber(handler, uiCallback);
-        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_GET_VOIP_ACCOUNT) {
+            doc = handleBindNewNumber(res, uiCallback);
+        } else if (res.getResourceType() == ResourceDelegate.RESOURCE_GET_VOIP_ACCOUNT) {
 
-            doc = handleGetVoipAccount(handler, uiCallback);
-        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_REST
-                || handler.getResourceType() == ResourceDelegate.RESOURCE_UPLOAD_MOBILE
-                || handler.getResourceType() == ResourceDelegate.RESOURCE_UPLOAD_ACCOUNTS) {
+            doc = handleGetVoipAccount(res, uiCallback);
+        } else if (res.getResourceType() == ResourceDelegate.RESOURCE_REST
+                || res.getResourceType() == ResourceDelegate.RESOURCE_UPLOAD_MOBILE
+                || res.getResourceType() == ResourceDelegate.RESOURCE_UPLOAD_ACCOUNTS) {
 
-            doc = handleGroupsTask(handler, uiCallback);
-        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_UPLOAD_CONTACTS_PREPARE) {
+            doc = handleGroupsTask(res, uiCallback);
+        } else if (res.getResourceType() == ResourceDelegate.RESOURCE_UPLOAD_CONTACTS_PREPARE) {
 
-            doc = handleUploadContactsAllPrepare(handler, uiCallback);
-        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_UPLOAD_CONTACTS_ALL) {
+            doc = handleUploadContactsAllPrepare(res, uiCallback);
+        } else if (res.getResourceType() == ResourceDelegate.RESOURCE_UPLOAD_CONTACTS_ALL) {
 
-            doc = handleUploadContactsAll(handler, uiCallback);
-        } else if (handler.getResourceType() == ResourceDelegate.RESOURCE_DOWNLOAD_CONTACTS_ALL) {
+            doc = handleUploadContactsAll(res, uiCallback);
+        } else if (res.getResourceType() == ResourceDelegate.RESOURCE_DOWNLOAD_CONTACTS_ALL) {
 
-            doc = handleDownloadContactsAll(handler, uiCallback);
+            doc = handleDownloadContactsAll(res, uiCallback);
         }
 
         if (doc != null) {
-            handler.notifyHandlerFinish(doc); // 向请求按个方法抛出结果
+            res.notifyHandlerFinish(doc); // 向请求按个方法抛出结果
         }
         // 异步回调 更新UI
 
-        handler.setState(ITask.OVER);
+        res.setState(ITask.OVER);
 
         if (uiCallback != null) {
             uiCallback.onProcess(doc);
@@ -444,27 +444,27 @@ public class ResourceHandler extends ContactsHandler {
 
     /**
      * verify old number
-     * @param handler
+     * @param res
      * @param uiCallback
      * @return
      * @throws ServerException
      * @throws ReChargeException
      */
-    private Document handleVerifyOldNumber(Resource handler, UICallback uiCallback) throws ServerException, ReChargeException {
+    private Document handleVerifyOldNumber(Resource res, UICallback uiCallback) throws ServerException, ReChargeException {
         Document doc = null;
         try {
-            doc = handleOnceNetwork(handler, true);
+            doc = handleOnceNetwork(res, true);
         } catch (HandlerException e) {
             e.printStackTrace();
 
-            handler.setState(ITask.OVER);
+            res.setState(ITask.OVER);
             if (uiCallback != null) {
-                uiCallback.onError(handler.getRequestKey(), e);
+                uiCallback.onError(res.getRequestKey(), e);
             }
             return null;
         } finally {
-            if (handler != null) {
-                handler.released();
+            if (res != null) {
+                res.released();
             }
             if (uiCallback != null) {
                 uiCallback.closeConnectionProgress();
@@ -473,12 +473,12 @@ public class ResourceHandler extends ContactsHandler {
         return doc;
     }
 
-    private Document handleChargeUpompGetOrder(Resource handler, UICallback uiCallback) throws ServerException, ReChargeException {
+    private Document handleChargeUpompGetOrder(Resource res, UICallback uiCallback) throws ServerException, ReChargeException {
         Document doc = null;
         try {
-            doc = handleOnceNetwork(handler, true);
+            doc = handleOnceNetwork(res, true);
 
-            if(handler.getResourceType() == ResourceDelegate.RESOURCE_GetNewIP
+            if(res.getResourceType() == ResourceDelegate.RESOURCE_GetNewIP
                     && doc != null && doc instanceof IP){
                 IP ip = (IP) doc;
                 String newIp = ip.getNew_ip();
@@ -492,14 +492,14 @@ public class ResourceHandler extends ContactsHandler {
         } catch (HandlerException e) {
             e.printStackTrace();
 
-            handler.setState(ITask.OVER);
+            res.setState(ITask.OVER);
             if (uiCallback != null) {
-                uiCallback.onError(handler.getRequestKey(), e);
+                uiCallback.onError(res.getRequestKey(), e);
             }
             return null;
         } finally {
-            if (handler != null) {
-                handler.released();
+            if (res != null) {
+                res.released();
             }
             if (uiCallback != null) {
                 uiCallback.closeConnectionProgress();
@@ -509,21 +509,21 @@ public class ResourceHandler extends ContactsHandler {
     }
 
 
-    private Document handleBindNewNumber(Resource handler, UICallback uiCallback) throws ServerException, ReChargeException {
+    private Document handleBindNewNumber(Resource res, UICallback uiCallback) throws ServerException, ReChargeException {
         Document doc = null;
         try {
-            doc = handleOnceNetwork(handler, true);
+            doc = handleOnceNetwork(res, true);
         } catch (HandlerException e) {
             e.printStackTrace();
 
-            handler.setState(ITask.OVER);
+            res.setState(ITask.OVER);
             if (uiCallback != null) {
-                uiCallback.onError(handler.getRequestKey(), e);
+                uiCallback.onError(res.getRequestKey(), e);
             }
             return null;
         } finally {
-            if (handler != null) {
-                handler.released();
+            if (res != null) {
+                res.released();
             }
             if (uiCallback != null) {
                 uiCallback.closeConnectionProgress();
@@ -533,25 +533,25 @@ public class ResourceHandler extends ContactsHandler {
     }
 
 
-    private Document handleGroupsTask(Resource handler, UICallback uiCallback) throws ServerException {
+    private Document handleGroupsTask(Resource res, UICallback uiCallback) throws ServerException {
         Document doc = null;
         try {
-            doc = handleOnceNetwork(handler, false);
+            doc = handleOnceNetwork(res, false);
         } catch (HandlerException e) {
             e.printStackTrace();
-            handler.setState(ITask.OVER);
+            res.setState(ITask.OVER);
             if (uiCallback != null) {
-                uiCallback.onError(handler.getRequestKey(), e);
+                uiCallback.onError(res.getRequestKey(), e);
             }
         } catch (Exception se) {
             se.printStackTrace();
-            handler.setState(ITask.OVER);
+            res.setState(ITask.OVER);
             if (uiCallback != null) {
-                uiCallback.onError(handler.getRequestKey(), se);
+                uiCallback.onError(res.getRequestKey(), se);
             }
         } finally {
-            if (handler != null) {
-                handler.released();
+            if (res != null) {
+                res.released();
             }
             if (uiCallback != null) {
                 uiCallback.closeConnectionProgress();
@@ -563,30 +563,30 @@ public class ResourceHandler extends ContactsHandler {
     /**
      * 认证
      *
-     * @param handler
+     * @param res
      * @param uiCallback
      * @return
      * @throws ServerException
      * @throws ReChargeException
      */
-    private Document handleAuthReg(Resource handler, UICallback uiCallback)
+    private Document handleAuthReg(Resource res, UICallback uiCallback)
             throws ServerException, ReChargeException {
         Document doc = null;
         try {
-            doc = handleOnceNetwork(handler, true);
+            doc = handleOnceNetwork(res, true);
 
         } catch (HandlerException e) {
 
             e.printStackTrace();
-            handler.setState(ITask.OVER);
+            res.setState(ITask.OVER);
             if (uiCallback != null) {
-                uiCallback.onError(handler.getRequestKey(), e);
+                uiCallback.onError(res.getRequestKey(), e);
             }
 
             return null;
         } finally {
-            if (handler != null) {
-                handler.released();
+            if (res != null) {
+                res.released();
             }
             if (uiCallback != null) {
                 uiCallback.closeConnectionProgress();
@@ -598,39 +598,39 @@ public class ResourceHandler extends ContactsHandler {
     /**
      * 注销
      *
-     * @param handler
+     * @param res
      * @param uiCallback
      * @return
      * @throws ServerException
      * @throws ReChargeException
      */
-    private Document handleAccountLogout(Resource handler, UICallback uiCallback)
+    private Document handleAccountLogout(Resource res, UICallback uiCallback)
             throws ServerException, ReChargeException {
         Document doc = null;
         if (uiCallback != null) {
             uiCallback.showConnectionProgress(
-                    ProgressListener.CUSTOM_LOADING_PROGRESS, handler.getName());
+                    ProgressListener.CUSTOM_LOADING_PROGRESS, res.getName());
         }
         try {
-            doc = handleOnceNetwork(handler);
+            doc = handleOnceNetwork(res);
             CASApplication.getInstance().clientAccountLogout();
         } catch (HandlerException e) {
             e.printStackTrace();
-            handler.setState(ITask.OVER);
+            res.setState(ITask.OVER);
             if (uiCallback != null) {
-                uiCallback.onError(handler.getRequestKey(), e);
+                uiCallback.onError(res.getRequestKey(), e);
             }
             return null;
         } catch (SQLException sqle) {
             sqle.printStackTrace();
-            handler.setState(ITask.OVER);
+            res.setState(ITask.OVER);
             if (uiCallback != null) {
-                uiCallback.onError(handler.getRequestKey(), sqle);
+                uiCallback.onError(res.getRequestKey(), sqle);
             }
             return null;
         } finally {
-            if (handler != null) {
-                handler.released();
+            if (res != null) {
+                res.released();
             }
             if (uiCallback != null) {
                 uiCallback.closeConnectionProgress();
@@ -639,15 +639,15 @@ public class ResourceHandler extends ContactsHandler {
         return doc;
     }
 
-    private Document handleGetVoipAccount(Resource handler, UICallback uiCallback)
+    private Document handleGetVoipAccount(Resource res, UICallback uiCallback)
             throws ServerException, ReChargeException {
         Document doc = null;
         if (uiCallback != null) {
             uiCallback.showConnectionProgress(
-                    ProgressListener.CUSTOM_LOADING_PROGRESS, handler.getName());
+                    ProgressListener.CUSTOM_LOADING_PROGRESS, res.getName());
         }
         try {
-            doc = handleMoreNetwork(handler);
+            doc = handleMoreNetwork(res);
 
             if (doc != null && doc.getRespCode().equals("000000")) {
                 VoipAccountInfo vInfo = (VoipAccountInfo) doc;
@@ -658,21 +658,21 @@ public class ResourceHandler extends ContactsHandler {
 
         } catch (HandlerException e) {
             e.printStackTrace();
-            handler.setState(ITask.OVER);
+            res.setState(ITask.OVER);
             if (uiCallback != null) {
-                uiCallback.onError(handler.getRequestKey(), e);
+                uiCallback.onError(res.getRequestKey(), e);
             }
             return null;
         } catch (SQLException sqle) {
             sqle.printStackTrace();
-            handler.setState(ITask.OVER);
+            res.setState(ITask.OVER);
             if (uiCallback != null) {
-                uiCallback.onError(handler.getRequestKey(), sqle);
+                uiCallback.onError(res.getRequestKey(), sqle);
             }
             return null;
         } finally {
-            if (handler != null) {
-                handler.released();
+            if (res != null) {
+                res.released();
             }
             if (uiCallback != null) {
                 uiCallback.closeConnectionProgress();
