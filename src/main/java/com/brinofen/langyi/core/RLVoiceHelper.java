@@ -561,7 +561,7 @@ public class RLVoiceHelper implements CCPCall.InitListener, DeviceListener, OnVo
 			        	}
 			        }else{
 			        	// Chats that need no notification still vibrate.
-			        	CCPVibrateUtil.getInstace().doVibrate();
+			        	CCPVibrateUtil.getInstance().doVibrate();
 			        }
 				}
 			}else{

@@ -40,7 +40,7 @@ public class CCPAlertBuilder {
 		return this;
 	}
 
-	public CCPAlertBuilder setCancleble(boolean cancelable) {
+	public CCPAlertBuilder setCancelable(boolean cancelable) {
 		mDialog.setCancelable(cancelable);
 		return this;
 	}

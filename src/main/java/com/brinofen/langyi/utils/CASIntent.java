@@ -72,8 +72,8 @@ public class CASIntent {
     public static final String INTENT_REMOVE_FROM_GROUP = "com.brinofen.langyi.intent.CASIntent.INTENT_REMOVE_FROM_GROUP";
     public static final String INTENT_VIDEO_CONFERENCE_DISMISS = "com.brinofen.langyi.intent.CASIntent.INTENT_VIDEO_CONFERENCE_DISMISS";
     public static final String INTENT_VOICE_PALY_COMPLETE = "com.brinofen.langyi.intent.CASIntent.INTENT_VOICE_PALY_COMPLETE";
-    public static final String INTETN_CHATTING_CALL = "com.brinofen.langyi.intent.CASIntent.INTETN_CHATTING_CALL";
-    public static final String INTETN_KICKOFF = "com.brinofen.langyi.intent.CASIntent.INTETN_INTETN_KICKOFF";
+    public static final String INTENT_CHATTING_CALL = "com.brinofen.langyi.intent.CASIntent.INTETN_CHATTING_CALL";
+    public static final String INTENT_KICKOFF = "com.brinofen.langyi.intent.CASIntent.INTETN_INTETN_KICKOFF";
     public static final String KEY_LOCAL_PHONE_NUMBER = "local_phone";
     public static final String KEY_NET_DIAL_MODE = "dial_mode";
     public static final String KEY_PHONE_NUMBER = "phoneNumber";

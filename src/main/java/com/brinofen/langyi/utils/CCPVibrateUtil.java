@@ -16,7 +16,7 @@ public class CCPVibrateUtil {
 
 	private static CCPVibrateUtil instance;
 
-	public static synchronized CCPVibrateUtil getInstace() {
+	public static synchronized CCPVibrateUtil getInstance() {
 		if (instance == null) {
 			instance = new CCPVibrateUtil();
 		}

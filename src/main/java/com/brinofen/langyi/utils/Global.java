@@ -425,7 +425,7 @@ public class Global {
     	public static final String KEY_QUERY_CONTACTS= "101025";
     	public static final String KEY_QUERY_X_CONTACTS= "101026";
     	public static final String KEY_QUERY_CONTACTS_BY_DIAL= "101027";
-    	public static final String KEY_QUREY_SINGLE_CONTACT= "101028";
+    	public static final String KEY_QUERY_SINGLE_CONTACT= "101028";
     	public static final String KEY_LOAD_LOCAL_CONTACTS= "101029";
     	public static final String KEY_LOAD_COMPLETE_LOCAL_CONTACTS= "101030";
     	public static final String KEY_REQUEST_ENTERPRISE_BOOK= "101031";

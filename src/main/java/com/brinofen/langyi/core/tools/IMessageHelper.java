@@ -140,7 +140,7 @@ public class IMessageHelper {
 							msgContent, CCPAppManager.getContext().getString(R.string.conn_name_system_enterprise), 1);
 				}
 			}else {
-				CCPVibrateUtil.getInstace().doVibrate();
+				CCPVibrateUtil.getInstance().doVibrate();
 			}
 		}else if(!TextUtils.isEmpty(message.getFileUrl()) && id != null && !id.isEmpty()) {
 			// The stored message is registered under its media path, the same path handed to the
@@ -304,7 +304,7 @@ public class IMessageHelper {
 						msgContent, name, 1);
 			}
 		}else {
-			CCPVibrateUtil.getInstace().doVibrate();
+			CCPVibrateUtil.getInstance().doVibrate();
 		}
 	}
 

@@ -586,7 +586,7 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
 	 */
 	private void showMultiMobilePhoneChoice(int id, String[] mobiles) {
 		CCPAlertBuilder alertBuilder = new CCPAlertBuilder(this);
-		alertBuilder.setCancleble(false);
+		alertBuilder.setCancelable(false);
 		alertBuilder.setTitle(id);
 		alertBuilder.setNegativeButton(R.string.dialog_cancel_button, null);
 		View switchView = View.inflate(this, R.layout.ccp_alert_switch, null);

@@ -321,7 +321,7 @@ public class SettingsPersonalInfoUI extends CCPPreference {
 	private void showSettingsChangeAvatarMode() {
 
 		CCPAlertBuilder alertBuilder = new CCPAlertBuilder(this);
-		alertBuilder.setCancleble(false).setTitle(R.string.settings_person_avatar)
+		alertBuilder.setCancelable(false).setTitle(R.string.settings_person_avatar)
 				.setNegativeButton(R.string.dialog_cancel_button, null);
 		View customView = View.inflate(this, R.layout.ccp_alert_switch, null);
 		LinearLayout switchContainer = (LinearLayout) customView
